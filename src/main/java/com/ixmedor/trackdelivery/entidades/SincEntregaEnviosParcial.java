@@ -1,0 +1,220 @@
+package com.ixmedor.trackdelivery.entidades;
+
+import android.content.ContentValues;
+
+/**
+ * Same columns as SincEntregaEnvios plus V_MOTIVO. Each constant must be listed both in
+ * getAbstractValues and in getAbstractFields. Their order differs without effect, since
+ * ContentValues is a map.
+ */
+public class SincEntregaEnviosParcial extends Entidad{
+	public static final String TABLE = "SINC_ENTREGA_ENVIOS_PARCIAL";
+	public static final String D_FEC = "D_FEC";
+	public static final String V_NOM = "V_NOM";
+	public static final String V_DNI = "V_DNI";
+	public static final String V_OBS = "V_OBS";
+	public static final String V_TIPO_ENTR = "V_TIPO_ENTR";
+	public static final String V_LATITUD = "V_LATITUD";
+	public static final String V_LONGITUD= "V_LONGITUD";
+	public static final String I_BUL = "I_BUL";
+	public static final String F_PESO = "F_PESO";
+	public static final String V_MOTIVO = "V_MOTIVO";
+	
+	
+	private String dFec;
+	private String vNom;
+	private String vDni;
+	private String vObs;
+	private String vTipoEntr;
+	/**
+	 * Coordinates are kept and stored as text.
+	 */
+	private String vLatitud;
+	private String vLongitud;
+	private int iBul;
+	private float fPeso;
+	private String vMotivo;
+
+	@Override
+	protected ContentValues getAbstractValues() {
+		ContentValues values = new ContentValues();
+
+
+
+		// Null text fields, V_MOTIVO included, stay as null entries and are written as NULL.
+		values.put(V_NOM, getvNom());
+		values.put(V_DNI, getvDni());
+		values.put(V_OBS, getvObs());
+		values.put(D_FEC, getdFec());
+		values.put(V_TIPO_ENTR, getvTipoEntr());
+		values.put(V_LATITUD, getvLatitud());
+		values.put(V_LONGITUD, getvLongitud());
+		// iBul and fPeso are primitives, so an entity where they were never set writes 0 and 0.0,
+		// never NULL.
+		values.put(I_BUL, getiBul());
+		values.put(F_PESO, getfPeso());
+		values.put(V_MOTIVO, getvMotivo());
+		values.put(U_GUID, getuGuid());
+
+		return values;
+	}
+
+	@Override
+	protected String[] getAbstractFields() {
+		return new String[] {D_FEC, V_NOM, V_DNI, V_OBS, V_TIPO_ENTR, V_LATITUD, V_LONGITUD, I_BUL, F_PESO, V_MOTIVO, U_GUID };
+	}
+
+	@Override
+	protected String getAbstractWhere() {
+		// Substring match on U_GUID. A null guid turns into the text "null" inside the pattern and
+		// matches only rows that contain it.
+		return U_GUID + " like '%" + getuGuid() + "%'";	
+	}
+
+	@Override
+	protected String getAbstractTable() {
+		return TABLE;
+	}
+
+
+	/**
+	 * @return the dFec
+	 */
+	public String getdFec() {
+		return dFec;
+	}
+
+	/**
+	 * @return the vNom
+	 */
+	public String getvNom() {
+		return vNom;
+	}
+
+	/**
+	 * @return the vDni
+	 */
+	public String getvDni() {
+		return vDni;
+	}
+
+	/**
+	 * @return the vObs
+	 */
+	public String getvObs() {
+		return vObs;
+	}
+
+	/**
+	 * @return the vTipoEntr
+	 */
+	public String getvTipoEntr() {
+		return vTipoEntr;
+	}
+
+	/**
+	 * @return the vLatitud
+	 */
+	public String getvLatitud() {
+		return vLatitud;
+	}
+
+	/**
+	 * @return the vLongitud
+	 */
+	public String getvLongitud() {
+		return vLongitud;
+	}
+
+	/**
+	 * @return the iBul
+	 */
+	public int getiBul() {
+		return iBul;
+	}
+
+	/**
+	 * @return the fPeso
+	 */
+	public float getfPeso() {
+		return fPeso;
+	}
+	/**
+	 * @return the vMotivo
+	 */
+	public String getvMotivo() {
+		return vMotivo;
+	}
+
+	/**
+	 * @param dFec the dFec to set
+	 */
+	public void setdFec(String dFec) {
+		this.dFec = dFec;
+	}
+
+	/**
+	 * @param vNom the vNom to set
+	 */
+	public void setvNom(String vNom) {
+		this.vNom = vNom;
+	}
+
+	/**
+	 * @param vDni the vDni to set
+	 */
+	public void setvDni(String vDni) {
+		this.vDni = vDni;
+	}
+
+	/**
+	 * @param vObs the vObs to set
+	 */
+	public void setvObs(String vObs) {
+		this.vObs = vObs;
+	}
+
+	/**
+	 * @param vTipoEntr the vTipoEntr to set
+	 */
+	public void setvTipoEntr(String vTipoEntr) {
+		this.vTipoEntr = vTipoEntr;
+	}
+
+	/**
+	 * @param vLatitud the vLatitud to set
+	 */
+	public void setvLatitud(String vLatitud) {
+		this.vLatitud = vLatitud;
+	}
+
+	/**
+	 * @param vLongitud the vLongitud to set
+	 */
+	public void setvLongitud(String vLongitud) {
+		this.vLongitud = vLongitud;
+	}
+
+	/**
+	 * @param iBul the iBul to set
+	 */
+	public void setiBul(int iBul) {
+		this.iBul = iBul;
+	}
+
+	/**
+	 * @param fPeso the fPeso to set
+	 */
+	public void setfPeso(float fPeso) {
+		this.fPeso = fPeso;
+	}
+
+	/**
+	 * @param vMotivo the vMotivo to set
+	 */
+	public void setvMotivo(String vMotivo) {
+		this.vMotivo = vMotivo;
+	}
+
+
+}
