@@ -252,7 +252,8 @@ public class AsigRecPorRefActivity extends DinaActivity {
 					Funciones.stringToInt(c.getString(c.getColumnIndex("I_BUL"))),
 					Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_PERM_REC_REF"))),
 					Funciones.stringToFloat(c.getString(c.getColumnIndex("F_ANTICIPO")))
-				).setRealizada(boRealizada);
+				);
+				recogidasRef.setRealizada(boRealizada);
 			}
 			c.close();
 		}

@@ -1047,7 +1047,7 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
                 LogManager.getInstance().logInfo("Guardada temporalmente la captura del envio " + strGuid + ", " + strEnvio);
 
                 Intent intent = new Intent();
-                intent.putExtra("urlImagen", imagen.getAbsolutePath());
+                intent.putExtra("imagen", imagen.getAbsolutePath());
                 setResult(RESULT_OK, intent);
                 finish();
             } else {

@@ -450,9 +450,9 @@ public class ComprobanteActivity extends DinaActivity {
                     if (artiUnidades10 != null && artiUnidades10.getvCodServ() != null) {
                         guardaArticulo(Funciones.stringToInt(et_arti_conforme_cli_10.getText().toString()), artiUnidades10.getvCodServ(), artiUnidades10.getvCodArti(), artiUnidades10.getuGuid());
                     }
-                    FuncionesAndroid.mostrarMensaje(((Activity) context).getLayoutInflater(), new Toast(context), "Unidades guardadas");
+                    FuncionesAndroid.mostrarMensaje(getLayoutInflater(), new Toast(context), "Unidades guardadas");
                 } catch (DinaException e) {
-                    FuncionesAndroid.mostrarMensajeError(((Activity) context).getLayoutInflater(), new Toast(context), e.getMessage());
+                    FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(context), e.getMessage());
                 }
             }
         };

@@ -227,6 +227,18 @@ public class TrazarMenuActivity extends DinaActivity {
                 sincronizaManual();
                 return true;
 
+            case R.id.accion_leer_bultos:
+                abrirTrazabilidadTC55Activity(Constantes.MODO_LEER_BULTOS);
+                return true;
+
+            case R.id.accion_leer_rutas:
+                abrirTrazabilidadTC55Activity(Constantes.MODO_LEER_RUTAS);
+                return true;
+
+            case R.id.accion_lectura_irregular:
+                abrirTrazabilidadTC55Activity(Constantes.MODO_CONTROL_DE_KILOS);
+                return true;
+
             case R.id.accion_forzar_sellos:
                 Services.getInstance(this, getDinaActivity()).sincronizaSellos();
                 return true;

@@ -14,6 +14,11 @@ public class MotivoEntrParcial {
 	public void setvDes(String vDes) {
 		this.vDes = vDes;
 	}
+	/** Texto que muestran los desplegables. */
+	@Override
+	public String toString() {
+		return vDes;
+	}
 	public static List<MotivoEntrParcial> getMotivosEntrParcial(List<String> values){
 		List<MotivoEntrParcial> motivosEntrParcial=new ArrayList<MotivoEntrParcial>();
 		for(String value: values){

@@ -208,6 +208,12 @@ public class PuntoLec extends Entidad {
         return vDes;
     }
 
+    /** Texto que muestran los desplegables. */
+    @Override
+    public String toString() {
+        return vDes;
+    }
+
     public String getvTipo() {
         return vTipo;
     }

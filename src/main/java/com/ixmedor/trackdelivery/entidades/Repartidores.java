@@ -121,6 +121,12 @@ public class Repartidores extends Entidad {
         return vNom;
     }
 
+    /** Texto que muestran los desplegables. */
+    @Override
+    public String toString() {
+        return vNom;
+    }
+
     public boolean isbActivo() {
         return bActivo;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.ixmedor.trackdelivery.PDACliente;
+import com.ixmedor.trackdelivery.adapters.DBAdapter;
 import com.ixmedor.trackdelivery.utils.Configuracion;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.LogManager;
@@ -64,7 +65,7 @@ public class SincEnvioLog extends Entidad{
 
 		values.put(V_SERIAL, Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID));
 
-		PDACliente dbHelper =
+		DBAdapter dbHelper =
 		PDACliente.getInstanceDBAdapter(context);
 
 		long resInsert =

@@ -885,7 +885,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
         super.cargarOpciones();
 
         //NIVEL 1
-        submenus.add(new ArrayList<List<String>>());
+        submenus.add(new ArrayList<ArrayList<String>>());
 
         submenus.get(0).add(new ArrayList<String>());
         submenus.get(0).get(0).add(V_COD_SERVICIO);

@@ -891,7 +891,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
         int iPosGroupPosition = 0;
         // One group whose children each hold a single label. A child's position must match the
         // order of getCampo's labels as the menu shows them.
-        submenus.add (new ArrayList<List<String>> ());
+        submenus.add (new ArrayList<ArrayList<String>> ());
 
         //Servicio
         int iPosChildPosition = 0;

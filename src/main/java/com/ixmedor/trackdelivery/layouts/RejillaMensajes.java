@@ -330,7 +330,7 @@ public class RejillaMensajes extends Rejilla
 		
 		// Positions 0..2 hold the labels that getCampo maps back to column names; keep both in
 		// step.
-		submenus.add(new ArrayList<List<String>>());
+		submenus.add(new ArrayList<ArrayList<String>>());
 		submenus.get(0).add(new ArrayList<String>());
 		submenus.get(0).get(0).add(FECHA_HORA_ALTA);							// Submenu fecha/hora de alta de mensaje
 		submenus.get(0).add(new ArrayList<String>());					

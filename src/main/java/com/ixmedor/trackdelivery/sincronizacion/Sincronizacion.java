@@ -1089,6 +1089,7 @@ public class Sincronizacion {
         LogManager.getInstance().logDebug("Parseando xml...");
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             try {

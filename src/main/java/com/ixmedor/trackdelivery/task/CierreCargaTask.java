@@ -203,6 +203,7 @@ public class CierreCargaTask extends AsyncTask<Void, Void, Void> {
         try {
             //Obtenemos el objeto parser
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
 

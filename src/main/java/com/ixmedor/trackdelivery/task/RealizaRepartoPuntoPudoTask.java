@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.ksoap2.serialization.SoapObject;
+
 /**
  * Sends a pickup-point delivery to the "RealizaRepartoPuntoPudo" service, then syncs and shows the
  * outcome. An empty strErrorOut after the run means success.
@@ -144,7 +146,7 @@ public class RealizaRepartoPuntoPudoTask extends AsyncTask<Void, Void, Void>
     {
         try
         {
-            final String strRespuesta = new ConexionSw(new Servicio(this.activity, new Configuracion(this.context).getUrlConexion(), "RealizaRepartoPuntoPudo", getParametros()), (new Configuracion(this.context)).getSessionId()).execute();
+            final SoapObject strRespuesta = new ConexionSw(new Servicio(this.activity, new Configuracion(this.context).getUrlConexion(), "RealizaRepartoPuntoPudo", getParametros()), (new Configuracion(this.context)).getSessionId()).execute();
             // An empty answer means the server accepted the delivery. Otherwise the text is the
             // message shown to the user.
             this.strErrorOut = SoapParser.getString(strRespuesta, "strErrorOut");

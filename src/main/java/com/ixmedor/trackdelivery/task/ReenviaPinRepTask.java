@@ -20,6 +20,8 @@ import com.ixmedor.trackdelivery.utils.TipoParametro;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ksoap2.serialization.SoapObject;
+
 /**
  * Asks the "ReenviaPinRep" service to resend a delivery PIN to the sender or the recipient, and
  * reports the result in a toast.
@@ -69,7 +71,7 @@ public class ReenviaPinRepTask extends AsyncTask<Void, Void, Void>
     {
         try
         {
-            final String strRespuesta = new ConexionSw(new Servicio(this.activity, new Configuracion(this.context).getUrlConexion(), "ReenviaPinRep", getParametros()), (new Configuracion(this.context).getSessionId())).execute();
+            final SoapObject strRespuesta = new ConexionSw(new Servicio(this.activity, new Configuracion(this.context).getUrlConexion(), "ReenviaPinRep", getParametros()), (new Configuracion(this.context).getSessionId())).execute();
 
             // An empty strErrorOut means the PIN was resent.
             this.strError = SoapParser.getString(strRespuesta, "strErrorOut");

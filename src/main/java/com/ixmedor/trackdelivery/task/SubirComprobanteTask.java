@@ -19,6 +19,8 @@ import com.ixmedor.trackdelivery.utils.TipoParametro;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ksoap2.serialization.SoapObject;
+
 /**
  * Looks up the guid of a shipment code through "SubirComprobante" and hands the result to the
  * activity. The activity must be a SubirComprobantesActivity.
@@ -73,7 +75,7 @@ public class SubirComprobanteTask extends AsyncTask<Void, Void, Void>
     {
         try
         {
-            final String strRespuesta = new ConexionSw(new Servicio(this.activity, new Configuracion(this.context).getUrlConexion(), "SubirComprobante", getParametros()), (new Configuracion(this.context).getSessionId())).execute();
+            final SoapObject strRespuesta = new ConexionSw(new Servicio(this.activity, new Configuracion(this.context).getUrlConexion(), "SubirComprobante", getParametros()), (new Configuracion(this.context).getSessionId())).execute();
 
             this.strGuidEnv = SoapParser.getString(strRespuesta, "strGuidEnv");
 

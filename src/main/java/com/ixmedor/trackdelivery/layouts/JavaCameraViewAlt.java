@@ -1,0 +1,17 @@
+package com.ixmedor.trackdelivery.layouts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import org.opencv.android.JavaCameraView;
+
+/**
+ * Base de MyJavaCameraView: la vista de cámara de OpenCV (API android.hardware.Camera). De ella
+ * hereda mCamera, mMaxWidth/mMaxHeight, connectCamera/disconnectCamera y el PreviewCallback.
+ */
+public class JavaCameraViewAlt extends JavaCameraView {
+
+    public JavaCameraViewAlt(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

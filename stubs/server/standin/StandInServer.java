@@ -1,0 +1,865 @@
+// Stand-in for the app's SOAP server, written from the app's own callers and the contract in
+// /work/shared/notes/server.md (sections 1.4-1.5, 2.1-2.5 and 3). JDK only, one file:
+//     java stubs/server/standin/StandInServer.java <port> [data file]
+// It listens on 127.0.0.1, keeps its state in memory and loads it from the data file
+// (default stubs/server/datos.xml; its header comment describes the format).
+package standin;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Methods: LoginMovilidad, LoginUsuMovilidad, Logout, SincFechaHora and SincPDA. Any other method
+ * gets the EROServer fault; an unknown session on a non-login method the EROSession fault.
+ * <p>
+ * Data rows are kept per table in the data file's order. A row attribute whose name starts with
+ * "_" is never sent: _REP (courier code) and _AGE (agency) give the row to one courier, _USU to
+ * one office user (strCod); rows without them go to everybody. Values "HOY", "HOY+N"/"HOY-N",
+ * optionally followed by " HH:mm:ss", are sent as that day in MM/dd/yyyy HH:mm:ss.
+ */
+public class StandInServer {
+
+    private static final String NS_SOAP = "http://www.w3.org/2003/05/soap-envelope";
+    private static final String NS_APP = "http://tempuri.org/";
+    private static final String RUTA_SOAP = "/soap";
+    private static final String RUTA_APK = "/apk/IxmeDorTrackDelivery.zip";
+    private static final DateTimeFormatter FORMATO_FECHA = DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.ROOT);
+    private static final DateTimeFormatter FORMATO_FECHA_HORA = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss", Locale.ROOT);
+    private static final DateTimeFormatter FORMATO_SERVIDOR = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
+    private static final Pattern HOY = Pattern.compile("HOY([+-]\\d+)?( \\d{2}:\\d{2}:\\d{2})?");
+
+    /** Natural key of each table (its primary key in the app); the same key keeps the same U_GUID. Others: U_GUID. */
+    private static final Map<String, String[]> CLAVES = new HashMap<>();
+    /** Values given to a row that lacks them (every numeric/boolean the app reads). "@X" = value of VAR_GEN X. */
+    private static final Map<String, String[]> DEFECTOS = new HashMap<>();
+    /** Received nodes that the app deletes when they come back in BORRADOS (server.md 2.5.5). */
+    private static final Set<String> CON_ACUSE = new HashSet<>(Arrays.asList(
+            "SINC_ENTREGA_ENVIOS", "SINC_ENTREGA_ENVIOS_USU", "SINC_ENTREGA_ENVIOS_PARCIAL", "SINC_RECOGIDAS_LEIDAS",
+            "SINC_RECOGIDAS_INCIDENCIA", "SINC_RECOGIDAS_REALIZADAS", "SINC_ENVIOS_INCIDENCIA", "SINC_MENSAJES_LEIDOS",
+            "SINC_ASIGNA_REP_ENVIO", "SINC_PRE_ASIGNA_REP_ENVIO", "SINC_GRABA_TRAZA_ENVIO", "SINC_SERV_COMPROBANTES",
+            "SINC_SERV_ARTI_CONFORME_CLI", "SINC_ENVIOS_REPARTO", "SINC_RECOGIDAS_REPARTO", "SINC_CONTROL_KILOS",
+            "SINC_ENVIO_LOG", "SINC_DOC_CAP", "SINC_COMPROBANTES", "SINC_DOC_CAP_REC", "SINC_FIRMAS", "SINC_FIRMAS_REC",
+            "SINC_FIRMAS_SERV_URB", "SINC_FIRMAS_SERVICIOS", "SINC_DOC_CAP_NO_ASOC", "SINC_ENTREGA_SERV_URB",
+            "SINC_ACEPTA_SERV_URB", "SINC_REASIGNA_REP_SERV_URB", "SINC_NUEVO_SERV_URB"));
+
+    static {
+        String[] envio = {"V_COD_AGE_CARGO", "V_COD_AGE_ORI", "V_ALBARAN"};
+        CLAVES.put("ENVIOS", envio);
+        CLAVES.put("ENVIOS_USU", envio);
+        CLAVES.put("RECOGIDAS", new String[]{"V_COD"});
+        CLAVES.put("SERV_URB", new String[]{"V_COD_AGE", "V_COD_SERV", "I_ID"});
+        for (String tabla : new String[]{"AGENCIAS", "REPARTIDORES", "TIPO_SERV", "TIPO_ESTADOS", "TIPO_INCIDENCIAS",
+                "PUNTO_LECT", "RUTAS_DISTRIBUCION", "MSG_PRED"}) {
+            CLAVES.put(tabla, new String[]{"V_COD"});
+        }
+        CLAVES.put("VEHICULOS", new String[]{"V_DES"});
+        CLAVES.put("VAR_GEN", new String[]{"V_NOM"});
+        CLAVES.put("SIS_VAR_ADM", new String[]{"V_NOM"});
+        CLAVES.put("RUTAS_DIS_CP", new String[]{"V_COD_RUT_DIS", "V_CP_INI", "V_CP_FIN"});
+        CLAVES.put("RUTAS_DIS_TIPO_SERV", new String[]{"V_COD_RUT_DIS", "V_COD_TIPO_SERV"});
+        CLAVES.put("PUNTO_LECT_RUTA_ENC", new String[]{"V_COD_PUN_LEC", "V_RUTA_ENC"});
+        CLAVES.put("DIAS_FIESTA", new String[]{"D_FECHA"});
+
+        String[] envioDefectos = {"B_ACUSE", "False", "B_GEST_DES", "False", "B_RETORNO", "False", "B_SABADO", "False",
+                "F_ANTICIPO", "0", "F_COB_CLI", "0", "F_PESO", "0", "F_PORTE_DEB", "0", "F_REEMBOLSO", "0", "I_BUL", "1",
+                "I_BULTOS_LEIDOS", "0", "B_FIRMA_OBLIG", "False", "B_DNI_OBLIG", "False", "B_PERMITE_INCI_REP", "True",
+                "B_VALIDA_DNI", "False", "B_ENTR_BUZON_CLI", "False", "B_ENTR_BUZON_CLI_DEP", "False",
+                "B_DIR_DES_MOD_DES", "False", "B_TODOS_BULTOS_LEIDOS", "False", "B_PIN_OBLIG", "False",
+                "B_NOM_DNI_OBLIG", "False", "B_NOM_OBLIG", "False", "B_NOM_PIN_OBLIG", "False", "B_DNI_PIN_OBLIG", "False",
+                "D_FECHA", "HOY 08:00:00", "D_FEC_ENTR", "HOY 08:00:00", "D_FEC_HORA_ASIG_REP", "HOY 08:00:00"};
+        DEFECTOS.put("ENVIOS", concatenar(envioDefectos, "V_COD_TIPO_EST", "@EstAsigRep"));
+        DEFECTOS.put("ENVIOS_USU", concatenar(envioDefectos, "V_COD_TIPO_EST", "@EstRecDel"));
+        DEFECTOS.put("RECOGIDAS", new String[]{"B_AUT_KM", "False", "B_SABADO", "False", "F_ANTICIPO", "0", "F_PESO", "0",
+                "F_VALOR", "0", "I_BUL", "1", "I_NUM_DES", "1", "B_PERMITE_INCI_REP", "True", "B_PIN_OBLIG", "False",
+                "B_DNI_OBLIG", "False", "B_VALIDA_DNI", "False", "B_NOM_DNI_OBLIG", "False", "B_PERM_REC_REF", "False",
+                "D_FEC_HORA_ALTA", "HOY 08:00:00", "D_FEC_REC", "HOY 08:00:00", "D_FEC_HORA_ASIG_REP", "HOY 08:00:00",
+                "V_COD_TIPO_EST", "@EstAsigRepR"});
+        DEFECTOS.put("SERV_URB", new String[]{"I_ID", "1", "I_TOTAL", "1", "F_KMS", "0", "B_ACEPTADO_REP", "False",
+                "D_FEC_HORA_ALTA", "HOY 08:00:00"});
+        DEFECTOS.put("TIPO_INCIDENCIAS", new String[]{"B_ACTIVA", "True", "B_MOVILIDAD", "True", "B_REQUIERE_OBS", "False",
+                "B_SOLO_ADMI_PLAT", "False", "B_VERIFICA_LLAMADA", "False"});
+        DEFECTOS.put("AGENCIAS", new String[]{"B_ACTIVA", "True"});
+        DEFECTOS.put("REPARTIDORES", new String[]{"B_ACTIVO", "True"});
+        DEFECTOS.put("TIPO_SERV", new String[]{"B_PRIORITARIO", "False"});
+        DEFECTOS.put("PUNTO_LECT", new String[]{"B_ACTIVO", "True", "B_TRACKING", "True", "B_SOLO_ADMIN", "False",
+                "B_MOVILIDAD", "True"});
+        DEFECTOS.put("REP_MENSAJES_CHAT", new String[]{"B_LEIDO", "False", "D_FEC_HORA_ALTA", "HOY 08:00:00", "V_SENT", "3"});
+    }
+
+    /** One data row and the version at which it last changed. */
+    private static class Fila {
+        final Map<String, String> atr;
+        long version;
+
+        Fila(Map<String, String> atr, long version) {
+            this.atr = atr;
+            this.version = version;
+        }
+    }
+
+    /** A logged-in courier (usuario false) or office user. */
+    private static class Sesion {
+        final boolean usuario;
+        final String cod;
+        final String age;
+
+        Sesion(boolean usuario, String cod, String age) {
+            this.usuario = usuario;
+            this.cod = cod;
+            this.age = age;
+        }
+    }
+
+    /** A SOAP 1.2 fault (HTTP 500) whose reason is the message. */
+    private static class FalloSoap extends Exception {
+        FalloSoap(String motivo) {
+            super(motivo);
+        }
+    }
+
+    private final HttpServer servidor;
+    private final ExecutorService hilos;
+    private final Map<String, List<Fila>> tablas = new LinkedHashMap<>();
+    private final List<Map<String, String>> cuentasRep = new ArrayList<>();
+    private final List<Map<String, String>> cuentasUsu = new ArrayList<>();
+    private final Map<String, Sesion> sesiones = new HashMap<>();
+    private final Map<String, List<Map<String, String>>> recibidos = new LinkedHashMap<>();
+    private final byte[] zipApk;
+    private String version = "";
+    private String numDiasUltSinc = "0";
+    /**
+     * Last version handed out. It starts from the clock, so a restarted server is always ahead of
+     * the versions a client kept from an earlier run and sends it everything again.
+     */
+    private long contador = System.currentTimeMillis() / 1000;
+
+    private StandInServer(int port, File datos) throws IOException {
+        cargar(datos);
+        zipApk = crearZipApk();
+        servidor = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        servidor.createContext("/", this::atender);
+        hilos = Executors.newCachedThreadPool(r -> {
+            Thread hilo = new Thread(r, "StandInServer");
+            hilo.setDaemon(true);
+            return hilo;
+        });
+        servidor.setExecutor(hilos);
+    }
+
+    // region API
+
+    /** Loads the data file and starts listening; port 0 takes a free port. */
+    public static StandInServer start(int port, File datos) throws IOException {
+        StandInServer s = new StandInServer(port, datos);
+        s.servidor.start();
+        return s;
+    }
+
+    public int getPort() {
+        return servidor.getAddress().getPort();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort() + RUTA_SOAP;
+    }
+
+    public void stop() {
+        servidor.stop(0);
+        hilos.shutdownNow();
+    }
+
+    /** The version LoginMovilidad/LoginUsuMovilidad report from now on. */
+    public synchronized void setVersion(String v) {
+        version = v;
+    }
+
+    /** Every session issued so far becomes unknown (EROSession fault). */
+    public synchronized void expireSessions() {
+        sesiones.clear();
+    }
+
+    /**
+     * Adds a row (or replaces the one with the same natural key, keeping its U_GUID), served on the
+     * next sync. Missing U_GUID and numeric/boolean values are filled in; _REP/_AGE/_USU give it an owner.
+     */
+    public synchronized void addRow(String table, Map<String, String> attrs) {
+        agregar(table, new LinkedHashMap<>(attrs), ++contador);
+    }
+
+    /** Current rows of a table, dates resolved, owner attributes included. */
+    public synchronized List<Map<String, String>> rows(String table) {
+        List<Map<String, String>> lista = new ArrayList<>();
+        for (Fila fila : tablas.getOrDefault(table, new ArrayList<>())) {
+            Map<String, String> copia = new LinkedHashMap<>();
+            fila.atr.forEach((k, v) -> copia.put(k, resolver(v)));
+            lista.add(copia);
+        }
+        return lista;
+    }
+
+    /** Every distinct SINC_* row received, by node name (image nodes by their own name). */
+    public synchronized List<Map<String, String>> received(String node) {
+        List<Map<String, String>> lista = new ArrayList<>();
+        for (Map<String, String> fila : recibidos.getOrDefault(node, new ArrayList<>())) {
+            lista.add(new LinkedHashMap<>(fila));
+        }
+        return lista;
+    }
+
+    public static void main(String[] args) {
+        int puerto = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        File datos = new File(args.length > 1 ? args[1] : "stubs/server/datos.xml");
+        try {
+            StandInServer s = start(puerto, datos);
+            System.out.println("StandInServer en " + s.getUrl() + " (datos: " + datos + ")");
+        } catch (IOException e) {
+            System.err.println("No se ha podido arrancar: " + e.getMessage());
+            System.exit(1);
+        }
+    }
+
+    // endregion
+
+    // region Datos
+
+    private void cargar(File datos) throws IOException {
+        Element raiz;
+        try {
+            raiz = nuevoParser().parse(datos).getDocumentElement();
+        } catch (Exception e) {
+            throw new IOException("No se puede leer " + datos + ": " + e.getMessage(), e);
+        }
+        long inicial = contador;
+        // VAR_GEN first: the default states ("@EstAsigRep") are read from it.
+        for (int pasada = 0; pasada < 2; pasada++) {
+            for (Element e : hijos(raiz)) {
+                String nombre = e.getTagName();
+                boolean varGen = nombre.equals("VAR_GEN");
+                if (pasada == 0 && varGen) {
+                    agregar(nombre, atributos(e), inicial);
+                } else if (pasada == 1 && !varGen) {
+                    if (nombre.equals("CONFIG")) {
+                        version = e.getAttribute("strVersionTMobA");
+                        numDiasUltSinc = e.getAttribute("intNumDiasUltSinc");
+                    } else if (nombre.equals("LOGIN_REP")) {
+                        cuentasRep.add(atributos(e));
+                    } else if (nombre.equals("LOGIN_USU")) {
+                        cuentasUsu.add(atributos(e));
+                    } else {
+                        agregar(nombre, atributos(e), inicial);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Inserts a row, or replaces the one with the same natural key keeping its U_GUID. */
+    private void agregar(String tabla, Map<String, String> atr, long versionFila) {
+        String[] defectos = DEFECTOS.get(tabla);
+        if (defectos != null) {
+            for (int i = 0; i < defectos.length; i += 2) {
+                if (!atr.containsKey(defectos[i])) {
+                    String valor = defectos[i + 1];
+                    atr.put(defectos[i], valor.startsWith("@") ? valorVarGen(valor.substring(1)) : valor);
+                }
+            }
+        }
+        List<Fila> filas = tablas.computeIfAbsent(tabla, t -> new ArrayList<>());
+        String clave = clave(tabla, atr);
+        for (Fila fila : filas) {
+            if (clave.equals(clave(tabla, fila.atr))) {
+                String guid = fila.atr.get("U_GUID");
+                fila.atr.clear();
+                fila.atr.putAll(atr);
+                if (guid != null) {
+                    fila.atr.put("U_GUID", guid);
+                }
+                fila.version = versionFila;
+                return;
+            }
+        }
+        if (!tabla.equals("DIAS_FIESTA") && !atr.containsKey("U_GUID")) {
+            atr.put("U_GUID", CLAVES.containsKey(tabla) ? guid(tabla + "|" + clave) : guid(null));
+        }
+        filas.add(new Fila(atr, versionFila));
+    }
+
+    private static String clave(String tabla, Map<String, String> atr) {
+        String[] columnas = CLAVES.get(tabla);
+        if (columnas == null) {
+            return "U_GUID=" + sinLlaves(atr.get("U_GUID"));
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String columna : columnas) {
+            sb.append(columna).append('=').append(atr.get(columna)).append('|');
+        }
+        return sb.toString();
+    }
+
+    /** {GUID} in upper case: stable for a natural key, random without one. */
+    private static String guid(String semilla) {
+        UUID uuid = semilla == null ? UUID.randomUUID() : UUID.nameUUIDFromBytes(semilla.getBytes(StandardCharsets.UTF_8));
+        return "{" + uuid.toString().toUpperCase(Locale.ROOT) + "}";
+    }
+
+    private String valorVarGen(String nombre) {
+        for (Fila fila : tablas.getOrDefault("VAR_GEN", new ArrayList<>())) {
+            if (nombre.equals(fila.atr.get("V_NOM"))) {
+                return fila.atr.get("V_VALOR");
+            }
+        }
+        return "";
+    }
+
+    private static String resolver(String valor) {
+        if (valor == null || !valor.startsWith("HOY")) {
+            return valor;
+        }
+        Matcher m = HOY.matcher(valor);
+        if (!m.matches()) {
+            return valor;
+        }
+        LocalDate dia = LocalDate.now().plusDays(m.group(1) == null ? 0 : Long.parseLong(m.group(1).replace("+", "")));
+        return dia.format(FORMATO_FECHA) + (m.group(2) == null ? " 00:00:00" : m.group(2));
+    }
+
+    private static boolean visible(Fila fila, Sesion s) {
+        String rep = fila.atr.get("_REP");
+        String age = fila.atr.get("_AGE");
+        String usu = fila.atr.get("_USU");
+        if (rep == null && usu == null) {
+            return true;
+        }
+        if (s.usuario) {
+            return s.cod.equals(usu);
+        }
+        return s.cod.equals(rep) && (age == null || age.equals(s.age));
+    }
+
+    private Fila buscarPorGuid(String tabla, String guid) {
+        String buscado = sinLlaves(guid);
+        for (Fila fila : tablas.getOrDefault(tabla, new ArrayList<>())) {
+            if (buscado.equalsIgnoreCase(sinLlaves(fila.atr.get("U_GUID")))) {
+                return fila;
+            }
+        }
+        return null;
+    }
+
+    // endregion
+
+    // region HTTP y SOAP
+
+    private void atender(HttpExchange ex) throws IOException {
+        try {
+            String ruta = ex.getRequestURI().getPath();
+            if (ex.getRequestMethod().equals("GET") && ruta.equals(RUTA_APK)) {
+                responder(ex, 200, "application/zip", zipApk);
+                return;
+            }
+            if (!ex.getRequestMethod().equals("POST") || !ruta.equals(RUTA_SOAP)) {
+                responder(ex, 404, "text/plain; charset=utf-8", "No encontrado".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String respuesta;
+            try {
+                Element envelope = nuevoParser().parse(new ByteArrayInputStream(ex.getRequestBody().readAllBytes())).getDocumentElement();
+                Element cuerpo = hijo(envelope, "Body");
+                List<Element> llamadas = cuerpo == null ? new ArrayList<>() : hijos(cuerpo);
+                if (llamadas.isEmpty()) {
+                    throw new FalloSoap("EROServerException: empty SOAP body");
+                }
+                Element llamada = llamadas.get(0);
+                Map<String, String> parametros = new HashMap<>();
+                for (Element parametro : hijos(llamada)) {
+                    parametros.put(nombre(parametro), parametro.getTextContent());
+                }
+                // The session travels as the SessionID HTTP header and as ROClientIDHeader/ID.
+                List<String> ids = new ArrayList<>();
+                if (ex.getRequestHeaders().getFirst("SessionID") != null) {
+                    ids.add(ex.getRequestHeaders().getFirst("SessionID"));
+                }
+                Element cabecera = hijo(hijo(hijo(envelope, "Header"), "ROClientIDHeader"), "ID");
+                if (cabecera != null) {
+                    ids.add(cabecera.getTextContent());
+                }
+                String host = ex.getRequestHeaders().getFirst("Host");
+                synchronized (this) {
+                    respuesta = despachar(nombre(llamada), parametros, ids, host != null ? host : "127.0.0.1:" + getPort());
+                }
+            } catch (FalloSoap f) {
+                responder(ex, 500, "application/soap+xml; charset=utf-8", fallo(f.getMessage()).getBytes(StandardCharsets.UTF_8));
+                return;
+            } catch (Exception e) {
+                responder(ex, 500, "application/soap+xml; charset=utf-8", fallo("EROServerException: " + e).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            responder(ex, 200, "application/soap+xml; charset=utf-8", respuesta.getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private String despachar(String metodo, Map<String, String> p, List<String> ids, String host) throws Exception {
+        if (metodo.equals("LoginMovilidad")) {
+            return loginRepartidor(p, host);
+        } else if (metodo.equals("LoginUsuMovilidad")) {
+            return loginUsuario(p, host);
+        }
+        String id = null;
+        Sesion sesion = null;
+        for (String candidato : ids) {
+            if (sesiones.containsKey(candidato)) {
+                id = candidato;
+                sesion = sesiones.get(candidato);
+                break;
+            }
+        }
+        if (sesion == null) {
+            throw new FalloSoap("EROSessionNotFound: Session " + (ids.isEmpty() ? "" : ids.get(0)) + " could not be found");
+        }
+        Map<String, String> salida = new LinkedHashMap<>();
+        switch (metodo) {
+            case "Logout":
+                sesiones.remove(id);
+                break;
+            case "SincFechaHora":
+                salida.put("Result", LocalDateTime.now().format(FORMATO_SERVIDOR));
+                break;
+            case "SincPDA":
+                salida.put("strServ", sincronizar(p.get("strPDA"), sesion));
+                break;
+            default:
+                throw new FalloSoap("EROServerException: Unknown method " + metodo);
+        }
+        return respuesta(metodo, salida);
+    }
+
+    /** strError: 1 wrong courier/agency/password, 2 courier not active, 3 courier without access. */
+    private String loginRepartidor(Map<String, String> p, String host) {
+        String cod = p.getOrDefault("strCodRep", "");
+        String age = p.getOrDefault("strCodAge", "");
+        Map<String, String> cuenta = null;
+        for (Map<String, String> c : cuentasRep) {
+            if (cod.equals(c.get("V_COD")) && age.equals(c.get("V_COD_AGE"))) {
+                cuenta = c;
+            }
+        }
+        String error = "";
+        if (cuenta == null || !p.getOrDefault("strPass", "").equals(cuenta.get("V_PASS"))) {
+            error = "1";
+        } else if (!verdadero(cuenta.get("B_ACTIVO"))) {
+            error = "2";
+        } else if (!verdadero(cuenta.get("B_ACCESO"))) {
+            error = "3";
+        }
+        Map<String, String> salida = salidaLogin(error, new Sesion(false, cod, age), host);
+        for (String b : new String[]{"boLlamarPDA", "boRepartoCerrado", "boPermiteAsignar", "boLiqDiariaRep"}) {
+            salida.put(b, String.valueOf(error.isEmpty() && verdadero(cuenta.get(b))));
+        }
+        salida.put("strError", error);
+        return respuesta("LoginMovilidad", salida);
+    }
+
+    private String loginUsuario(Map<String, String> p, String host) {
+        Map<String, String> cuenta = null;
+        for (Map<String, String> c : cuentasUsu) {
+            if (p.getOrDefault("strUsuario", "").equals(c.get("strUsuario")) && p.getOrDefault("strPass", "").equals(c.get("strPass"))) {
+                cuenta = c;
+            }
+        }
+        String error = cuenta == null ? "1" : "";
+        Map<String, String> salida = salidaLogin(error, cuenta == null ? null : new Sesion(true, cuenta.get("strCod"), cuenta.get("strCodAgeOut")), host);
+        salida.put("strCod", cuenta == null ? "" : cuenta.get("strCod"));
+        salida.put("strCodAgeOut", cuenta == null ? "" : cuenta.get("strCodAgeOut"));
+        salida.put("boUsuAdminPlat", String.valueOf(cuenta != null && verdadero(cuenta.get("boUsuAdminPlat"))));
+        salida.put("strAccMovRutaDis", cuenta == null ? "" : cuenta.get("strAccMovRutaDis"));
+        salida.put("boCierreCargas", String.valueOf(cuenta != null && verdadero(cuenta.get("boCierreCargas"))));
+        salida.put("strError", error);
+        return respuesta("LoginUsuMovilidad", salida);
+    }
+
+    /** The outputs both logins share; a session is issued only without error. */
+    private Map<String, String> salidaLogin(String error, Sesion sesion, String host) {
+        Map<String, String> salida = new LinkedHashMap<>();
+        String id = "";
+        if (error.isEmpty()) {
+            id = guid(null);
+            sesiones.put(id, sesion);
+        }
+        salida.put("Result", String.valueOf(error.isEmpty()));
+        salida.put("strSesion", id);
+        salida.put("strURLApkTMobA", "http://" + host + RUTA_APK);
+        salida.put("strVersionTMobA", version);
+        salida.put("intNumDiasUltSinc", numDiasUltSinc);
+        return salida;
+    }
+
+    private static String respuesta(String metodo, Map<String, String> salida) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+        sb.append("<soap:Envelope xmlns:soap=\"").append(NS_SOAP).append("\"><soap:Body>");
+        sb.append('<').append(metodo).append("Response xmlns=\"").append(NS_APP).append("\">");
+        salida.forEach((k, v) -> sb.append('<').append(k).append('>').append(escapar(v)).append("</").append(k).append('>'));
+        sb.append("</").append(metodo).append("Response></soap:Body></soap:Envelope>");
+        return sb.toString();
+    }
+
+    private static String fallo(String motivo) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + NS_SOAP + "\"><soap:Body><soap:Fault>"
+                + "<soap:Code><soap:Value>soap:Receiver</soap:Value></soap:Code>"
+                + "<soap:Reason><soap:Text xml:lang=\"en\">" + escapar(motivo) + "</soap:Text></soap:Reason>"
+                + "</soap:Fault></soap:Body></soap:Envelope>";
+    }
+
+    private static void responder(HttpExchange ex, int estado, String tipo, byte[] cuerpo) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", tipo);
+        ex.sendResponseHeaders(estado, cuerpo.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(cuerpo);
+        }
+    }
+
+    // endregion
+
+    // region SincPDA
+
+    /**
+     * Applies the received SINC_* rows, then answers with their acknowledgements (BORRADOS), the
+     * rows of the session changed since the client's CONS versions, every SIS_VERSION and, when
+     * asked for, the holidays.
+     */
+    private String sincronizar(String strPda, Sesion sesion) throws Exception {
+        Element raiz = nuevoParser().parse(new InputSource(new StringReader(strPda == null ? "" : strPda))).getDocumentElement();
+        StringBuilder borrados = new StringBuilder();
+        Map<String, Long> versionesCliente = new HashMap<>();
+        boolean fiestas = false;
+        for (Element seccion : hijos(raiz)) {
+            if (seccion.getTagName().equals("MOD")) {
+                for (Element nodo : hijos(seccion)) {
+                    if (nodo.getTagName().equals("SINC_IMAGENES")) {
+                        for (Element imagen : hijos(nodo)) {
+                            recibir(imagen, sesion, borrados);
+                        }
+                    } else {
+                        recibir(nodo, sesion, borrados);
+                    }
+                }
+            } else if (seccion.getTagName().equals("DIAS_FIESTA")) {
+                fiestas = true;
+            } else if (seccion.getTagName().equals("CONS")) {
+                for (Element sv : hijos(seccion)) {
+                    versionesCliente.put(sv.getAttribute("V_NOM_TABLA"), versionCliente(sv));
+                }
+            }
+        }
+
+        StringBuilder mod = new StringBuilder();
+        StringBuilder versiones = new StringBuilder();
+        for (Map.Entry<String, List<Fila>> tabla : tablas.entrySet()) {
+            String nombre = tabla.getKey();
+            if (nombre.equals("DIAS_FIESTA")) {
+                continue;
+            }
+            long desde = versionesCliente.getOrDefault(nombre, 0L);
+            long versionTabla = 0;
+            for (Fila fila : tabla.getValue()) {
+                versionTabla = Math.max(versionTabla, fila.version);
+                if (fila.version > desde && visible(fila, sesion)) {
+                    fila(mod, nombre, fila.atr);
+                }
+            }
+            versiones.append(sisVersion(nombre, versionTabla));
+        }
+        if (fiestas) {
+            for (Fila fila : tablas.getOrDefault("DIAS_FIESTA", new ArrayList<>())) {
+                fila(mod, "DIAS_FIESTA", fila.atr);
+            }
+        }
+        return "<SINCRONIZACION><BORRADOS>" + borrados + "</BORRADOS><MOD>" + mod + versiones + "</MOD></SINCRONIZACION>";
+    }
+
+    /** The lowest RV_* value the client sent for a table (they are all equal when they come from here). */
+    private static long versionCliente(Element sv) {
+        long minimo = Long.MAX_VALUE;
+        NamedNodeMap atr = sv.getAttributes();
+        for (int i = 0; i < atr.getLength(); i++) {
+            if (atr.item(i).getNodeName().startsWith("RV_")) {
+                try {
+                    minimo = Math.min(minimo, Long.parseLong(atr.item(i).getNodeValue().trim()));
+                } catch (NumberFormatException e) {
+                    minimo = 0;
+                }
+            }
+        }
+        return minimo == Long.MAX_VALUE ? 0 : minimo;
+    }
+
+    /** SIS_VERSION with the attributes the app reads for that table (XMLHandler). */
+    private static String sisVersion(String tabla, long v) {
+        String[] columnas;
+        switch (tabla) {
+            case "ENVIOS":
+            case "ENVIOS_USU":
+                columnas = new String[]{"RV_VERSION_ENV", "RV_VERSION_ENV_EST", "RV_VERSION_ENV_INC", "RV_VERSION_ENV_SEG_DIR"};
+                break;
+            case "RECOGIDAS":
+                columnas = new String[]{"RV_VERSION_REC", "RV_VERSION_REC_EST", "RV_VERSION_REC_INC", "RV_VERSION_REC_SEG_DIR"};
+                break;
+            case "REC_DESTINOS":
+                columnas = new String[]{"RV_VERSION_REC", "RV_VERSION_REC_DES"};
+                break;
+            case "RUTAS_DISTRIBUCION":
+                columnas = new String[]{"RV_VERSION_RUTA_DIS", "RV_VERSION_RUTA_DIS_GRUPO"};
+                break;
+            case "ENV_TRAZ_REP":
+                columnas = new String[]{"RV_VERSION_ENV", "RV_VERSION"};
+                break;
+            default:
+                columnas = new String[]{"RV_VERSION"};
+        }
+        StringBuilder sb = new StringBuilder("<SIS_VERSION V_NOM_TABLA='").append(escapar(tabla)).append('\'');
+        for (String columna : columnas) {
+            sb.append(' ').append(columna).append("='").append(v).append('\'');
+        }
+        return sb.append("/>").toString();
+    }
+
+    private static void fila(StringBuilder sb, String tabla, Map<String, String> atr) {
+        sb.append('<').append(tabla);
+        atr.forEach((k, v) -> {
+            if (!k.startsWith("_")) {
+                sb.append(' ').append(k).append("='").append(escapar(resolver(v))).append('\'');
+            }
+        });
+        sb.append("/>");
+    }
+
+    /**
+     * Acknowledges a received row (echoing its U_GUID text as it came), keeps it, and applies it
+     * to the data once: a row received again (the app resends what was not acknowledged) only
+     * gets the acknowledgement.
+     */
+    private void recibir(Element nodo, Sesion sesion, StringBuilder borrados) {
+        String nombre = nodo.getTagName();
+        if (!nombre.startsWith("SINC_")) {
+            return;
+        }
+        Map<String, String> atr = atributos(nodo);
+        if (CON_ACUSE.contains(nombre) && atr.containsKey("U_GUID")) {
+            borrados.append('<').append(nombre).append(" U_GUID='").append(escapar(atr.get("U_GUID"))).append("'/>");
+        }
+        List<Map<String, String>> lista = recibidos.computeIfAbsent(nombre, n -> new ArrayList<>());
+        if (lista.contains(atr)) {
+            return;
+        }
+        lista.add(atr);
+        Fila fila;
+        switch (nombre) {
+            case "SINC_ENTREGA_ENVIOS":
+                cambiarEstado("ENVIOS", atr.get("U_GUID"), "EstReaRep");
+                break;
+            case "SINC_ENTREGA_ENVIOS_PARCIAL":
+                cambiarEstado("ENVIOS", atr.get("U_GUID"), "EstEntrRepPar");
+                break;
+            case "SINC_ENTREGA_ENVIOS_USU":
+                fila = cambiarEstado("ENVIOS_USU", atr.get("U_GUID"), "EstEntregado");
+                if (fila != null) {
+                    fila.atr.put("V_COD_USU_ALTA_EST", sesion.cod);
+                }
+                break;
+            case "SINC_ENVIOS_INCIDENCIA":
+                fila = cambiarEstado("ENVIOS", atr.get("U_GUID_ENV"), "EstCrearInci");
+                if (fila == null) {
+                    fila = cambiarEstado("ENVIOS_USU", atr.get("U_GUID_ENV"), "EstCrearInci");
+                }
+                if (fila != null) {
+                    fila.atr.put("V_COD_TIPO_INC", atr.get("V_COD"));
+                }
+                break;
+            case "SINC_RECOGIDAS_INCIDENCIA":
+                fila = cambiarEstado("RECOGIDAS", atr.get("U_GUID_REC"), "EstCrearInciR");
+                if (fila != null) {
+                    fila.atr.put("V_COD_TIPO_INC", atr.get("V_COD"));
+                }
+                break;
+            case "SINC_RECOGIDAS_LEIDAS":
+                cambiarEstado("RECOGIDAS", atr.get("U_GUID"), "EstLeidoRep");
+                break;
+            case "SINC_RECOGIDAS_REALIZADAS":
+                cambiarEstado("RECOGIDAS", atr.get("U_GUID"), "EstReaRep");
+                break;
+            case "SINC_MENSAJES":
+                // The courier's message joins the chat as a sent one ("2").
+                Map<String, String> mensaje = new LinkedHashMap<>();
+                mensaje.put("V_MENSAJE", atr.get("V_MENSAJE"));
+                mensaje.put("B_LEIDO", "True");
+                mensaje.put("D_FEC_HORA_ALTA", atr.get("D_FEC"));
+                mensaje.put("V_SENT", "2");
+                mensaje.put(sesion.usuario ? "_USU" : "_REP", sesion.cod);
+                if (!sesion.usuario) {
+                    mensaje.put("_AGE", sesion.age);
+                }
+                agregar("REP_MENSAJES_CHAT", mensaje, ++contador);
+                break;
+            case "SINC_MENSAJES_LEIDOS":
+                fila = buscarPorGuid("REP_MENSAJES_CHAT", atr.get("U_GUID"));
+                if (fila != null) {
+                    fila.atr.put("B_LEIDO", "True");
+                    fila.version = ++contador;
+                }
+                break;
+            default:
+                // Kept only (readings, GPS positions, images, ...).
+        }
+    }
+
+    /** Sets V_COD_TIPO_EST to the VAR_GEN value named estado and bumps the row's version. */
+    private Fila cambiarEstado(String tabla, String guid, String estado) {
+        Fila fila = guid == null ? null : buscarPorGuid(tabla, guid);
+        if (fila != null) {
+            fila.atr.put("V_COD_TIPO_EST", valorVarGen(estado));
+            fila.version = ++contador;
+        }
+        return fila;
+    }
+
+    // endregion
+
+    // region Utilidades
+
+    private static DocumentBuilder nuevoParser() throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        return f.newDocumentBuilder();
+    }
+
+    private static String nombre(Element e) {
+        return e.getLocalName() != null ? e.getLocalName() : e.getTagName();
+    }
+
+    private static List<Element> hijos(Element padre) {
+        List<Element> lista = new ArrayList<>();
+        for (Node n = padre.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() == Node.ELEMENT_NODE) {
+                lista.add((Element) n);
+            }
+        }
+        return lista;
+    }
+
+    /** First child element with that local name, or null (also for a null parent). */
+    private static Element hijo(Element padre, String local) {
+        if (padre != null) {
+            for (Element e : hijos(padre)) {
+                if (local.equals(nombre(e))) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Attributes in name order (DOM keeps no order), namespace declarations left out. */
+    private static Map<String, String> atributos(Element e) {
+        Map<String, String> ordenados = new TreeMap<>();
+        NamedNodeMap atr = e.getAttributes();
+        for (int i = 0; i < atr.getLength(); i++) {
+            String nombre = atr.item(i).getNodeName();
+            if (!nombre.equals("xmlns") && !nombre.startsWith("xmlns:")) {
+                ordenados.put(nombre, atr.item(i).getNodeValue());
+            }
+        }
+        return new LinkedHashMap<>(ordenados);
+    }
+
+    private static boolean verdadero(String valor) {
+        return valor != null && (valor.equalsIgnoreCase("true") || valor.equals("1"));
+    }
+
+    private static String sinLlaves(String guid) {
+        return guid == null ? "" : guid.replace("{", "").replace("}", "");
+    }
+
+    private static String[] concatenar(String[] a, String... b) {
+        String[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    private static String escapar(String texto) {
+        if (texto == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(texto.length());
+        for (char c : texto.toCharArray()) {
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '\'': sb.append("&apos;"); break;
+                case '"': sb.append("&quot;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A zip holding one placeholder APK (itself a zip with a single text entry). */
+    private static byte[] crearZipApk() throws IOException {
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(apk)) {
+            z.putNextEntry(new ZipEntry("LEEME.txt"));
+            z.write("APK de relleno del servidor de pruebas.".getBytes(StandardCharsets.UTF_8));
+            z.closeEntry();
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("IxmeDorTrack&Delivery.apk"));
+            z.write(apk.toByteArray());
+            z.closeEntry();
+        }
+        return zip.toByteArray();
+    }
+
+    // endregion
+}
