@@ -30,6 +30,11 @@ public class PDACliente {
     }
 
     private static DBAdapter getAdaptador(DBAdapter adaptador, Context context) {
+        // Sin contexto (Busqueda antes de su primera búsqueda, durante la sincronización) sirve el
+        // adaptador que ya hay
+        if (adaptador != null && context == null) {
+            return adaptador;
+        }
         String nombreBd = new Configuracion(context).getNombreBd();
         if (adaptador == null || !nombreBd.equals(adaptador.getDatabaseName())) {
             adaptador = new DBAdapter(context.getApplicationContext(), nombreBd);

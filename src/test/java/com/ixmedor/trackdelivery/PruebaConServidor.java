@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,13 +23,13 @@ import com.ixmedor.trackdelivery.utils.Configuracion;
 import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.LogManager;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /**
- * Base of the tests: the stand-in server on a free port, the app's URL setting pointed at it, the
+ * Base of the tests: a fresh stand-in server on a free port for each test, the app's URL setting pointed at it, the
  * permissions the login asks for granted, and the app's singletons cleared between tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,18 +48,14 @@ public abstract class PruebaConServidor {
     protected static StandInServer servidor;
     protected Application app;
 
-    @BeforeClass
-    public static void arrancaServidor() throws Exception {
-        servidor = StandInServer.start(0, new File("stubs/server/datos.xml"));
-    }
-
-    @AfterClass
-    public static void paraServidor() {
+    @After
+    public void paraServidor() {
         servidor.stop();
     }
 
     @Before
     public void preparaApp() throws Exception {
+        servidor = StandInServer.start(0, new File("stubs/server/datos.xml"));
         LogManager log = (LogManager) estatico(LogManager.class, "instance");
         if (log != null) {
             log.stop();
@@ -74,6 +72,8 @@ public abstract class PruebaConServidor {
         for (String[] permiso : Constantes.PERMISOS_33) {
             shadowOf(app).grantPermissions(permiso[0]);
         }
+        // A phone always has one; the host starts without it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         new Configuracion(app).setUrlConexion(servidor.getUrl());
     }
 
@@ -104,6 +104,11 @@ public abstract class PruebaConServidor {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the sync that the screen shows with its progress dialog has ended. */
+    protected static void esperaSincronizacion() {
+        esperaHasta(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A tap as the user's finger makes it: down, up, then the double-tap wait. */
