@@ -1,5 +1,5 @@
 // Stand-in for the app's SOAP server, written from the app's own callers and the contract in
-// /work/shared/notes/server.md (sections 1.4-1.5, 2.1-2.5 and 3). JDK only, one file:
+// /work/shared/notes/server.md (sections 1.4-1.5, 2 and 3). JDK only, one file:
 //     java stubs/server/standin/StandInServer.java <port> [data file]
 // It listens on 127.0.0.1, keeps its state in memory and loads it from the data file
 // (default stubs/server/datos.xml; its header comment describes the format).
@@ -16,7 +16,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -48,13 +50,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Methods: LoginMovilidad, LoginUsuMovilidad, Logout, SincFechaHora and SincPDA. Any other method
- * gets the EROServer fault; an unknown session on a non-login method the EROSession fault.
+ * Methods: LoginMovilidad, LoginUsuMovilidad, Logout, SincFechaHora, SincPDA and the twelve
+ * others of server.md sections 2.6-2.17 (ComunicaEnvPendientes ... ConsultaResumenRep), which
+ * work on the same in-memory rows. Any other method gets the EROServer fault; an unknown session
+ * on a non-login method the EROSession fault.
  * <p>
  * Data rows are kept per table in the data file's order. A row attribute whose name starts with
  * "_" is never sent: _REP (courier code) and _AGE (agency) give the row to one courier, _USU to
- * one office user (strCod); rows without them go to everybody. Values "HOY", "HOY+N"/"HOY-N",
- * optionally followed by " HH:mm:ss", are sent as that day in MM/dd/yyyy HH:mm:ss.
+ * one office user (strCod); rows without them go to everybody, rows with an empty _REP or _USU to
+ * nobody (shipments and pick-ups still to assign). _TIPO_BLOQUEO is the lock type that
+ * ConsultaEstadoEnvio reports. Values "HOY", "HOY+N"/"HOY-N", optionally followed by
+ * " HH:mm:ss", are sent as that day in MM/dd/yyyy HH:mm:ss.
  */
 public class StandInServer {
 
@@ -66,6 +72,8 @@ public class StandInServer {
     private static final DateTimeFormatter FORMATO_FECHA_HORA = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss", Locale.ROOT);
     private static final DateTimeFormatter FORMATO_SERVIDOR = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
     private static final Pattern HOY = Pattern.compile("HOY([+-]\\d+)?( \\d{2}:\\d{2}:\\d{2})?");
+    /** "name": "text" or "name": true/false/number/null, inside a JSON object. */
+    private static final Pattern PAR_JSON = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([^,\\s}]+))");
 
     /** Natural key of each table (its primary key in the app); the same key keeps the same U_GUID. Others: U_GUID. */
     private static final Map<String, String[]> CLAVES = new HashMap<>();
@@ -98,6 +106,8 @@ public class StandInServer {
         CLAVES.put("RUTAS_DIS_TIPO_SERV", new String[]{"V_COD_RUT_DIS", "V_COD_TIPO_SERV"});
         CLAVES.put("PUNTO_LECT_RUTA_ENC", new String[]{"V_COD_PUN_LEC", "V_RUTA_ENC"});
         CLAVES.put("DIAS_FIESTA", new String[]{"D_FECHA"});
+        CLAVES.put("ENV_PREASIGNACIONES", new String[]{"V_COD_AGE_CARGO", "V_COD_AGE_ORI", "V_ALBARAN"});
+        CLAVES.put("CIERRE_CARGAS", new String[]{"V_COD_AGE", "D_FECHA"});
 
         String[] envioDefectos = {"B_ACUSE", "False", "B_GEST_DES", "False", "B_RETORNO", "False", "B_SABADO", "False",
                 "F_ANTICIPO", "0", "F_COB_CLI", "0", "F_PESO", "0", "F_PORTE_DEB", "0", "F_REEMBOLSO", "0", "I_BUL", "1",
@@ -163,6 +173,12 @@ public class StandInServer {
     private final List<Map<String, String>> cuentasUsu = new ArrayList<>();
     private final Map<String, Sesion> sesiones = new HashMap<>();
     private final Map<String, List<Map<String, String>>> recibidos = new LinkedHashMap<>();
+    /** Rows taken away from their owner (key and owner only), sent to that owner in BORRADOS. */
+    private final Map<String, List<Fila>> bajas = new HashMap<>();
+    /** Parameters of every call, by method. */
+    private final Map<String, List<Map<String, String>>> registro = new HashMap<>();
+    /** Rounds closed with CierraReparto: "agency|courier|yyyy-MM-dd". */
+    private final Set<String> repartosCerrados = new HashSet<>();
     private final byte[] zipApk;
     private String version = "";
     private String numDiasUltSinc = "0";
@@ -241,6 +257,18 @@ public class StandInServer {
         List<Map<String, String>> lista = new ArrayList<>();
         for (Map<String, String> fila : recibidos.getOrDefault(node, new ArrayList<>())) {
             lista.add(new LinkedHashMap<>(fila));
+        }
+        return lista;
+    }
+
+    /**
+     * Parameters of every call of that method received so far (logins and calls refused for their
+     * session included), by name, in arrival order.
+     */
+    public synchronized List<Map<String, String>> calls(String method) {
+        List<Map<String, String>> lista = new ArrayList<>();
+        for (Map<String, String> llamada : registro.getOrDefault(method, new ArrayList<>())) {
+            lista.add(new LinkedHashMap<>(llamada));
         }
         return lista;
     }
@@ -409,7 +437,7 @@ public class StandInServer {
                     throw new FalloSoap("EROServerException: empty SOAP body");
                 }
                 Element llamada = llamadas.get(0);
-                Map<String, String> parametros = new HashMap<>();
+                Map<String, String> parametros = new LinkedHashMap<>();
                 for (Element parametro : hijos(llamada)) {
                     parametros.put(nombre(parametro), parametro.getTextContent());
                 }
@@ -424,6 +452,7 @@ public class StandInServer {
                 }
                 String host = ex.getRequestHeaders().getFirst("Host");
                 synchronized (this) {
+                    registro.computeIfAbsent(nombre(llamada), m -> new ArrayList<>()).add(parametros);
                     respuesta = despachar(nombre(llamada), parametros, ids, host != null ? host : "127.0.0.1:" + getPort());
                 }
             } catch (FalloSoap f) {
@@ -468,6 +497,44 @@ public class StandInServer {
             case "SincPDA":
                 salida.put("strServ", sincronizar(p.get("strPDA"), sesion));
                 break;
+            case "ComunicaEnvPendientes":
+                // The app reads no output: the call is only recorded (calls()).
+                break;
+            case "ConsultaTipoServEnvio":
+                salida.put("strCodTipoServ", valor(buscarEnvio(p.get("strCodEnv"), true), "V_COD_TIPO_SERV"));
+                break;
+            case "SubirComprobante":
+                salida.put("strGuidEnv", valor(buscarEnvio(p.get("strCodEnv"), true), "U_GUID"));
+                break;
+            case "ConsultaEstadoEnvio":
+                Fila envio = buscarEnvio(p.get("strCodEnv"), true);
+                salida.put("strCodEstEnv", valor(envio, "V_COD_TIPO_EST"));
+                salida.put("strTipoBloqueoOut", valor(envio, "_TIPO_BLOQUEO"));
+                break;
+            case "RealizaRepartoPuntoPudo":
+                salida.put("strErrorOut", repartoPuntoPudo(p));
+                break;
+            case "AsignaRecogidaRef":
+                asignaRecogidaRef(p.getOrDefault("strRef", ""), sesion, salida);
+                break;
+            case "CierreCarga":
+                salida.put("strXmlCierreCargaOut", cierreCarga(p.get("strXmlAgencias"), sesion));
+                break;
+            case "AsignaRepEnvio":
+                asignaRepEnvio(p, sesion, salida);
+                break;
+            case "CierraReparto":
+                salida.put("strError", cierraReparto(sesion));
+                break;
+            case "ReenviaPinRep":
+                salida.put("strErrorOut", reenviaPin(p.getOrDefault("strGuid", ""), p.getOrDefault("strTipo", "")));
+                break;
+            case "ConsultaCpDestino":
+                salida.put("strCpDes", valor(buscarEnvio(p.get("strCodEnv"), true), "V_CP_DES"));
+                break;
+            case "ConsultaResumenRep":
+                resumenRepartidor(p.getOrDefault("strCodRep", ""), sesion, salida);
+                break;
             default:
                 throw new FalloSoap("EROServerException: Unknown method " + metodo);
         }
@@ -495,6 +562,9 @@ public class StandInServer {
         Map<String, String> salida = salidaLogin(error, new Sesion(false, cod, age), host);
         for (String b : new String[]{"boLlamarPDA", "boRepartoCerrado", "boPermiteAsignar", "boLiqDiariaRep"}) {
             salida.put(b, String.valueOf(error.isEmpty() && verdadero(cuenta.get(b))));
+        }
+        if (error.isEmpty() && repartosCerrados.contains(claveReparto(age, cod))) {
+            salida.put("boRepartoCerrado", "true");
         }
         salida.put("strError", error);
         return respuesta("LoginMovilidad", salida);
@@ -560,12 +630,469 @@ public class StandInServer {
 
     // endregion
 
+    // region Reparto y carga (server.md 2.6-2.17)
+
+    /**
+     * A shipment by the first 16 characters of a code (V_COD_AGE_CARGO + V_ALBARAN, as on the
+     * 24-character label), in ENVIOS and, if asked, then in ENVIOS_USU; null if none or shorter.
+     */
+    private Fila buscarEnvio(String codigo, boolean tambienUsu) {
+        if (codigo == null || codigo.length() < 16) {
+            return null;
+        }
+        String cargo = codigo.substring(0, 6);
+        String albaran = codigo.substring(6, 16);
+        for (String tabla : tambienUsu ? new String[]{"ENVIOS", "ENVIOS_USU"} : new String[]{"ENVIOS"}) {
+            for (Fila fila : tablas.getOrDefault(tabla, new ArrayList<>())) {
+                if (cargo.equals(fila.atr.get("V_COD_AGE_CARGO")) && albaran.equals(fila.atr.get("V_ALBARAN"))) {
+                    return fila;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The value as sent (dates resolved), "" for a missing row or attribute. */
+    private static String valor(Fila fila, String atributo) {
+        String v = fila == null ? null : resolver(fila.atr.get(atributo));
+        return v == null ? "" : v;
+    }
+
+    /** The VAR_GEN values of those state names. */
+    private Set<String> estados(String... nombres) {
+        Set<String> valores = new HashSet<>();
+        for (String nombre : nombres) {
+            valores.add(valorVarGen(nombre));
+        }
+        valores.remove("");
+        return valores;
+    }
+
+    /** States of a shipment or pick-up already done. */
+    private Set<String> estadosRealizados() {
+        return estados("EstReaRep", "EstEntrRep", "EstEntrRepPar", "EstReaRepPudo", "EstEntrRepPudo", "EstEntregado");
+    }
+
+    private static String ahora() {
+        return LocalDateTime.now().format(FORMATO_FECHA_HORA);
+    }
+
+    /** The courier account with that code, the one of the agency given first. */
+    private Map<String, String> cuentaRepartidor(String cod, String age) {
+        Map<String, String> encontrada = null;
+        for (Map<String, String> c : cuentasRep) {
+            if (cod.equals(c.get("V_COD")) && (encontrada == null || c.get("V_COD_AGE").equals(age))) {
+                encontrada = c;
+            }
+        }
+        return encontrada;
+    }
+
+    /**
+     * Gives the row to a courier in the given state, assigned now (version bumped). The courier
+     * who had it gets it in BORRADOS on his next sync.
+     */
+    private void asignar(String tabla, Fila fila, String rep, String age, String estado) {
+        String repAnterior = fila.atr.get("_REP");
+        if (repAnterior != null && !repAnterior.isEmpty() && !(repAnterior.equals(rep) && age.equals(fila.atr.get("_AGE")))) {
+            darDeBaja(tabla, fila);
+        }
+        fila.atr.put("_REP", rep);
+        fila.atr.put("_AGE", age);
+        fila.atr.put("V_COD_TIPO_EST", valorVarGen(estado));
+        fila.atr.put("D_FEC_HORA_ASIG_REP", ahora());
+        if (tabla.equals("RECOGIDAS")) {
+            fila.atr.put("V_COD_REP", rep);
+            for (Fila repartidor : tablas.getOrDefault("REPARTIDORES", new ArrayList<>())) {
+                if (rep.equals(repartidor.atr.get("V_COD"))) {
+                    fila.atr.put("V_NOM_REP", repartidor.atr.get("V_NOM"));
+                }
+            }
+        }
+        fila.version = ++contador;
+    }
+
+    /** Keeps the row's U_GUID and owner, so that the owner gets it in BORRADOS. */
+    private void darDeBaja(String tabla, Fila fila) {
+        Map<String, String> atr = new LinkedHashMap<>();
+        atr.put("U_GUID", fila.atr.get("U_GUID"));
+        for (String propietario : new String[]{"_REP", "_AGE", "_USU"}) {
+            if (fila.atr.containsKey(propietario)) {
+                atr.put(propietario, fila.atr.get(propietario));
+            }
+        }
+        bajas.computeIfAbsent(tabla, t -> new ArrayList<>()).add(new Fila(atr, ++contador));
+    }
+
+    /**
+     * RealizaRepartoPuntoPudo: every listed item (strJsonRep, Gson array of RepartoBePudo) that is
+     * at this PUDO point (V_COD_PUDO, V_ID_PUDO) and not done yet is delivered: a shipment ('E')
+     * to EstReaRepPudo, a pick-up (any other type) to EstReaRep. strTOTP must be 8 digits. Returns
+     * "" or the error text, one line per item refused (the others are delivered all the same).
+     */
+    private String repartoPuntoPudo(Map<String, String> p) {
+        List<Map<String, String>> items = leerJson(p.get("strJsonRep"));
+        String codPudo = p.getOrDefault("strCodPudo", "");
+        String idPudo = p.getOrDefault("strIdPudo", "");
+        if (items.isEmpty()) {
+            return "No se ha indicado ningún envío ni recogida.";
+        }
+        if (!p.getOrDefault("strTOTP", "").matches("\\d{8}")) {
+            return "El código del punto no es válido.";
+        }
+        Set<String> realizados = estadosRealizados();
+        List<String> errores = new ArrayList<>();
+        for (Map<String, String> item : items) {
+            boolean envio = "E".equals(item.get("strTipoRep"));
+            String tabla = envio ? "ENVIOS" : "RECOGIDAS";
+            String cod = item.getOrDefault("strCodRep", "");
+            Fila fila = buscarPorGuid(tabla, item.getOrDefault("strGuidRep", ""));
+            if (fila == null) {
+                errores.add(cod + ": no se ha encontrado " + (envio ? "el envío." : "la recogida."));
+            } else if (!codPudo.equals(fila.atr.get("V_COD_PUDO")) || !idPudo.equalsIgnoreCase(valor(fila, "V_ID_PUDO"))) {
+                errores.add(cod + ": no es de este punto.");
+            } else if (realizados.contains(fila.atr.get("V_COD_TIPO_EST"))) {
+                errores.add(cod + ": ya está " + (envio ? "entregado." : "realizada."));
+            } else {
+                cambiarEstado(tabla, fila.atr.get("U_GUID"), envio ? "EstReaRepPudo" : "EstReaRep");
+            }
+        }
+        return String.join("\n", errores);
+    }
+
+    /**
+     * AsignaRecogidaRef: the pick-up whose V_REF is the reference goes to the calling courier
+     * (EstAsigRepR) and comes back as the only row of a SINCRONIZACION/MOD document.
+     */
+    private void asignaRecogidaRef(String ref, Sesion sesion, Map<String, String> salida) {
+        Fila recogida = null;
+        for (Fila fila : tablas.getOrDefault("RECOGIDAS", new ArrayList<>())) {
+            if (!ref.isEmpty() && ref.equals(fila.atr.get("V_REF"))) {
+                recogida = fila;
+            }
+        }
+        String error = "";
+        if (sesion.usuario) {
+            error = "Solo un repartidor puede asignarse recogidas.";
+        } else if (recogida == null) {
+            error = "No se ha encontrado ninguna recogida con la referencia " + ref + ".";
+        } else if (!verdadero(recogida.atr.get("B_PERM_REC_REF"))) {
+            error = "La recogida " + recogida.atr.get("V_COD") + " no se puede asignar por referencia.";
+        } else if (estadosRealizados().contains(recogida.atr.get("V_COD_TIPO_EST"))) {
+            error = "La recogida " + recogida.atr.get("V_COD") + " ya está realizada.";
+        }
+        String xml = "";
+        if (error.isEmpty()) {
+            asignar("RECOGIDAS", recogida, sesion.cod, sesion.age, "EstAsigRepR");
+            StringBuilder sb = new StringBuilder("<SINCRONIZACION><MOD>");
+            fila(sb, "RECOGIDAS", recogida.atr);
+            xml = sb.append("</MOD></SINCRONIZACION>").toString();
+        }
+        salida.put("strXmlRecogida", xml);
+        salida.put("strErrorOut", error);
+    }
+
+    /**
+     * CierreCarga: closes the load of each agency of strXmlAgencias for the load day (today, or
+     * tomorrow once past VAR_GEN HoraCierreCarga, 07:30 by default, as the app's screen counts
+     * it) and answers one CIERRE_CARGAS row per agency; an agency already closed that day, or
+     * unknown, comes back with V_ERROR. Each close is kept as a CIERRE_CARGAS row of the caller.
+     */
+    private String cierreCarga(String strXmlAgencias, Sesion sesion) throws Exception {
+        Element raiz = nuevoParser().parse(new InputSource(new StringReader(strXmlAgencias == null ? "" : strXmlAgencias))).getDocumentElement();
+        String dia = diaCierreCarga().format(FORMATO_FECHA) + " 00:00:00";
+        StringBuilder sb = new StringBuilder("<SINCRONIZACION><MOD>");
+        for (Element agencia : hijos(raiz)) {
+            String age = agencia.getAttribute("V_COD");
+            Fila cierre = null;
+            for (Fila fila : tablas.getOrDefault("CIERRE_CARGAS", new ArrayList<>())) {
+                if (age.equals(fila.atr.get("V_COD_AGE")) && dia.equals(fila.atr.get("D_FECHA"))) {
+                    cierre = fila;
+                }
+            }
+            boolean existe = false;
+            for (Fila fila : tablas.getOrDefault("AGENCIAS", new ArrayList<>())) {
+                existe |= age.equals(fila.atr.get("V_COD"));
+            }
+            Map<String, String> atr = new LinkedHashMap<>();
+            String error = "";
+            if (cierre != null) {
+                atr.putAll(cierre.atr);
+                error = "La carga de la agencia " + age + " ya está cerrada para el " + dia.substring(0, 10)
+                        + " (" + cierre.atr.get("V_COD_USU_ALTA") + ").";
+            } else if (!existe) {
+                atr.put("V_COD_AGE", age);
+                atr.put("D_FECHA", dia);
+                error = "No existe la agencia " + age + ".";
+            } else {
+                atr.put("V_COD_AGE", age);
+                atr.put("D_FECHA", dia);
+                atr.put("D_FEC_HORA_ALTA", ahora());
+                atr.put("V_COD_USU_ALTA", sesion.cod);
+                asignarPropietario(atr, sesion);
+                agregar("CIERRE_CARGAS", atr, ++contador);
+            }
+            Map<String, String> respuesta = new LinkedHashMap<>(atr);
+            respuesta.put("V_ERROR", error);
+            fila(sb, "CIERRE_CARGAS", respuesta);
+        }
+        return sb.append("</MOD></SINCRONIZACION>").toString();
+    }
+
+    private LocalDate diaCierreCarga() {
+        LocalTime corte = LocalTime.of(7, 30);
+        try {
+            corte = LocalTime.parse(valorVarGen("HoraCierreCarga"), DateTimeFormatter.ofPattern("H:mm", Locale.ROOT));
+        } catch (RuntimeException e) {
+            // No value or not H:mm: 07:30, as the app.
+        }
+        return LocalTime.now().truncatedTo(ChronoUnit.MINUTES).isAfter(corte) ? LocalDate.now().plusDays(1) : LocalDate.now();
+    }
+
+    /** _USU for an office user, _REP and _AGE for a courier. */
+    private static void asignarPropietario(Map<String, String> atr, Sesion sesion) {
+        if (sesion.usuario) {
+            atr.put("_USU", sesion.cod);
+        } else {
+            atr.put("_REP", sesion.cod);
+            atr.put("_AGE", sesion.age);
+        }
+    }
+
+    /**
+     * AsignaRepEnvio: the shipment of strCodEnv (in ENVIOS) goes to courier strCodRep
+     * (EstAsigRep), its pre-assignments are dropped and, with boAsigRecAsoc, the pick-ups whose
+     * V_COD_ENV is that shipment go to the courier as well (listed in strInfoOut).
+     */
+    private void asignaRepEnvio(Map<String, String> p, Sesion sesion, Map<String, String> salida) {
+        String codRep = p.getOrDefault("strCodRep", "");
+        Fila envio = buscarEnvio(p.get("strCodEnv"), false);
+        Map<String, String> cuenta = cuentaRepartidor(codRep, sesion.age);
+        Set<String> realizados = estadosRealizados();
+        String error = "";
+        List<String> info = new ArrayList<>();
+        if (envio == null) {
+            error = "No se ha encontrado el envío indicado";
+        } else if (cuenta == null) {
+            error = "No existe el repartidor " + codRep;
+        } else if (!verdadero(cuenta.get("B_ACTIVO"))) {
+            error = "El repartidor " + codRep + " no está activo";
+        } else if (realizados.contains(envio.atr.get("V_COD_TIPO_EST"))) {
+            error = "El envío ya está entregado";
+        } else {
+            String age = cuenta.get("V_COD_AGE");
+            if (codRep.equals(envio.atr.get("_REP")) && age.equals(envio.atr.get("_AGE"))
+                    && valorVarGen("EstAsigRep").equals(envio.atr.get("V_COD_TIPO_EST"))) {
+                info.add("El envío ya estaba asignado al repartidor " + codRep + ".");
+            } else {
+                asignar("ENVIOS", envio, codRep, age, "EstAsigRep");
+            }
+            String cargo = envio.atr.get("V_COD_AGE_CARGO");
+            String albaran = envio.atr.get("V_ALBARAN");
+            List<Fila> preasignaciones = tablas.getOrDefault("ENV_PREASIGNACIONES", new ArrayList<>());
+            for (Fila fila : new ArrayList<>(preasignaciones)) {
+                if (cargo.equals(fila.atr.get("V_COD_AGE_CARGO")) && albaran.equals(fila.atr.get("V_ALBARAN"))) {
+                    preasignaciones.remove(fila);
+                    darDeBaja("ENV_PREASIGNACIONES", fila);
+                }
+            }
+            if (verdadero(p.get("boAsigRecAsoc"))) {
+                String codEnv = cargo + envio.atr.get("V_COD_AGE_ORI") + albaran;
+                for (Fila recogida : tablas.getOrDefault("RECOGIDAS", new ArrayList<>())) {
+                    if (codEnv.equals(recogida.atr.get("V_COD_ENV")) && !realizados.contains(recogida.atr.get("V_COD_TIPO_EST"))) {
+                        asignar("RECOGIDAS", recogida, codRep, age, "EstAsigRepR");
+                        info.add("Asignada también la recogida " + recogida.atr.get("V_COD") + ".");
+                    }
+                }
+            }
+        }
+        salida.put("strErrorOut", error);
+        salida.put("strInfoOut", String.join("\n", info));
+        salida.put("strCodTipoServOut", valor(envio, "V_COD_TIPO_SERV"));
+    }
+
+    private static String claveReparto(String age, String cod) {
+        return age + "|" + cod + "|" + LocalDate.now();
+    }
+
+    /** CierraReparto: closes today's round of the calling courier (boRepartoCerrado at his next login). */
+    private String cierraReparto(Sesion sesion) {
+        if (sesion.usuario) {
+            return "Solo un repartidor puede cerrar su reparto.";
+        }
+        if (!repartosCerrados.add(claveReparto(sesion.age, sesion.cod))) {
+            return "El reparto de hoy ya está cerrado.";
+        }
+        return "";
+    }
+
+    /**
+     * ReenviaPinRep: strGuid (no braces) must be a row of the type's table (E ENVIOS or
+     * ENVIOS_USU, R RECOGIDAS, L SERV_URB) that has a PIN (V_PIN_DNI); the PIN is "resent" as it
+     * is, so nothing changes.
+     */
+    private String reenviaPin(String guid, String tipo) {
+        String[] tablasTipo;
+        String nombre;
+        switch (tipo) {
+            case "E":
+                tablasTipo = new String[]{"ENVIOS", "ENVIOS_USU"};
+                nombre = "el envío";
+                break;
+            case "R":
+                tablasTipo = new String[]{"RECOGIDAS"};
+                nombre = "la recogida";
+                break;
+            case "L":
+                tablasTipo = new String[]{"SERV_URB"};
+                nombre = "el servicio";
+                break;
+            default:
+                return "Tipo de reparto no válido: " + tipo;
+        }
+        Fila fila = null;
+        for (String tabla : tablasTipo) {
+            if (fila == null && !guid.isEmpty()) {
+                fila = buscarPorGuid(tabla, guid);
+            }
+        }
+        if (fila == null) {
+            return "No se ha encontrado " + nombre + (tipo.equals("R") ? " indicada." : " indicado.");
+        }
+        if (valor(fila, "V_PIN_DNI").isEmpty()) {
+            return "No hay PIN de entrega para " + nombre + ".";
+        }
+        return "";
+    }
+
+    /**
+     * ConsultaResumenRep: totals over the courier's current ENVIOS and RECOGIDAS (those of his
+     * agency when he is the caller), by state.
+     */
+    private void resumenRepartidor(String codRep, Sesion sesion, Map<String, String> salida) {
+        String age = !sesion.usuario && sesion.cod.equals(codRep) ? sesion.age : null;
+        Set<String> realizados = estadosRealizados();
+        Set<String> incidencia = estados("EstCrearInci");
+        Set<String> pendientes = estados("EstAsigRep", "EstCanalizaPudo");
+        int entregados = 0, conIncidencia = 0, sinEntregar = 0, acuseRetorno = 0;
+        double importeEnvios = 0;
+        for (Fila fila : tablas.getOrDefault("ENVIOS", new ArrayList<>())) {
+            if (!esDe(fila, codRep, age)) {
+                continue;
+            }
+            String estado = fila.atr.get("V_COD_TIPO_EST");
+            if (realizados.contains(estado)) {
+                entregados++;
+                if (verdadero(fila.atr.get("B_ACUSE")) || verdadero(fila.atr.get("B_RETORNO"))) {
+                    acuseRetorno++;
+                }
+                importeEnvios += numero(fila, "F_REEMBOLSO") + numero(fila, "F_PORTE_DEB") + numero(fila, "F_COB_CLI");
+            } else if (incidencia.contains(estado)) {
+                conIncidencia++;
+            } else if (pendientes.contains(estado)) {
+                sinEntregar++;
+            }
+        }
+        Set<String> recRealizadas = estados("EstReaRep");
+        Set<String> recIncidencia = estados("EstCrearInciR");
+        Set<String> recPendientes = estados("EstAsigRepR", "EstLeido", "EstLeidoRep", "EstCanalizaPudo");
+        int realizadas = 0, recConIncidencia = 0, recSinRealizar = 0;
+        double anticipos = 0;
+        for (Fila fila : tablas.getOrDefault("RECOGIDAS", new ArrayList<>())) {
+            if (!esDe(fila, codRep, age)) {
+                continue;
+            }
+            String estado = fila.atr.get("V_COD_TIPO_EST");
+            if (recRealizadas.contains(estado)) {
+                realizadas++;
+                anticipos += numero(fila, "F_ANTICIPO");
+            } else if (recIncidencia.contains(estado)) {
+                recConIncidencia++;
+            } else if (recPendientes.contains(estado)) {
+                recSinRealizar++;
+            }
+        }
+        salida.put("intTotalEnviosEntregadosOut", String.valueOf(entregados));
+        salida.put("intTotalEnviosIncidenciaOut", String.valueOf(conIncidencia));
+        salida.put("intTotalEnviosPendientesOut", String.valueOf(sinEntregar));
+        salida.put("intTotalEnviosEntregadosAcuseRetOut", String.valueOf(acuseRetorno));
+        salida.put("intTotalRecogidasRealizadasOut", String.valueOf(realizadas));
+        salida.put("intTotalRecogidasIncidenciaOut", String.valueOf(recConIncidencia));
+        salida.put("intTotalRecogidasPendientesOut", String.valueOf(recSinRealizar));
+        salida.put("dImporteTotalEconomicoEnviosEntregadosOut", String.format(Locale.ROOT, "%.2f", importeEnvios));
+        salida.put("dImporteTotalAnticipoRecogidasRealizadasOut", String.format(Locale.ROOT, "%.2f", anticipos));
+    }
+
+    /** The row is the courier's (and of that agency, if one is given). */
+    private static boolean esDe(Fila fila, String rep, String age) {
+        String ageFila = fila.atr.get("_AGE");
+        return rep.equals(fila.atr.get("_REP")) && (age == null || ageFila == null || age.equals(ageFila));
+    }
+
+    private static double numero(Fila fila, String atributo) {
+        try {
+            return Double.parseDouble(valor(fila, atributo));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The objects of a JSON array of flat objects, as Gson writes them (strings, booleans,
+     * numbers); values as text. Anything else gives fewer or no objects.
+     */
+    private static List<Map<String, String>> leerJson(String json) {
+        List<Map<String, String>> lista = new ArrayList<>();
+        if (json == null) {
+            return lista;
+        }
+        Matcher objeto = Pattern.compile("\\{([^{}]*)\\}").matcher(json);
+        while (objeto.find()) {
+            Map<String, String> valores = new LinkedHashMap<>();
+            Matcher par = PAR_JSON.matcher(objeto.group(1));
+            while (par.find()) {
+                valores.put(desescaparJson(par.group(1)), par.group(2) != null ? desescaparJson(par.group(2)) : par.group(3));
+            }
+            lista.add(valores);
+        }
+        return lista;
+    }
+
+    private static String desescaparJson(String texto) {
+        StringBuilder sb = new StringBuilder(texto.length());
+        for (int i = 0; i < texto.length(); i++) {
+            char c = texto.charAt(i);
+            if (c != '\\' || i + 1 >= texto.length()) {
+                sb.append(c);
+                continue;
+            }
+            char siguiente = texto.charAt(++i);
+            switch (siguiente) {
+                case 'n': sb.append('\n'); break;
+                case 'r': sb.append('\r'); break;
+                case 't': sb.append('\t'); break;
+                case 'b': sb.append('\b'); break;
+                case 'f': sb.append('\f'); break;
+                case 'u':
+                    if (i + 4 < texto.length()) {
+                        sb.append((char) Integer.parseInt(texto.substring(i + 1, i + 5), 16));
+                        i += 4;
+                    }
+                    break;
+                default: sb.append(siguiente);
+            }
+        }
+        return sb.toString();
+    }
+
+    // endregion
+
     // region SincPDA
 
     /**
-     * Applies the received SINC_* rows, then answers with their acknowledgements (BORRADOS), the
-     * rows of the session changed since the client's CONS versions, every SIS_VERSION and, when
-     * asked for, the holidays.
+     * Applies the received SINC_* rows, then answers with their acknowledgements and the rows the
+     * session lost since the client's CONS versions (BORRADOS), the rows of the session changed
+     * since those versions, every SIS_VERSION and, when asked for, the holidays.
      */
     private String sincronizar(String strPda, Sesion sesion) throws Exception {
         Element raiz = nuevoParser().parse(new InputSource(new StringReader(strPda == null ? "" : strPda))).getDocumentElement();
@@ -601,6 +1128,12 @@ public class StandInServer {
             }
             long desde = versionesCliente.getOrDefault(nombre, 0L);
             long versionTabla = 0;
+            for (Fila baja : bajas.getOrDefault(nombre, new ArrayList<>())) {
+                versionTabla = Math.max(versionTabla, baja.version);
+                if (baja.version > desde && visible(baja, sesion)) {
+                    borrados.append('<').append(nombre).append(" U_GUID='").append(escapar(baja.atr.get("U_GUID"))).append("'/>");
+                }
+            }
             for (Fila fila : tabla.getValue()) {
                 versionTabla = Math.max(versionTabla, fila.version);
                 if (fila.version > desde && visible(fila, sesion)) {
