@@ -233,7 +233,7 @@ public class ComprobanteActivity extends DinaActivity {
         if (vehiculo != null) {
             if (vehiculo.getvCodArti1() != null && !vehiculo.getvCodArti1().trim().equals("")) {
                 artiUnidades1 = obtieneUnidades(vehiculo.getvCodArti1(), vehiculo.getDesArticulo(this, 1));
-                et_arti_conforme_cli_1.setText(artiUnidades1.getfUnidades());
+                et_arti_conforme_cli_1.setText(String.valueOf(artiUnidades1.getfUnidades()));
                 tv_arti_conforme_cli_1.setHint(artiUnidades1.getvDesArti());
                 // Puts the cursor after the loaded number.
                 et_arti_conforme_cli_1.setSelection(et_arti_conforme_cli_1.getText().length());
@@ -254,7 +254,7 @@ public class ComprobanteActivity extends DinaActivity {
             }
             if (vehiculo.getvCodArti2() != null && !vehiculo.getvCodArti2().trim().equals("")) {
                 artiUnidades2 = obtieneUnidades(vehiculo.getvCodArti2(), vehiculo.getDesArticulo(this, 2));
-                et_arti_conforme_cli_2.setText(artiUnidades2.getfUnidades());
+                et_arti_conforme_cli_2.setText(String.valueOf(artiUnidades2.getfUnidades()));
                 tv_arti_conforme_cli_2.setHint(artiUnidades2.getvDesArti());
                 et_arti_conforme_cli_2.setSelection(et_arti_conforme_cli_2.getText().length());
                 et_arti_conforme_cli_2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -271,7 +271,7 @@ public class ComprobanteActivity extends DinaActivity {
             }
             if (vehiculo.getvCodArti3() != null && !vehiculo.getvCodArti3().trim().equals("")) {
                 artiUnidades3 = obtieneUnidades(vehiculo.getvCodArti3(), vehiculo.getDesArticulo(this, 3));
-                et_arti_conforme_cli_3.setText(artiUnidades3.getfUnidades());
+                et_arti_conforme_cli_3.setText(String.valueOf(artiUnidades3.getfUnidades()));
                 tv_arti_conforme_cli_3.setHint(artiUnidades3.getvDesArti());
                 et_arti_conforme_cli_3.setSelection(et_arti_conforme_cli_3.getText().length());
                 et_arti_conforme_cli_3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -288,7 +288,7 @@ public class ComprobanteActivity extends DinaActivity {
             }
             if (vehiculo.getvCodArti4() != null && !vehiculo.getvCodArti4().trim().equals("")) {
                 artiUnidades4 = obtieneUnidades(vehiculo.getvCodArti4(), vehiculo.getDesArticulo(this, 4));
-                et_arti_conforme_cli_4.setText(artiUnidades4.getfUnidades());
+                et_arti_conforme_cli_4.setText(String.valueOf(artiUnidades4.getfUnidades()));
                 tv_arti_conforme_cli_4.setHint(artiUnidades4.getvDesArti());
                 et_arti_conforme_cli_4.setSelection(et_arti_conforme_cli_4.getText().length());
                 et_arti_conforme_cli_4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -305,7 +305,7 @@ public class ComprobanteActivity extends DinaActivity {
             }
             if (vehiculo.getvCodArti5() != null && !vehiculo.getvCodArti5().trim().equals("")) {
                 artiUnidades5 = obtieneUnidades(vehiculo.getvCodArti5(), vehiculo.getDesArticulo(this, 5));
-                et_arti_conforme_cli_5.setText(artiUnidades5.getfUnidades());
+                et_arti_conforme_cli_5.setText(String.valueOf(artiUnidades5.getfUnidades()));
                 tv_arti_conforme_cli_5.setHint(artiUnidades5.getvDesArti());
                 et_arti_conforme_cli_5.setSelection(et_arti_conforme_cli_5.getText().length());
                 et_arti_conforme_cli_5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -322,7 +322,7 @@ public class ComprobanteActivity extends DinaActivity {
             }
             if (vehiculo.getvCodArti6() != null && !vehiculo.getvCodArti6().trim().equals("")) {
                 artiUnidades6 = obtieneUnidades(vehiculo.getvCodArti6(), vehiculo.getDesArticulo(this, 6));
-                et_arti_conforme_cli_6.setText(artiUnidades6.getfUnidades());
+                et_arti_conforme_cli_6.setText(String.valueOf(artiUnidades6.getfUnidades()));
                 tv_arti_conforme_cli_6.setHint(artiUnidades6.getvDesArti());
                 et_arti_conforme_cli_6.setSelection(et_arti_conforme_cli_6.getText().length());
                 et_arti_conforme_cli_6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -339,7 +339,7 @@ public class ComprobanteActivity extends DinaActivity {
             }
             if (vehiculo.getvCodArti7() != null && !vehiculo.getvCodArti7().trim().equals("")) {
                 artiUnidades7 = obtieneUnidades(vehiculo.getvCodArti7(), vehiculo.getDesArticulo(this, 7));
-                et_arti_conforme_cli_7.setText(artiUnidades7.getfUnidades());
+                et_arti_conforme_cli_7.setText(String.valueOf(artiUnidades7.getfUnidades()));
                 tv_arti_conforme_cli_7.setHint(artiUnidades7.getvDesArti());
                 et_arti_conforme_cli_7.setSelection(et_arti_conforme_cli_7.getText().length());
                 et_arti_conforme_cli_7.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -356,7 +356,7 @@ public class ComprobanteActivity extends DinaActivity {
             }
             if (vehiculo.getvCodArti8() != null && !vehiculo.getvCodArti8().trim().equals("")) {
                 artiUnidades8 = obtieneUnidades(vehiculo.getvCodArti8(), vehiculo.getDesArticulo(this, 8));
-                et_arti_conforme_cli_8.setText(artiUnidades8.getfUnidades());
+                et_arti_conforme_cli_8.setText(String.valueOf(artiUnidades8.getfUnidades()));
                 tv_arti_conforme_cli_8.setHint(artiUnidades8.getvDesArti());
                 et_arti_conforme_cli_8.setSelection(et_arti_conforme_cli_8.getText().length());
                 et_arti_conforme_cli_8.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -373,7 +373,7 @@ public class ComprobanteActivity extends DinaActivity {
             }
             if (vehiculo.getvCodArti9() != null && !vehiculo.getvCodArti9().trim().equals("")) {
                 artiUnidades9 = obtieneUnidades(vehiculo.getvCodArti9(), vehiculo.getDesArticulo(this, 9));
-                et_arti_conforme_cli_9.setText(artiUnidades9.getfUnidades());
+                et_arti_conforme_cli_9.setText(String.valueOf(artiUnidades9.getfUnidades()));
                 tv_arti_conforme_cli_9.setHint(artiUnidades9.getvDesArti());
                 et_arti_conforme_cli_9.setSelection(et_arti_conforme_cli_9.getText().length());
                 et_arti_conforme_cli_9.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -390,7 +390,7 @@ public class ComprobanteActivity extends DinaActivity {
             }
             if (vehiculo.getvCodArti10() != null && !vehiculo.getvCodArti10().trim().equals("")) {
                 artiUnidades10 = obtieneUnidades(vehiculo.getvCodArti10(), vehiculo.getDesArticulo(this, 10));
-                et_arti_conforme_cli_10.setText(artiUnidades10.getfUnidades());
+                et_arti_conforme_cli_10.setText(String.valueOf(artiUnidades10.getfUnidades()));
                 tv_arti_conforme_cli_10.setHint(artiUnidades10.getvDesArti());
                 et_arti_conforme_cli_10.setSelection(et_arti_conforme_cli_10.getText().length());
                 et_arti_conforme_cli_10.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -471,13 +471,13 @@ public class ComprobanteActivity extends DinaActivity {
             values.put("V_COD_ARTI", vCodArti);
             values.put("F_UNIDADES", unidades);
             Cursor cursor;
-            // Whether to update or insert depends on the article and service codes. The update
-            // that follows, however, selects its row by uGuid.
+            // Whether to update or insert depends on the article and service codes, and the
+            // update selects its row by the same codes.
             cursor = PDACliente.getInstanceDBAdapter(context).query("SELECT * FROM SINC_SERV_ARTI_CONFORME_CLI WHERE V_COD_ARTI = " + sqlLiteral(vCodArti) + " AND V_COD_SERV = " + sqlLiteral(vCodServ));
             if (cursor != null && cursor.getCount() > 0) {
                 // A failed update is only logged; unlike a failed insert it does not throw, so the
                 // caller still reports success.
-                if (PDACliente.getInstanceDBAdapter(context).update("SINC_SERV_ARTI_CONFORME_CLI", values, "U_GUID = " + sqlLiteral(uGuid) + " ", null) != -1) {
+                if (PDACliente.getInstanceDBAdapter(context).update("SINC_SERV_ARTI_CONFORME_CLI", values, "V_COD_ARTI = ? AND V_COD_SERV = ?", new String[]{vCodArti, vCodServ}) != -1) {
                     LogManager.getInstance().logInfo("Se ha actualizado el articulo " + uGuid + ", " + vCodArti + ".");
                 } else {
                     LogManager.getInstance().logInfo("No se ha podido actualizar el articulo " + uGuid + ", " + vCodArti + ".");

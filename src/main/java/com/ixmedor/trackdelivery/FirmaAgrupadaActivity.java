@@ -449,7 +449,7 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                         PDACliente.getInstanceDBAdapter(this).open(true);
 
                         LogManager.getInstance().logInfo("Borrando la firma del reparto " + recogida.getCodigo() + " - " + recogida.getGuid() + "...");
-                        lngId = PDACliente.getInstanceDBAdapter(this).delete("SINC_FIRMAS", SincFirmas.getWhereDelete(recogida.getGuid()), null);
+                        lngId = PDACliente.getInstanceDBAdapter(this).delete("SINC_FIRMAS_REC", SincFirmasRec.getWhereDelete(recogida.getGuid()), null);
                         if (lngId == 0) {
                             LogManager.getInstance().logInfo("No se ha podido eliminar la firma del reparto " + recogida.getCodigo() + " - " + recogida.getGuid() + ".");
                             FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(this), "No se ha podido eliminar la firma");

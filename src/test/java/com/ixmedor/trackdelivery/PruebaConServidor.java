@@ -18,6 +18,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.SwitchCompat;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixmedor.trackdelivery.listeners.CoordenadasListener;
 import com.ixmedor.trackdelivery.services.Services;
 import com.ixmedor.trackdelivery.utils.Configuracion;
 import com.ixmedor.trackdelivery.utils.Constantes;
@@ -62,6 +63,7 @@ public abstract class PruebaConServidor {
         }
         ponEstatico(LogManager.class, "instance", null);
         ponEstatico(Configuracion.class, "instance", null);
+        ponEstatico(CoordenadasListener.class, "coordenadasListener", null);
         Services.removeInstance();
         PDACliente.finish();
         DinaActivity.dinaActivityStatic = null;

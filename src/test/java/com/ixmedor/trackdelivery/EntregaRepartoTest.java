@@ -1,0 +1,480 @@
+package com.ixmedor.trackdelivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixmedor.trackdelivery.entidades.SincDocCap;
+import com.ixmedor.trackdelivery.utils.Constantes;
+import com.ixmedor.trackdelivery.utils.Funciones;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Delivering from the list: signature, stamp, photo, mailbox and partial delivery, and the rules they rest on. */
+public class EntregaRepartoTest extends PruebaDeReparto {
+
+    private static String sinLlaves(String guid) {
+        return guid.replace("{", "").replace("}", "");
+    }
+
+    private String guidDe(String tabla, String columna, String valor) {
+        for (Map<String, String> fila : servidor.rows(tabla)) {
+            if (valor.equals(fila.get(columna))) {
+                return fila.get("U_GUID");
+            }
+        }
+        return null;
+    }
+
+    private Map<String, String> recibido(String nodo, String guid) {
+        for (Map<String, String> fila : servidor.received(nodo)) {
+            if (sinLlaves(guid).equals(fila.get("U_GUID"))) {
+                return fila;
+            }
+        }
+        return null;
+    }
+
+    /** From the list to the delivery screen of a shipment, through its detail screen's button. */
+    private EntregaRepartoActivity abreEntregaEnvio(RepartosListActivity lista, String codigo, int boton) {
+        DetalleEnvioActivity detalle = abreDetalle(lista, codigo, DetalleEnvioActivity.class, Constantes.RESULT_DETALLE_REPARTO);
+        detalle.findViewById(boton).performClick();
+        return abre(detalle, EntregaRepartoActivity.class, Constantes.RESULT_ENTREGAR_REPARTOS);
+    }
+
+    private static void escribe(Activity pantalla, int campo, String texto) {
+        ((EditText) pantalla.findViewById(campo)).setText(texto);
+    }
+
+    private static void entrega(EntregaRepartoActivity entrega) {
+        entrega.findViewById(R.id.accion_entregar_reparto).performClick();
+    }
+
+    /** A JPEG of that size, as the camera or the stamp reader leaves it. */
+    private static void guardaImagen(File fichero, int ancho, int alto) throws Exception {
+        fichero.getParentFile().mkdirs();
+        try (FileOutputStream salida = new FileOutputStream(fichero)) {
+            Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, salida);
+        }
+    }
+
+    @Test
+    public void firmaLaEntregaDeUnEnvioUnaRecogidaYUnServicioUrbano() {
+        entraRepartidor();
+        RepartosListActivity lista = abreLista();
+        ListView lv = lista.findViewById(R.id.lv_repartos);
+        assertEquals(5, lv.getAdapter().getCount());
+
+        // Shipment: receiver and signature
+        DetalleEnvioActivity detalle = abreDetalle(lista, ENVIO_1, DetalleEnvioActivity.class, Constantes.RESULT_DETALLE_REPARTO);
+        detalle.findViewById(R.id.accion_entregar_envio).performClick();
+        EntregaRepartoActivity entrega = abre(detalle, EntregaRepartoActivity.class, Constantes.RESULT_ENTREGAR_REPARTOS);
+        escribe(entrega, R.id.et_entregar_reparto_receptor, "Luis Martín");
+        firma(entrega.findViewById(R.id.signatureView), 2, 10);
+        entrega(entrega);
+        assertTrue(entrega.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
+        assertEquals(List.of(List.of("Luis Martín", "F", "1", String.valueOf(LATITUD))),
+                filas("SINC_ENTREGA_ENVIOS", "V_NOM,V_TIPO_ENTR,I_BUL,V_LATITUD", "U_GUID = ?", GUID_ENVIO_1));
+        assertFalse(filas("SINC_FIRMAS", "T_FIRMA", "U_GUID = ?", GUID_ENVIO_1).get(0).get(0).isEmpty());
+        devuelve(entrega, detalle, EntregaRepartoActivity.class);
+        assertTrue(detalle.isFinishing());
+        devuelve(detalle, lista, DetalleEnvioActivity.class);
+        assertEquals(4, lv.getAdapter().getCount());
+
+        // Pick-up: its parcels and weight, and a signature long enough to be kept
+        String guidRecogida = guidDe("RECOGIDAS", "V_COD", RECOGIDA);
+        DetalleRecogidaActivity detalleRecogida = abreDetalle(lista, RECOGIDA, DetalleRecogidaActivity.class, Constantes.RESULT_DETALLE_REPARTO);
+        detalleRecogida.findViewById(R.id.accion_entregar_recogida).performClick();
+        entrega = abre(detalleRecogida, EntregaRepartoActivity.class, Constantes.RESULT_REALIZAR_RECOGIDAS);
+        assertEquals("3", ((EditText) entrega.findViewById(R.id.et_entregar_reparto_bultos)).getText().toString());
+        escribe(entrega, R.id.et_entregar_reparto_receptor, "Pilar Arco");
+        firma(entrega.findViewById(R.id.signatureView), 2, 40);
+        entrega(entrega);
+        assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
+        assertEquals(List.of(List.of("Pilar Arco", "F", "3")),
+                filas("SINC_RECOGIDAS_REALIZADAS", "V_NOM,V_TIPO_REC,I_BUL", "U_GUID = ? and F_PESO = 12", guidRecogida));
+        assertEquals(1, filas("SINC_FIRMAS_REC", "T_FIRMA", "U_GUID = ?", guidRecogida).size());
+        devuelve(entrega, detalleRecogida, EntregaRepartoActivity.class);
+        devuelve(detalleRecogida, lista, DetalleRecogidaActivity.class);
+
+        // Urban service: no parcels, the signature goes to its own table
+        String guidServicio = guidDe("SERV_URB", "V_COD_SERV", "0000001");
+        DetalleServicioUrbanoActivity detalleServicio = abreDetalle(lista, "0000001", DetalleServicioUrbanoActivity.class, Constantes.RESULT_DETALLE_SERVICIO_LOCAL);
+        detalleServicio.findViewById(R.id.accion_entregar_servicio).performClick();
+        entrega = abre(detalleServicio, EntregaRepartoActivity.class, Constantes.RESULT_ENTREGAR_SERVICIO_LOCAL);
+        assertEquals(View.GONE, entrega.findViewById(R.id.et_entregar_reparto_bultos).getVisibility());
+        escribe(entrega, R.id.et_entregar_reparto_receptor, "Elena");
+        firma(entrega.findViewById(R.id.signatureView), 1, 10);
+        entrega(entrega);
+        assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
+        assertEquals(1, filas("SINC_FIRMAS_SERV_URB", "T_FIRMA", "U_GUID = ?", guidServicio).size());
+        assertEquals(1, filas("SINC_ENTREGA_ENVIOS", "V_NOM", "U_GUID = ?", guidServicio).size());
+        devuelve(entrega, detalleServicio, EntregaRepartoActivity.class);
+        devuelve(detalleServicio, lista, DetalleServicioUrbanoActivity.class);
+        assertEquals(2, lv.getAdapter().getCount());
+
+        // The next sync sends them and the server marks them done
+        sincroniza();
+        assertEquals("Luis Martín", recibido("SINC_ENTREGA_ENVIOS", GUID_ENVIO_1).get("V_NOM"));
+        assertNotNull(recibido("SINC_ENTREGA_ENVIOS", guidServicio));
+        assertNotNull(recibido("SINC_FIRMAS", GUID_ENVIO_1));
+        assertNotNull(recibido("SINC_FIRMAS_REC", guidRecogida));
+        assertNotNull(recibido("SINC_FIRMAS_SERV_URB", guidServicio));
+        assertEquals("Pilar Arco", recibido("SINC_RECOGIDAS_REALIZADAS", guidRecogida).get("V_NOM"));
+        assertEquals(1, filas("ENVIOS", "U_GUID", "U_GUID = ? and V_COD_TIPO_EST = 'ENTR'", GUID_ENVIO_1).size());
+        assertEquals(0, cuenta("SINC_ENTREGA_ENVIOS") + cuenta("SINC_FIRMAS") + cuenta("SINC_RECOGIDAS_REALIZADAS"));
+    }
+
+    @Test
+    public void entregaConLaCapturaDelSello() throws Exception {
+        entraRepartidor();
+        EntregaRepartoActivity entrega = abreEntregaEnvio(abreLista(), ENVIO_1, R.id.accion_entregar_envio);
+
+        // With a signature drawn the stamp is refused until the signature is erased
+        firma(entrega.findViewById(R.id.signatureView), 1, 5);
+        entrega.findViewById(R.id.accion_entregar_reparto_sello).performClick();
+        assertEquals("No se puede capturar sello porque ya hay una firma realizada", ultimoToast());
+        assertNull(shadowOf(entrega).getNextStartedActivityForResult());
+        entrega.findViewById(R.id.accion_borrar_firma).performClick();
+
+        entrega.findViewById(R.id.accion_entregar_reparto_sello).performClick();
+        ShadowActivity.IntentForResult captura = shadowOf(entrega).getNextStartedActivityForResult();
+        assertEquals(CapturaSelloActivity.class.getName(), captura.intent.getComponent().getClassName());
+        assertEquals(Constantes.RESULT_CAPTURAR_SELLO_MARCAS, captura.requestCode);
+        assertEquals(ENVIO_1, captura.intent.getStringExtra("envio"));
+        assertEquals(GUID_ENVIO_1, captura.intent.getStringExtra("guid"));
+        assertTrue(captura.intent.getBooleanExtra("boPermiteSelloIrr", false));
+
+        // What the capture screen returns once it has read the label: the image named after the guid
+        File sello = new File(SincDocCap.getDirImagenes(), GUID_ENVIO_1 + ".jpeg");
+        guardaImagen(sello, 750, 225);
+        shadowOf(entrega).receiveResult(captura.intent, Activity.RESULT_OK,
+                new Intent().putExtra("imagen", sello.getAbsolutePath()).putExtra("SCAN_RESULT", ENVIO_1));
+        assertEquals(1, ((ViewGroup) entrega.findViewById(R.id.rl_captura)).getChildCount());
+
+        entrega(entrega);
+        assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
+        assertEquals(1, filas("SINC_DOC_CAP", "U_GUID", "U_GUID = ?", GUID_ENVIO_1).size());
+        assertEquals("S", filas("SINC_ENTREGA_ENVIOS", "V_TIPO_ENTR", "U_GUID = ?", GUID_ENVIO_1).get(0).get(0));
+        assertEquals(0, cuenta("SINC_FIRMAS"));
+
+        sincroniza();
+        assertFalse(recibido("SINC_DOC_CAP", GUID_ENVIO_1).get("T_IMAGEN").isEmpty());
+        assertEquals("S", recibido("SINC_ENTREGA_ENVIOS", GUID_ENVIO_1).get("V_TIPO_ENTR"));
+    }
+
+    /** Taps the stamp button and answers as the capture screen's "sin marcas" does; gives the scan it starts. */
+    private static ShadowActivity.IntentForResult pideSelloIrregular(EntregaRepartoActivity entrega) {
+        entrega.findViewById(R.id.accion_entregar_reparto_sello).performClick();
+        ShadowActivity.IntentForResult captura = shadowOf(entrega).getNextStartedActivityForResult();
+        shadowOf(entrega).receiveResult(captura.intent, Activity.RESULT_OK, new Intent().putExtra("cambia_etiqueta_sin_marcas", true));
+        ShadowActivity.IntentForResult lectura = shadowOf(entrega).getNextStartedActivityForResult();
+        assertEquals(Funciones.CapturaSelloIrregularActivity.class.getName(), lectura.intent.getComponent().getClassName());
+        assertEquals(Constantes.RESULT_CAPTURAR_SELLO, lectura.requestCode);
+        return lectura;
+    }
+
+    @Test
+    public void entregaConUnSelloIrregular() throws Exception {
+        entraRepartidor();
+        EntregaRepartoActivity entrega = abreEntregaEnvio(abreLista(), ENVIO_3, R.id.accion_entregar_envio);
+        String guid = guidDe("ENVIOS", "V_ALBARAN", "0000000003");
+
+        // The shipment's reminder has to be acknowledged first
+        AlertDialog recordatorio = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Llamar antes de subir", shadowOf(recordatorio).getMessage().toString());
+        recordatorio.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(recordatorio.isShowing());
+
+        // The label read is another shipment's: its image is thrown away
+        ShadowActivity.IntentForResult lectura = pideSelloIrregular(entrega);
+        assertEquals(guid, lectura.intent.getStringExtra("guid"));
+        File sello = new File(SincDocCap.getDirImagenes(), guid + ".jpeg");
+        guardaImagen(sello, 750, 225);
+        shadowOf(entrega).receiveResult(lectura.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", ENVIO_1 + "00128001"));
+        assertEquals("Se ha localizado el envio " + ENVIO_1 + " cuando se esperaba " + ENVIO_3, ultimoToast());
+        assertFalse(sello.exists());
+
+        // Its own label
+        lectura = pideSelloIrregular(entrega);
+        guardaImagen(sello, 750, 225);
+        shadowOf(entrega).receiveResult(lectura.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", ENVIO_3 + "00128028"));
+        assertEquals(1, ((ViewGroup) entrega.findViewById(R.id.rl_captura)).getChildCount());
+
+        entrega(entrega);
+        assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
+        assertEquals(1, filas("SINC_DOC_CAP", "U_GUID", "U_GUID = ?", guid).size());
+        assertEquals("S", filas("SINC_ENTREGA_ENVIOS", "V_TIPO_ENTR", "U_GUID = ?", guid).get(0).get(0));
+    }
+
+    @Test
+    public void laFotoDeLaRecogidaEsSuPrueba() throws Exception {
+        entraRepartidor();
+        String guid = guidDe("RECOGIDAS", "V_COD", RECOGIDA);
+        // A camera app on the phone
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "com.android.camera";
+        camara.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+
+        RepartosListActivity lista = abreLista();
+        DetalleRecogidaActivity detalle = abreDetalle(lista, RECOGIDA, DetalleRecogidaActivity.class, Constantes.RESULT_DETALLE_REPARTO);
+        detalle.findViewById(R.id.accion_entregar_recogida).performClick();
+        EntregaRepartoActivity entrega = abre(detalle, EntregaRepartoActivity.class, Constantes.RESULT_REALIZAR_RECOGIDAS);
+        escribe(entrega, R.id.et_entregar_reparto_bultos, "2");
+        escribe(entrega, R.id.et_entregar_reparto_peso, "10,5");
+
+        entrega.findViewById(R.id.accion_realizar_foto).performClick();
+        ShadowActivity.IntentForResult foto = shadowOf(entrega).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, foto.intent.getAction());
+        assertEquals(Constantes.RESULT_CAPTURAR_IMAGEN, foto.requestCode);
+
+        // The camera writes the photo where it was asked to
+        File tomada = new File(((Uri) foto.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals(SincDocCap.getDirImagenes(), tomada.getParentFile());
+        guardaImagen(tomada, 1600, 1200);
+        shadowOf(entrega).receiveResult(foto.intent, Activity.RESULT_OK, new Intent());
+
+        File prueba = new File(SincDocCap.getDirImagenes(), guid + ".jpeg");
+        assertTrue(prueba.exists());
+        assertFalse(tomada.exists());
+        BitmapFactory.Options tamano = new BitmapFactory.Options();
+        tamano.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(prueba.getAbsolutePath(), tamano);
+        assertEquals(480, tamano.outWidth);
+        assertEquals(320, tamano.outHeight);
+        assertEquals(1, ((ViewGroup) entrega.findViewById(R.id.rl_captura)).getChildCount());
+
+        entrega(entrega);
+        assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
+        assertEquals(1, filas("SINC_DOC_CAP_REC", "U_GUID", "U_GUID = ?", guid).size());
+        assertEquals(List.of(List.of("S", "2")),
+                filas("SINC_RECOGIDAS_REALIZADAS", "V_TIPO_REC,I_BUL", "U_GUID = ? and F_PESO = 10.5", guid));
+
+        sincroniza();
+        assertFalse(recibido("SINC_DOC_CAP_REC", guid).get("T_IMAGEN").isEmpty());
+    }
+
+    @Test
+    public void entregaEnBuzonSinFirma() {
+        Map<String, String> envio = new HashMap<>(servidor.rows("ENVIOS").get(0));
+        envio.put("V_ALBARAN", "0000000005");
+        envio.remove("U_GUID");
+        envio.put("B_ENTR_BUZON_CLI", "True");
+        servidor.addRow("ENVIOS", envio);
+        entraRepartidor();
+        String guid = guidDe("ENVIOS", "V_ALBARAN", "0000000005");
+
+        RepartosListActivity lista = abreLista();
+        // Only the shipment whose client allows it offers the mailbox
+        DetalleEnvioActivity otro = abreDetalle(lista, ENVIO_1, DetalleEnvioActivity.class, Constantes.RESULT_DETALLE_REPARTO);
+        assertEquals(View.GONE, ((View) otro.findViewById(R.id.accion_entregar_envio_buzon).getParent()).getVisibility());
+
+        EntregaRepartoActivity entrega = abreEntregaEnvio(lista, "0000010000000005", R.id.accion_entregar_envio_buzon);
+        EditText observaciones = entrega.findViewById(R.id.et_entregar_reparto_observaciones);
+        assertEquals("Entrega en buzón", observaciones.getText().toString());
+        assertFalse(observaciones.isEnabled());
+        assertEquals(View.GONE, entrega.findViewById(R.id.signatureView).getVisibility());
+        assertEquals(View.GONE, entrega.findViewById(R.id.accion_entregar_reparto_sello).getVisibility());
+
+        entrega(entrega);
+        assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
+        assertEquals(List.of(List.of("B", "Entrega en buzón")), filas("SINC_ENTREGA_ENVIOS", "V_TIPO_ENTR,V_OBS", "U_GUID = ?", guid));
+        assertEquals(0, cuenta("SINC_FIRMAS"));
+    }
+
+    @Test
+    public void entregaParcialConSusBultosYSuMotivo() {
+        entraRepartidor();
+        String guid = guidDe("ENVIOS", "V_ALBARAN", "0000000002");
+        EntregaRepartoActivity entrega = abreEntregaEnvio(abreLista(), ENVIO_2, R.id.accion_entregar_envio);
+        assertEquals("Total: " + Funciones.FloatToStr(25.5f) + " €", ((TextView) entrega.findViewById(R.id.tv_entregar_reparto_total)).getText().toString());
+
+        // One of its two parcels read: a total delivery warns and offers the partial one
+        escribe(entrega, R.id.et_entregar_reparto_dni, "12345678Z");
+        entrega(entrega);
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(entrega.getString(R.string.entrega_bultos_sin_leer), shadowOf(aviso).getMessage().toString());
+        aviso.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog parcial = ShadowDialog.getLatestDialog();
+        EditText bultos = parcial.findViewById(R.id.et_entrega_parcial_bultos);
+        assertEquals("1", bultos.getText().toString());
+        parcial.findViewById(R.id.tv_aceptar).performClick();
+        assertEquals(entrega.getString(R.string.seleccionar_motivo), ultimoToast());
+        parcial.findViewById(R.id.rtspinner_motivo_parcial).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+        bultos.setText("0");
+        parcial.findViewById(R.id.tv_aceptar).performClick();
+        assertEquals(entrega.getString(R.string.indique_bultos), ultimoToast());
+        assertEquals(0, cuenta("SINC_ENTREGA_ENVIOS_PARCIAL"));
+
+        bultos.setText("1");
+        parcial.findViewById(R.id.tv_aceptar).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
+        assertEquals(List.of(List.of("1", "IncFaltaParcial", "12345678Z", "F")),
+                filas("SINC_ENTREGA_ENVIOS_PARCIAL", "I_BUL,V_MOTIVO,V_DNI,V_TIPO_ENTR", "U_GUID = ?", guid));
+        assertEquals(0, cuenta("SINC_ENTREGA_ENVIOS"));
+
+        sincroniza();
+        assertEquals("IncFaltaParcial", recibido("SINC_ENTREGA_ENVIOS_PARCIAL", guid).get("V_MOTIVO"));
+        assertEquals(1, filas("ENVIOS", "U_GUID", "U_GUID = ? and V_COD_TIPO_EST = 'EPAR'", guid).size());
+    }
+
+    /** Replaces a shipment of the server's data with the same one plus these values. */
+    private void cambiaEnvio(String albaran, String... valores) {
+        for (Map<String, String> fila : servidor.rows("ENVIOS")) {
+            if (albaran.equals(fila.get("V_ALBARAN"))) {
+                Map<String, String> envio = new HashMap<>(fila);
+                for (int i = 0; i < valores.length; i += 2) {
+                    envio.put(valores[i], valores[i + 1]);
+                }
+                servidor.addRow("ENVIOS", envio);
+            }
+        }
+    }
+
+    @Test
+    public void elPinYElDniQueElEnvioPide() {
+        cambiaEnvio("0000000001", "B_PIN_OBLIG", "True", "V_PIN_DNI", "AB12C");
+        Map<String, String> dni = new HashMap<>();
+        dni.put("V_DNI", "00000000T");
+        servidor.addRow("VAR_GEN_DNI_NO_VALIDOS", dni);
+        entraRepartidor();
+        RepartosListActivity lista = abreLista();
+
+        // PIN: required, it must match (in any case), and then a short signature is not kept
+        EntregaRepartoActivity entrega = abreEntregaEnvio(lista, ENVIO_1, R.id.accion_entregar_envio);
+        assertEquals(View.VISIBLE, entrega.findViewById(R.id.et_entregar_reparto_pin).getVisibility());
+        escribe(entrega, R.id.et_entregar_reparto_observaciones, "Portero");
+        firma(entrega.findViewById(R.id.signatureView), 1, 5);
+        entrega(entrega);
+        assertEquals(String.format(entrega.getString(R.string.obligatorio_pin), entrega.getString(R.string.envio)), ultimoToast());
+        escribe(entrega, R.id.et_entregar_reparto_pin, "AB12D");
+        entrega(entrega);
+        assertEquals(entrega.getString(R.string.pin_incorrecto), ultimoToast());
+        assertEquals(0, cuenta("SINC_ENTREGA_ENVIOS"));
+        escribe(entrega, R.id.et_entregar_reparto_pin, "ab12c");
+        entrega(entrega);
+        assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
+        assertEquals("PIN verificado. Portero", filas("SINC_ENTREGA_ENVIOS", "V_OBS", "U_GUID = ?", GUID_ENVIO_1).get(0).get(0));
+        assertEquals(0, cuenta("SINC_FIRMAS"));
+
+        // DNI: required, with its letter, and not one of the server's rejected ones
+        entrega = abreEntregaEnvio(lista, ENVIO_2, R.id.accion_entregar_envio);
+        String noValido = entrega.getString(R.string.dni_no_valido);
+        entrega(entrega);
+        assertEquals(entrega.getString(R.string.obligatorio_dni), ultimoToast());
+        String[] rechazados = {"12345678A", "00000000T", "0000000T"};
+        for (String rechazado : rechazados) {
+            escribe(entrega, R.id.et_entregar_reparto_dni, rechazado);
+            entrega(entrega);
+            assertEquals(rechazado, noValido, ultimoToast());
+        }
+
+        // A foreigner's NIE passes; one of two parcels read, so it warns before the total delivery
+        escribe(entrega, R.id.et_entregar_reparto_dni, "X1234567L");
+        entrega(entrega);
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(entrega.getString(R.string.entrega_bultos_sin_leer), shadowOf(aviso).getMessage().toString());
+        aviso.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
+        assertEquals(1, filas("SINC_ENTREGA_ENVIOS", "V_DNI", "V_DNI = ?", "X1234567L").size());
+    }
+
+    @Test
+    public void elNombreODniYElAcuseQueElEnvioPide() {
+        cambiaEnvio("0000000003", "B_NOM_DNI_OBLIG", "True", "V_MENS_ENTR_MOV", "");
+        cambiaEnvio("0000000002", "B_ACUSE", "True", "B_DNI_OBLIG", "False");
+        entraRepartidor();
+        RepartosListActivity lista = abreLista();
+
+        // Name or DNI: one of the two, and a DNI typed has to be right
+        EntregaRepartoActivity entrega = abreEntregaEnvio(lista, ENVIO_3, R.id.accion_entregar_envio);
+        entrega(entrega);
+        assertEquals(entrega.getString(R.string.obligatorio_dni_nombre), ultimoToast());
+        escribe(entrega, R.id.et_entregar_reparto_receptor, "Carmen López");
+        escribe(entrega, R.id.et_entregar_reparto_dni, "1234567");
+        entrega(entrega);
+        assertEquals(entrega.getString(R.string.dni_no_valido), ultimoToast());
+        escribe(entrega, R.id.et_entregar_reparto_dni, "");
+        entrega(entrega);
+        assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
+        assertEquals("Carmen López", filas("SINC_ENTREGA_ENVIOS", "V_NOM", null).get(0).get(0));
+
+        // Acuse: no signature or PIN, only a stamp capture
+        entrega = abreEntregaEnvio(lista, ENVIO_2, R.id.accion_entregar_envio);
+        assertEquals(View.GONE, entrega.findViewById(R.id.signatureView).getVisibility());
+        assertEquals(View.VISIBLE, entrega.findViewById(R.id.accion_entregar_reparto_sello).getVisibility());
+        entrega(entrega);
+        assertEquals(entrega.getString(R.string.realizar_sello), ultimoToast());
+        assertEquals(1, cuenta("SINC_ENTREGA_ENVIOS"));
+        entrega.findViewById(R.id.accion_entregar_reparto_sello).performClick();
+        assertFalse(shadowOf(entrega).getNextStartedActivityForResult().intent.getBooleanExtra("boPermiteSelloIrr", true));
+    }
+
+    @Test
+    public void conTodosLosBultosLeidosLaParcialOfreceLaTotal() {
+        for (String bulto : new String[]{"001", "002"}) {
+            Map<String, String> lectura = new HashMap<>();
+            lectura.put("_REP", "00001");
+            lectura.put("_AGE", "000001");
+            lectura.put("V_COD_AGE_CARGO", "000001");
+            lectura.put("V_COD_AGE_ORI", "000002");
+            lectura.put("V_ALBARAN", "0000000002");
+            lectura.put("V_BUL", bulto);
+            servidor.addRow("ENV_TRAZ_REP", lectura);
+        }
+        entraRepartidor();
+        EntregaRepartoActivity entrega = abreEntregaEnvio(abreLista(), ENVIO_2, R.id.accion_entregar_envio);
+        assertEquals("2", ((EditText) entrega.findViewById(R.id.et_entregar_reparto_bultos)).getText().toString());
+        escribe(entrega, R.id.et_entregar_reparto_dni, "12345678Z");
+
+        entrega.findViewById(R.id.accion_entregar_reparto_parcial).performClick();
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(entrega.getString(R.string.entrega_bultos_leidos), shadowOf(aviso).getMessage().toString());
+        aviso.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
+        assertEquals("2", filas("SINC_ENTREGA_ENVIOS", "I_BUL", null).get(0).get(0));
+        assertEquals(0, cuenta("SINC_ENTREGA_ENVIOS_PARCIAL"));
+    }
+}
