@@ -581,7 +581,7 @@ public class Busqueda
                 // destinations.
                 if (muestraError)
                     Busqueda.abreDetalleRecogida(codigo, false, true,
-                            false, false, true, true,false);
+                            false, true, false, true,false);
 
                 break recogida;
             }
@@ -611,11 +611,11 @@ public class Busqueda
         boolean realizada=false;
         String query=new String();
 
-        // Done means state EstReaRep or a completed pickup waiting to sync. The query has no
-        // condition on codigo.
+        // Done means state EstReaRep or a completed pickup waiting to sync.
         query = "Select " + Recogidas.U_GUID
                     + " from RECOGIDAS R "
                     + " where "
+                    + " R.V_COD like '" + escapaSql(codigo) + "' and"
                     + " (R.V_COD_TIPO_EST = "
                     + " (Select V_VALOR from VAR_GEN where V_NOM = 'EstReaRep') "
                     + " or exists("
@@ -735,16 +735,17 @@ public class Busqueda
         boolean exito=false;
 
         // The incidence can come from state EstCrearInciR or from a pickup incidence waiting to
-        // sync. The match uses LIKE against the GUID.
+        // sync. The match uses LIKE against the pickup's GUID.
         String query= "Select " + Recogidas.U_GUID
                 + " from RECOGIDAS R "
                 + " where "
+                + " R.V_COD like '" + escapaSql(codigo) + "' and"
                 + " (R.V_COD_TIPO_EST = "
                 + " (Select V_VALOR from VAR_GEN where V_NOM = 'EstCrearInciR') "
                 + " or exists("
-                + "select SRI." + SincRecogidasIncidencia.U_GUID
+                + "select SRI." + SincRecogidasIncidencia.U_GUID_REC
                 + " from SINC_RECOGIDAS_INCIDENCIA SRI"
-                + " where SRI." + SincRecogidasIncidencia.U_GUID + " LIKE  R." + Recogidas.U_GUID
+                + " where SRI." + SincRecogidasIncidencia.U_GUID_REC + " LIKE  R." + Recogidas.U_GUID
                 + ")"
                 + ")";
 
@@ -776,6 +777,7 @@ public class Busqueda
         String query= "Select " + Recogidas.U_GUID
                 + " from RECOGIDAS R "
                 + " where "
+                + " R.V_COD like '" + escapaSql(codigo) + "' and"
                 + " (R.V_COD_TIPO_EST in"
                 + "((Select V_VALOR from VAR_GEN where V_NOM in('EstLeidoRep','EstAsigRepR')) "
                 + " ) or exists("

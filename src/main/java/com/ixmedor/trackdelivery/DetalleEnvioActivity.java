@@ -14,6 +14,7 @@ import com.ixmedor.trackdelivery.entidades.Envios;
 import com.ixmedor.trackdelivery.entidades.Repartos;
 import com.ixmedor.trackdelivery.entidades.SincEnviosReparto;
 import com.ixmedor.trackdelivery.entidades.TipoIncidencias;
+import com.ixmedor.trackdelivery.entidades.VarGen;
 import com.ixmedor.trackdelivery.layouts.DetalleEnvio;
 import com.ixmedor.trackdelivery.layouts.DetalleEnvioAmpliado;
 import com.ixmedor.trackdelivery.utils.Configuracion;
@@ -263,7 +264,7 @@ public class DetalleEnvioActivity extends DinaActivity {
 
     /**
      * Entrega con firma o sello (EntregaRepartoActivity); con boBuzon, entrega en buzón, sin firma
-     * ni sello.
+     * ni sello; en un punto PUDO, la entrega al punto (BePudoActivity).
      */
     private View.OnClickListener creaListenerEntregar(final boolean boBuzon) {
         return new View.OnClickListener() {
@@ -272,6 +273,17 @@ public class DetalleEnvioActivity extends DinaActivity {
                 Vibrate.execute();
 
                 LogManager.getInstance().logInfo("Abriendo la entrega del envío " + envio.getNumeroEnvio() + (boBuzon ? " en buzón" : "") + "...");
+
+                // Con la entrega en punto PUDO habilitada (HabEntrPudoMov), el envío de un punto
+                // PUDO se entrega en BePudoActivity con los demás repartos de ese punto.
+                if (!boBuzon && !envio.getvCodPudo().isEmpty() && !envio.getvIdPudo().isEmpty()
+                        && Funciones.stringToBoolean(VarGen.getVarGenValue("HabEntrPudoMov", DetalleEnvioActivity.this))) {
+                    Intent intent = new Intent(DetalleEnvioActivity.this, BePudoActivity.class);
+                    intent.putExtra("codPudo", envio.getvCodPudo());
+                    intent.putExtra("idPudo", envio.getvIdPudo());
+                    startActivityForResult(intent, Constantes.RESULT_BEPUDO);
+                    return;
+                }
 
                 Repartos reparto = new Repartos(envio.getuGuid(), envio.getNumeroEnvio(), envio.isbAcuse(), envio.isbRetorno(),
                         envio.getvCodAgeCargo(), envio.getvCodCli(),

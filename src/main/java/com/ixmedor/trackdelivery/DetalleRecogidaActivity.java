@@ -18,6 +18,7 @@ import com.ixmedor.trackdelivery.entidades.SincRecogidasLeidas;
 import com.ixmedor.trackdelivery.entidades.SincRecogidasReparto;
 import com.ixmedor.trackdelivery.entidades.TipoEstados;
 import com.ixmedor.trackdelivery.entidades.TipoIncidencias;
+import com.ixmedor.trackdelivery.entidades.VarGen;
 import com.ixmedor.trackdelivery.utils.Configuracion;
 import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
@@ -297,7 +298,8 @@ public class DetalleRecogidaActivity extends DinaActivity {
     }
 
     /**
-     * Realiza la recogida con firma o sello (EntregaRepartoActivity).
+     * Realiza la recogida con firma o sello (EntregaRepartoActivity); en un punto PUDO, con la
+     * entrega al punto (BePudoActivity).
      */
     private View.OnClickListener creaListenerEntregar() {
         return new View.OnClickListener() {
@@ -306,6 +308,17 @@ public class DetalleRecogidaActivity extends DinaActivity {
                 Vibrate.execute();
 
                 LogManager.getInstance().logInfo("Abriendo la realización de la recogida " + recogida.getvCod() + "...");
+
+                // Con la entrega en punto PUDO habilitada (HabEntrPudoMov), la recogida de un punto
+                // PUDO se hace en BePudoActivity con los demás repartos de ese punto.
+                if (!recogida.getvCodPudo().isEmpty() && !recogida.getvIdPudo().isEmpty()
+                        && Funciones.stringToBoolean(VarGen.getVarGenValue("HabEntrPudoMov", DetalleRecogidaActivity.this))) {
+                    Intent intent = new Intent(DetalleRecogidaActivity.this, BePudoActivity.class);
+                    intent.putExtra("codPudo", recogida.getvCodPudo());
+                    intent.putExtra("idPudo", recogida.getvIdPudo());
+                    startActivityForResult(intent, Constantes.RESULT_BEPUDO);
+                    return;
+                }
 
                 // En la recogida se cuentan como leídos todos sus bultos.
                 Repartos reparto = new Repartos(recogida.getuGuid(), recogida.getvCod(),

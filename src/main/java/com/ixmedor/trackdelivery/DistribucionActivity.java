@@ -128,6 +128,8 @@ public class DistribucionActivity extends DinaActivity {
 
         ((EditText) findViewById(R.id.et_lectura_trazabilidad)).setTypeface(typeface);
         ((TextView) findViewById(R.id.et_lectura_trazabilidad)).setText("");
+        // The view is reset after every wrong reading: the watcher is registered only once
+        ((EditText) findViewById(R.id.et_lectura_trazabilidad)).removeTextChangedListener(tw);
         ((EditText) findViewById(R.id.et_lectura_trazabilidad)).addTextChangedListener(tw);
 
         // Al pulsar Enter se añade un salto de línea para que el TextWatcher procese la lectura

@@ -196,6 +196,8 @@ public class PreasignadosActivity extends DinaActivity {
 		((TextView) findViewById(R.id.tv_lectura_trazabilidad)).setText("");
 		((EditText) findViewById(R.id.et_lectura_trazabilidad)).setTypeface(tf);
 		((EditText) findViewById(R.id.et_lectura_trazabilidad)).setText("");
+		// The view is reset after every wrong reading: the watcher is registered only once
+		((EditText) findViewById(R.id.et_lectura_trazabilidad)).removeTextChangedListener(tw);
 		((EditText) findViewById(R.id.et_lectura_trazabilidad)).addTextChangedListener(tw);
 		
 		// Control de intro

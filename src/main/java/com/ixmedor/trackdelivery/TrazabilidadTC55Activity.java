@@ -272,8 +272,10 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
                 LogManager.getInstance().logInfo(String.format(getString(R.string.lectura_codigo), strInputText));
             }
 
-            boKeyEnter = false;
-            if(s.toString().contains("\n")) {
+            // The Enter key listener may have set it already; an empty field ends it
+            if(strInputText.equals("")) {
+                boKeyEnter = false;
+            } else if(s.toString().contains("\n")) {
                 boKeyEnter = true;
             }
 

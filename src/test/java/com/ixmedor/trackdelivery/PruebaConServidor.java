@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.FileProvider;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixmedor.trackdelivery.listeners.CoordenadasListener;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -64,6 +66,8 @@ public abstract class PruebaConServidor {
         ponEstatico(LogManager.class, "instance", null);
         ponEstatico(Configuracion.class, "instance", null);
         ponEstatico(CoordenadasListener.class, "coordenadasListener", null);
+        // FileProvider keeps the folders of the first application that used it
+        ((Map<?, ?>) estatico(FileProvider.class, "sCache")).clear();
         Services.removeInstance();
         PDACliente.finish();
         DinaActivity.dinaActivityStatic = null;

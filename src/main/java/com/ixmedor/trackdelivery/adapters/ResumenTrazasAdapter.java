@@ -31,8 +31,7 @@ public class ResumenTrazasAdapter extends BaseExpandableListAdapter {
      */
     private final int[] mGroupDrawables = {R.drawable.ic_incidence_white_24dp, R.drawable.ic_report_white_24dp};
     /**
-     * Row 0 holds error texts and row 1 holds missing-package texts. Both rows are as long as the
-     * longer input list.
+     * Row 0 holds error texts and row 1 holds missing-package texts, each as long as its list.
      */
     private final String[][] mChilds;
 
@@ -42,13 +41,8 @@ public class ResumenTrazasAdapter extends BaseExpandableListAdapter {
      * @param context - calling context
      */
     public ResumenTrazasAdapter(Context context, List<ErroresTrazas> lErrores, List<FaltasTrazas> lFaltas) {
-        // The size comparison runs before the null checks below, so both lists must be non-null
-        // when they reach this point.
-        if (lErrores.size() > lFaltas.size()){
-            mChilds = new String[2][lErrores.size()];
-        }else{
-            mChilds = new String[2][lFaltas.size()];
-        }
+        // Both lists must be non-null when they reach this point.
+        mChilds = new String[][]{new String[lErrores.size()], new String[lFaltas.size()]};
         if(lErrores != null && lErrores.size() >0){
             for(int i = 0; i<lErrores.size(); i++){
                 // Each entry reads "<reading>: <error description>".
@@ -86,7 +80,6 @@ public class ResumenTrazasAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Both groups report the full row length. Slots beyond the shorter list stay null.
         return mChilds[groupPosition].length;
     }
 

@@ -52,7 +52,7 @@ public class RepPlanRutaCoor extends Entidad {
 
     @Override
     protected String getAbstractWhere() {
-        String where = "";
+        String where = I_ORDEN_RPR + " = " + this.getiOrdenRPR() + " and " + I_ORDEN + " = " + this.getiOrden();
 
         return where;
     }

@@ -28,12 +28,13 @@ public class RutaDisEnvNoAsig extends Entidad
 	}
 	
 	/**
-	 * Compares D_FECHA as text against today formatted dd/MM/yyyy, so stored dates must use that
-	 * exact format.
+	 * D_FECHA is stored as dd/MM/yyyy. It is rearranged to yyyyMMdd, the form today is written in,
+	 * so that the text comparison follows calendar order.
 	 */
 	public static String getWhereDelete() 
 	{
-		return D_FECHA + " < '" + Funciones.dateToString(Funciones.getFechaHoy(), "dd/MM/yyyy") + "'";
+		return "substr(" + D_FECHA + ",7,4)||substr(" + D_FECHA + ",4,2)||substr(" + D_FECHA + ",1,2) < '"
+				+ Funciones.dateToString(Funciones.getFechaHoy(), "yyyyMMdd") + "'";
 	}	
 	
 	@Override

@@ -84,7 +84,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
         // description, ascending.
         if (strCampoOrderBy == null || strCampoOrderBy.equals("")) {
             strCampoOrderBy = "I_TIPO, V_HORARIO";
-            strDireccionOrderBy = "asc";
+            strDireccionOrderBy = "ASC";
         }
 
         boMostrarEnvios = true;
@@ -1006,7 +1006,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
                     cursor.getString(cursor.getColumnIndex("V_LONGITUD")),
                     cursor.getFloat(cursor.getColumnIndex("F_PESO")),
                     cursor.getString(cursor.getColumnIndex("V_TLF")),
-                    cursor.getString(cursor.getColumnIndex("V_OBS")),
+                    Funciones.isNull(cursor.getString(cursor.getColumnIndex("V_OBS")), ""),
                     Funciones.isNull(cursor.getString(cursor.getColumnIndex("V_FRANJA_HORARIA")), ""),
                     Funciones.isNull(cursor.getString(cursor.getColumnIndex("V_COD_ENV_ASOC")), ""),
                     Funciones.isNull(cursor.getString(cursor.getColumnIndex("V_COD_ENV_ORI")), ""),

@@ -86,7 +86,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
             // every branch of the union. This default is used only when the filtering preferences
             // set no order.
             strCampoOrderBy = "1, 2";
-            strDireccionOrderBy = "asc";
+            strDireccionOrderBy = "ASC";
         }
 
         //Por defecto se muestran todos los tipos
@@ -1045,7 +1045,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
                     c.getString(c.getColumnIndex("V_LONGITUD")),
                     c.getFloat(c.getColumnIndex("F_PESO")),
                     c.getString(c.getColumnIndex("V_TLF")),
-                    c.getString(c.getColumnIndex("V_OBS")),
+                    Funciones.isNull(c.getString(c.getColumnIndex("V_OBS")), ""),
                     Funciones.isNull(c.getString(c.getColumnIndex("V_FRANJA_HORARIA")), ""),
                     Funciones.isNull(c.getString(c.getColumnIndex("V_COD_ENV_ASOC")), ""),
                     Funciones.isNull(c.getString(c.getColumnIndex("V_COD_ENV_ORI")), ""),

@@ -1,0 +1,155 @@
+package com.ixmedor.trackdelivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.SoundPool;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixmedor.trackdelivery.adapters.DBAdapter;
+import com.ixmedor.trackdelivery.utils.Constantes;
+import com.ixmedor.trackdelivery.utils.SoundManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Arrival distribution (DistribucionActivity): the service type from the server, the route and the pre-assignment. */
+public class DistribucionTest extends PruebaConServidor {
+
+    /** Shipment 0000000011, urgent (priority service), postcode 28010. */
+    private static final String ETIQUETA_11 = "000001000000001100128010";
+
+    private static void fila(String tabla, String... atributos) {
+        Map<String, String> fila = new HashMap<>();
+        for (int i = 0; i < atributos.length; i += 2) {
+            fila.put(atributos[i], atributos[i + 1]);
+        }
+        servidor.addRow(tabla, fila);
+    }
+
+    private DistribucionActivity abreDistribucion() {
+        LoginActivity login = abreLogin().get();
+        login(login, true, "", "traza", "usu1", false);
+        assertEquals(TrazarMenuActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
+        TrazarMenuActivity menu = Robolectric.buildActivity(TrazarMenuActivity.class).setup().get();
+        menu.findViewById(R.id.ll_menu_distribucion).performClick();
+        ShadowActivity.IntentForResult abierta = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(Constantes.RESULT_DISTRIBUCION, abierta.requestCode);
+        return Robolectric.buildActivity(DistribucionActivity.class, abierta.intent).setup().get();
+    }
+
+    /** Reads the code as a hardware scanner does and waits for the server's answer. */
+    private static void lee(Activity pantalla, String codigo) {
+        ((EditText) pantalla.findViewById(R.id.et_lectura_trazabilidad)).setText(codigo + "\n");
+        esperaHasta(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static String texto(Activity pantalla, int id) {
+        return ((TextView) pantalla.findViewById(id)).getText().toString();
+    }
+
+    private int cuenta(String sql) {
+        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
+        db.open(false);
+        Cursor c = db.query(sql);
+        c.moveToFirst();
+        int total = c.getInt(0);
+        c.close();
+        db.close();
+        return total;
+    }
+
+    private static SoundPool sonidos() throws Exception {
+        Field campo = SoundManager.class.getDeclaredField("mSoundPool");
+        campo.setAccessible(true);
+        return (SoundPool) campo.get(null);
+    }
+
+    @Test
+    public void unEnvioDeLaAgenciaMuestraSuRutaYQuedaPreasignado() throws Exception {
+        fila("POBLA_TRACKING", "V_CP", "28010", "V_COD_AGE", "000001");
+        DistribucionActivity distribucion = abreDistribucion();
+        assertEquals("Llegada delegación", texto(distribucion, R.id.rtspinner_puntos_trazabilidad));
+        shadowOf(sonidos()).clearPlayed();
+
+        // The camera's reading goes the same way as the scanner's
+        distribucion.findViewById(R.id.ic_accion_trazabilidad).performClick();
+        ShadowActivity.IntentForResult camara = shadowOf(distribucion).getNextStartedActivityForResult();
+        assertEquals(Constantes.RESULT_SCAN, camara.requestCode);
+        shadowOf(distribucion).receiveResult(camara.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", ETIQUETA_11));
+        esperaHasta(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals("0000010000000011", servidor.calls("ConsultaTipoServEnvio").get(0).get("strCodEnv"));
+        assertEquals(ETIQUETA_11, texto(distribucion, R.id.tv_lectura_trazabilidad));
+        assertEquals("Grupo: Madrid", texto(distribucion, R.id.tv_mensaje));
+        assertEquals("Ruta R0001: Ruta Centro Madrid centro", texto(distribucion, R.id.tv_mensaje_secundario));
+        // Urgent is a priority service
+        assertTrue(shadowOf(sonidos()).wasResourcePlayed(R.raw.servicio_prioritario));
+        assertFalse(shadowOf(sonidos()).wasResourcePlayed(R.raw.lectura_ok));
+
+        assertEquals(1, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO where V_COD_PUN_LEC = 'PL0002' and V_ENVIO = '" + ETIQUETA_11 + "'"));
+        assertEquals(1, cuenta("select count(*) from SINC_PRE_ASIGNA_REP_ENVIO where V_COD_AGE_CARGO = '000001'"
+                + " and V_ALBARAN = '0000000011' and V_COD_RUTA_DIS = 'R0001'"));
+
+        distribucion.findViewById(R.id.ic_accion_sincronizar).performClick();
+        esperaSincronizacion();
+        assertEquals(1, servidor.received("SINC_GRABA_TRAZA_ENVIO").size());
+        List<Map<String, String>> preasignadas = servidor.received("SINC_PRE_ASIGNA_REP_ENVIO");
+        assertEquals(1, preasignadas.size());
+        assertEquals("R0001", preasignadas.get(0).get("V_COD_RUTA_DIS"));
+    }
+
+    @Test
+    public void otraAgenciaSinRutaOEnvioDesconocido() {
+        fila("POBLA_TRACKING", "V_CP", "41004", "V_COD_AGE", "000002");
+        fila("POBLA_TRACKING", "V_CP", "28500", "V_COD_AGE", "000001");
+        fila("AGE_ZONAS_DISTRIBUCION", "V_COD_AGE_DES", "000002", "V_ZONA", "Sur");
+        DistribucionActivity distribucion = abreDistribucion();
+
+        // Another agency's postcode: its details, no pre-assignment
+        lee(distribucion, "000001000000001400141004");
+        assertEquals("Agencia de destino: 000002 - Delegación Sevilla (zona Sur)", texto(distribucion, R.id.tv_mensaje));
+        assertEquals("Ruta: 002", texto(distribucion, R.id.tv_mensaje_secundario));
+
+        // The agency's own postcode outside every route
+        lee(distribucion, "000001000000001500128500");
+        assertEquals("No se ha encontrado la ruta de distribución", texto(distribucion, R.id.tv_mensaje));
+        assertEquals(View.GONE, distribucion.findViewById(R.id.tv_mensaje_secundario).getVisibility());
+
+        // Both arrivals are traced; neither is pre-assigned
+        assertEquals(2, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO"));
+        assertEquals(0, cuenta("select count(*) from SINC_PRE_ASIGNA_REP_ENVIO"));
+
+        // A shipment the server does not know leaves no trace
+        lee(distribucion, "000001000000009900128010");
+        assertEquals("No se ha encontrado el envío indicado",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        assertEquals(2, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO"));
+
+        // Not 24 letters or digits: no call
+        lee(distribucion, "0000010000");
+        lee(distribucion, "000001-00000001400141004");
+        assertEquals(3, servidor.calls("ConsultaTipoServEnvio").size());
+
+        // The screen takes the next reading once
+        lee(distribucion, "000001000000001500128500");
+        assertEquals(4, servidor.calls("ConsultaTipoServEnvio").size());
+        assertEquals(3, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO"));
+    }
+}

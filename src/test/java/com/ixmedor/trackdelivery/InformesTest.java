@@ -1,0 +1,251 @@
+package com.ixmedor.trackdelivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixmedor.trackdelivery.adapters.DBAdapter;
+import com.ixmedor.trackdelivery.layouts.Rejilla;
+import com.ixmedor.trackdelivery.utils.Funciones;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** The reports menu and its two lists: completed deliveries and deliveries with an incident. */
+public class InformesTest extends PruebaConServidor {
+
+    private MainActivity entra(boolean usuarioOficina, String agencia, String usuario, String clave) {
+        LoginActivity login = abreLogin().get();
+        login(login, usuarioOficina, agencia, usuario, clave, false);
+        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The home screen's entry: a sync, then the reports menu. */
+    private InformesActivity abreInformes(MainActivity main) {
+        main.findViewById(R.id.ll_menu_informes).performClick();
+        esperaSincronizacion();
+        ShadowActivity.IntentForResult informes = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(InformesActivity.class.getName(), informes.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(InformesActivity.class, informes.intent).setup().get();
+    }
+
+    private static <T extends Activity> T abre(Activity desde, int boton, Class<T> pantalla) {
+        toca(desde.findViewById(boton));
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        assertEquals(pantalla.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(pantalla, intent).setup().get();
+    }
+
+    private String guid(String tabla, String campo, String valor) {
+        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
+        db.open(false);
+        Cursor c = db.query(false, tabla, new String[]{"U_GUID"}, campo + " = ?", new String[]{valor}, null, null, null, null);
+        c.moveToFirst();
+        String guid = c.getString(0);
+        c.close();
+        db.close();
+        return guid;
+    }
+
+    private void inserta(String tabla, String... campos) {
+        ContentValues valores = new ContentValues();
+        for (int i = 0; i < campos.length; i += 2) {
+            valores.put(campos[i], campos[i + 1]);
+        }
+        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
+        db.open(true);
+        assertNotEquals(-1, db.insert(tabla, null, valores));
+        db.close();
+    }
+
+    private static String ahora(long desplazamiento) {
+        return Funciones.dateToString(new Date(System.currentTimeMillis() + desplazamiento), "dd/MM/yyyy HH:mm:ss");
+    }
+
+    /** The rows of a report grid, in order. */
+    private static List<View> filas(Rejilla rejilla) {
+        List<View> filas = new ArrayList<>();
+        for (int i = 0; i < rejilla.getGrid().getChildCount(); i++) {
+            View hijo = rejilla.getGrid().getChildAt(i);
+            if (hijo.findViewById(R.id.tv_list_reparto_codigo) != null) {
+                filas.add(hijo);
+            }
+        }
+        return filas;
+    }
+
+    /** The code each row shows. */
+    private static List<String> codigos(Rejilla rejilla) {
+        List<String> codigos = new ArrayList<>();
+        for (View fila : filas(rejilla)) {
+            codigos.add(((TextView) fila.findViewById(R.id.tv_list_reparto_codigo)).getText().toString());
+        }
+        return codigos;
+    }
+
+    /** Picks a field in the filter or order layer (the first child of the grid) as a tap on it would. */
+    private static void eligeCampo(Rejilla rejilla, int posicion) {
+        ExpandableListView campos = buscaLista(rejilla.getGrid().getChildAt(0));
+        campos.expandGroup(0);
+        campos.performItemClick(null, 1 + posicion, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ExpandableListView buscaLista(View vista) {
+        if (vista instanceof ExpandableListView) {
+            return (ExpandableListView) vista;
+        }
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                ExpandableListView lista = buscaLista(((ViewGroup) vista).getChildAt(i));
+                if (lista != null) {
+                    return lista;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The courier delivers shipment 2 (with a refund) and does the pick-up, then opens the completed report. */
+    private InformeRepartosRealizadosActivity abreRealizadosTrasEntregar() {
+        MainActivity main = entra(false, "000001", "00001", "rep1");
+        // What the delivery screens leave for the next sync
+        inserta("SINC_ENTREGA_ENVIOS", "U_GUID", guid("ENVIOS", "V_ALBARAN", "0000000002"), "V_NOM", "Rosa Prado",
+                "V_TIPO_ENTR", "F", "D_FEC", ahora(0), "I_BUL", "2", "F_PESO", "7");
+        inserta("SINC_RECOGIDAS_REALIZADAS", "U_GUID", guid("RECOGIDAS", "V_COD", "0100000001"), "V_NOM", "Pedro Arco",
+                "D_FEC", ahora(0), "I_BUL", "3", "F_PESO", "12");
+        return abre(abreInformes(main), R.id.ll_menu_informes_realizados, InformeRepartosRealizadosActivity.class);
+    }
+
+    @Test
+    public void elMenuDeInformesAbreSusTresInformes() {
+        InformesActivity informes = abreInformes(entra(false, "000001", "00001", "rep1"));
+        abre(informes, R.id.ll_menu_informes_resumen_repartos, ResumenRepartosActivity.class);
+        abre(informes, R.id.ll_menu_informes_realizados, InformeRepartosRealizadosActivity.class);
+        abre(informes, R.id.ll_menu_informes_incidencias, InformeRepartosIncidenciasActivity.class);
+    }
+
+    @Test
+    public void elUsuarioDeOficinaNoTieneInformeDeIncidenciasYSuResumenEsElDeUsuarios() {
+        InformesActivity informes = abreInformes(entra(true, "", "carga", "usu2"));
+        assertEquals(View.GONE, informes.findViewById(R.id.ll_menu_informes_incidencias).getVisibility());
+        assertEquals(View.GONE, informes.findViewById(R.id.tv_menu_informes_incidencias).getVisibility());
+        abre(informes, R.id.ll_menu_informes_resumen_repartos, ResumenRepartosUsuActivity.class);
+    }
+
+    @Test
+    public void elInformeDeRealizadosListaLoEntregadoYAbreSuDetalle() {
+        InformeRepartosRealizadosActivity informe = abreRealizadosTrasEntregar();
+        Rejilla rejilla = informe.findViewById(R.id.rejilla_informes_repartos_realizados);
+        assertEquals(List.of("0000010000000002", "0100000001"), codigos(rejilla));
+        assertEquals(String.format(Locale.getDefault(), "%.2f €", 25.5f),
+                ((TextView) informe.findViewById(R.id.tv_total_reembolsos)).getText().toString());
+
+        // A tap on a row opens its read-only detail
+        filas(rejilla).get(0).findViewById(R.id.ll_1).performClick();
+        ShadowActivity.IntentForResult detalle = shadowOf(informe).getNextStartedActivityForResult();
+        assertEquals(DetalleEnvioActivity.class.getName(), detalle.intent.getComponent().getClassName());
+        assertEquals(41, detalle.requestCode);
+        assertEquals("0000010000000002", detalle.intent.getStringExtra("envio"));
+        assertFalse(detalle.intent.getBooleanExtra("verBtnEntregar", true));
+        assertTrue(detalle.intent.getBooleanExtra("verBtnDetalleAmp", false));
+        filas(rejilla).get(1).findViewById(R.id.ll_2).performClick();
+        detalle = shadowOf(informe).getNextStartedActivityForResult();
+        assertEquals(DetalleRecogidaActivity.class.getName(), detalle.intent.getComponent().getClassName());
+        assertEquals("0100000001", detalle.intent.getStringExtra("recogida"));
+        assertTrue(detalle.intent.getBooleanExtra("verbtnVerDestinos", false));
+
+        // Only the pick-ups, then all again
+        shadowOf(informe).clickMenuItem(R.id.cm_solo_recogidas);
+        assertEquals(List.of("0100000001"), codigos(rejilla));
+        shadowOf(informe).clickMenuItem(R.id.cm_solo_urbanos);
+        assertEquals(List.of(), codigos(rejilla));
+        assertEquals(View.VISIBLE, rejilla.findViewById(R.id.tv_sin_resultado).getVisibility());
+        shadowOf(informe).clickMenuItem(R.id.cm_todos);
+        assertEquals(List.of("0000010000000002", "0100000001"), codigos(rejilla));
+    }
+
+    @Test
+    public void elInformeDeRealizadosFiltraYOrdena() {
+        InformeRepartosRealizadosActivity informe = abreRealizadosTrasEntregar();
+        Rejilla rejilla = informe.findViewById(R.id.rejilla_informes_repartos_realizados);
+
+        // Filter by name ("Nombre", the second field)
+        shadowOf(informe).clickMenuItem(R.id.cm_filtrar);
+        eligeCampo(rejilla, 1);
+        EditText filtro = (EditText) ((ViewGroup) ((ViewGroup) rejilla.getGrid().getChildAt(0)).getChildAt(1)).getChildAt(0);
+        filtro.setText("Librer");
+        assertEquals(List.of("0100000001"), codigos(rejilla));
+        assertEquals("F: Nombre,Librer", informe.getTitle().toString());
+
+        // The saved filter applies when the report opens again, until it is cleared
+        shadowOf(informe).clickMenuItem(R.id.cm_guardar_pref_filtrado);
+        InformeRepartosRealizadosActivity otra = Robolectric.buildActivity(InformeRepartosRealizadosActivity.class).setup().get();
+        assertEquals(List.of("0100000001"), codigos(otra.findViewById(R.id.rejilla_informes_repartos_realizados)));
+        shadowOf(otra).clickMenuItem(R.id.cm_borrar_pref_filtrado);
+        otra = Robolectric.buildActivity(InformeRepartosRealizadosActivity.class).setup().get();
+        assertEquals(2, codigos(otra.findViewById(R.id.rejilla_informes_repartos_realizados)).size());
+
+        // All again, ordered by name; one tap on the direction icon turns the order round
+        shadowOf(informe).clickMenuItem(R.id.cm_todos);
+        shadowOf(informe).clickMenuItem(R.id.cm_ordenar);
+        eligeCampo(rejilla, 1);
+        assertEquals(List.of("0000010000000002", "0100000001"), codigos(rejilla));
+        LinearLayout capaOrden = (LinearLayout) rejilla.getGrid().getChildAt(0);
+        toca(capaOrden.getChildAt(0));
+        assertEquals(List.of("0100000001", "0000010000000002"), codigos(rejilla));
+    }
+
+    @Test
+    public void elInformeDeIncidenciasSeRecargaAlVolverElEnvioAReparto() {
+        MainActivity main = entra(false, "000001", "00001", "rep1");
+        String guidEnvio3 = guid("ENVIOS", "V_ALBARAN", "0000000003");
+        inserta("SINC_ENVIOS_INCIDENCIA", "U_GUID", "{0E0E0E0E-0000-0000-0000-000000000001}", "U_GUID_ENV", guidEnvio3,
+                "V_COD", "AUS", "D_FEC", ahora(-60000), "V_OBS", "");
+
+        InformeRepartosIncidenciasActivity informe = abre(abreInformes(main), R.id.ll_menu_informes_incidencias,
+                InformeRepartosIncidenciasActivity.class);
+        Rejilla rejilla = informe.findViewById(R.id.rejilla_informes_repartos_incidencias);
+        assertEquals(List.of("0000010000000003"), codigos(rejilla));
+
+        filas(rejilla).get(0).findViewById(R.id.ll_1).performClick();
+        ShadowActivity.IntentForResult abierta = shadowOf(informe).getNextStartedActivityForResult();
+        assertEquals(DetalleEnvioActivity.class.getName(), abierta.intent.getComponent().getClassName());
+        assertEquals(42, abierta.requestCode);
+        assertTrue(abierta.intent.getBooleanExtra("verBtnVerFotosIncidencias", false));
+
+        // The detail puts the shipment back in delivery and answers RESULT_OK
+        DetalleEnvioActivity detalle = Robolectric.buildActivity(DetalleEnvioActivity.class, abierta.intent).setup().get();
+        detalle.findViewById(R.id.accion_volver_reparto_envio).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(detalle).getResultCode());
+        shadowOf(informe).receiveResult(abierta.intent, Activity.RESULT_OK, null);
+        assertEquals(List.of(), codigos(rejilla));
+        assertEquals(View.VISIBLE, rejilla.findViewById(R.id.tv_sin_resultado).getVisibility());
+    }
+}

@@ -1,0 +1,148 @@
+package com.ixmedor.trackdelivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixmedor.trackdelivery.adapters.DBAdapter;
+import com.ixmedor.trackdelivery.layouts.RejillaMensajes;
+import com.ixmedor.trackdelivery.utils.Constantes;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Mensajes con la oficina: leerlos, escribir uno y recibirlos con la pantalla delante. */
+public class MensajesTest extends PruebaConServidor {
+
+    private MainActivity main;
+
+    /** Entra como el repartidor y abre los mensajes desde su entrada del menú principal. */
+    private MensajesActivity abreMensajes() {
+        LoginActivity login = abreLogin().get();
+        login(login, false, "000001", "00001", "rep1", false);
+        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_menu_mensajes).performClick();
+        ShadowActivity.IntentForResult mensajes = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Constantes.RESULT_MENSAJES, mensajes.requestCode);
+        return Robolectric.buildActivity(MensajesActivity.class, mensajes.intent).setup().get();
+    }
+
+    /** Los textos de los mensajes que muestra la rejilla, en su orden. */
+    private static List<String> textos(MensajesActivity mensajes) {
+        LinearLayout rejilla = ((RejillaMensajes) mensajes.findViewById(R.id.rejilla_mensajes)).getGrid();
+        List<String> textos = new ArrayList<>();
+        for (int i = 0; i < rejilla.getChildCount(); i++) {
+            textos.add(((TextView) rejilla.getChildAt(i).findViewById(R.id.tv_reg_mensaje)).getText().toString());
+        }
+        return textos;
+    }
+
+    private List<String> columna(String sql) {
+        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
+        db.open(false);
+        Cursor c = db.query(sql);
+        List<String> valores = new ArrayList<>();
+        while (c.moveToNext()) {
+            valores.add(c.getString(0));
+        }
+        c.close();
+        db.close();
+        return valores;
+    }
+
+    @Test
+    public void losMensajesSeLeenYQuedanMarcadosComoLeidos() {
+        MensajesActivity mensajes = abreMensajes();
+
+        // Los dos de la oficina; el que no estaba leído queda marcado al mostrarlo
+        assertEquals(2, textos(mensajes).size());
+        assertTrue(textos(mensajes).contains("Llama al cliente del albarán 0000000003 antes de ir."));
+        List<String> leidos = columna("select U_GUID from SINC_MENSAJES_LEIDOS");
+        assertEquals(1, leidos.size());
+        assertEquals(leidos, columna("select U_GUID from REP_MENSAJES_CHAT where B_LEIDO = 0"));
+
+        shadowOf(main).clickMenuItem(R.id.accion_sincronizar);
+        esperaSincronizacion();
+        assertEquals(leidos.get(0).replace("{", "").replace("}", ""),
+                servidor.received("SINC_MENSAJES_LEIDOS").get(0).get("U_GUID").replace("{", "").replace("}", ""));
+        assertEquals(0, columna("select U_GUID from REP_MENSAJES_CHAT where B_LEIDO = 0").size());
+        assertEquals("0", ((TextView) main.findViewById(R.id.tv_mensajes_sin_leer)).getText().toString());
+    }
+
+    @Test
+    public void unMensajeEscritoSeEnviaEnLaSiguienteSincronizacion() {
+        MensajesActivity mensajes = abreMensajes();
+
+        mensajes.findViewById(R.id.accion_nuevo_mensaje).performClick();
+        ShadowActivity.IntentForResult escribir = shadowOf(mensajes).getNextStartedActivityForResult();
+        assertEquals(EnviarMensajesActivity.class.getName(), escribir.intent.getComponent().getClassName());
+        EnviarMensajesActivity enviar = Robolectric.buildActivity(EnviarMensajesActivity.class, escribir.intent).setup().get();
+        ((EditText) enviar.findViewById(R.id.et_mensaje)).setText("Llego tarde al albarán 0000000003");
+        toca(enviar.findViewById(R.id.ib_enviar_mensaje));
+        assertTrue(enviar.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(enviar).getResultCode());
+        assertEquals(1, columna("select V_MENSAJE from SINC_MENSAJES").size());
+
+        // Al volver, la rejilla lo muestra como enviado aunque aún no se haya mandado
+        shadowOf(mensajes).receiveResult(escribir.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(3, textos(mensajes).size());
+        assertTrue(textos(mensajes).contains("Llego tarde al albarán 0000000003"));
+
+        shadowOf(main).clickMenuItem(R.id.accion_sincronizar);
+        esperaSincronizacion();
+        assertEquals("Llego tarde al albarán 0000000003", servidor.received("SINC_MENSAJES").get(0).get("V_MENSAJE"));
+        assertEquals(0, columna("select V_MENSAJE from SINC_MENSAJES").size());
+        assertEquals("2", columna("select V_SENT from REP_MENSAJES_CHAT where V_MENSAJE = 'Llego tarde al albarán 0000000003'").get(0));
+    }
+
+    @Test
+    public void unMensajeNuevoConLosMensajesDelanteLosRecargaEnVezDeAvisar() {
+        MensajesActivity mensajes = abreMensajes();
+        NotificationManager avisos = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        esperaHasta(() -> shadowOf(avisos).size() > 0);
+        List<String> antes = textosAvisos(avisos);
+
+        Map<String, String> nuevo = new HashMap<>();
+        nuevo.put("_REP", "00001");
+        nuevo.put("_AGE", "000001");
+        nuevo.put("V_MENSAJE", "Vuelve a la delegación al terminar.");
+        nuevo.put("V_SENT", "3");
+        servidor.addRow("REP_MENSAJES_CHAT", nuevo);
+
+        // La sincronización automática (TSincrAuto, cinco minutos) lo trae
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        esperaHasta(() -> textos(mensajes).contains("Vuelve a la delegación al terminar."));
+        assertEquals(3, textos(mensajes).size());
+        assertEquals(antes, textosAvisos(avisos));
+        // y, mostrado, queda marcado como leído
+        assertEquals(columna("select U_GUID from REP_MENSAJES_CHAT where V_MENSAJE = 'Vuelve a la delegación al terminar.'"),
+                columna("select U_GUID from SINC_MENSAJES_LEIDOS"));
+    }
+
+    private static List<String> textosAvisos(NotificationManager avisos) {
+        List<String> textos = new ArrayList<>();
+        for (Notification aviso : shadowOf(avisos).getAllNotifications()) {
+            textos.add(String.valueOf(aviso.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return textos;
+    }
+}

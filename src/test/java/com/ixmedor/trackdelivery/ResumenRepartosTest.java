@@ -1,0 +1,186 @@
+package com.ixmedor.trackdelivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixmedor.trackdelivery.adapters.DBAdapter;
+import com.ixmedor.trackdelivery.utils.Funciones;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/** The day summary by service type, for couriers and for office users, from the reports menu. */
+public class ResumenRepartosTest extends PruebaConServidor {
+
+    private MainActivity entra(boolean usuarioOficina, String agencia, String usuario, String clave) {
+        LoginActivity login = abreLogin().get();
+        login(login, usuarioOficina, agencia, usuario, clave, false);
+        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private InformesActivity abreInformes(MainActivity main) {
+        main.findViewById(R.id.ll_menu_informes).performClick();
+        esperaSincronizacion();
+        ShadowActivity.IntentForResult informes = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(InformesActivity.class.getName(), informes.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(InformesActivity.class, informes.intent).setup().get();
+    }
+
+    private static <T extends Activity> T abreResumen(InformesActivity informes, Class<T> pantalla) {
+        toca(informes.findViewById(R.id.ll_menu_informes_resumen_repartos));
+        Intent intent = shadowOf(informes).getNextStartedActivity();
+        assertEquals(pantalla.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(pantalla, intent).setup().get();
+    }
+
+    private String guid(String tabla, String campo, String valor) {
+        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
+        db.open(false);
+        Cursor c = db.query(false, tabla, new String[]{"U_GUID"}, campo + " = ?", new String[]{valor}, null, null, null, null);
+        c.moveToFirst();
+        String guid = c.getString(0);
+        c.close();
+        db.close();
+        return guid;
+    }
+
+    private void inserta(String tabla, String... campos) {
+        ContentValues valores = new ContentValues();
+        for (int i = 0; i < campos.length; i += 2) {
+            valores.put(campos[i], campos[i + 1]);
+        }
+        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
+        db.open(true);
+        assertNotEquals(-1, db.insert(tabla, null, valores));
+        db.close();
+    }
+
+    private static String ahora() {
+        return Funciones.dateToString(new Date(), "dd/MM/yyyy HH:mm:ss");
+    }
+
+    /** The texts of one block of the grid (a column in portrait, a row in landscape). */
+    private static List<String> bloque(LinearLayout bloque) {
+        List<String> textos = new ArrayList<>();
+        for (int i = 0; i < bloque.getChildCount(); i++) {
+            textos.add(((TextView) ((ViewGroup) bloque.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        return textos;
+    }
+
+    /** Every block of the grid, by its first cell (service, TOTAL or REEMBOLSOS). */
+    private static List<List<String>> rejilla(Activity resumen) {
+        LinearLayout servicios = resumen.findViewById(R.id.ll_resumen_servicios);
+        List<List<String>> bloques = new ArrayList<>();
+        for (int i = 0; i < servicios.getChildCount(); i++) {
+            bloques.add(bloque((LinearLayout) servicios.getChildAt(i)));
+        }
+        return bloques;
+    }
+
+    private static String euros(float importe) {
+        return String.format(Locale.getDefault(), "%.2f", importe) + "\u20ac";
+    }
+
+    @Test
+    public void elResumenDelRepartidorCuentaLoPendienteLoHechoYLasIncidencias() {
+        MainActivity main = entra(false, "000001", "00001", "rep1");
+        InformesActivity informes = abreInformes(main);
+
+        // Columns: heading, envíos pending/done/incidents/total, pick-ups pending/read/done/incidents/total,
+        // total, parcels assigned, parcels picked up
+        List<List<String>> rejilla = rejilla(abreResumen(informes, ResumenRepartosActivity.class));
+        assertEquals(List.of("TOTAL", "3", "0", "0", "3", "1", "0", "0", "0", "1", "4", "0", "0"), rejilla.get(0));
+        assertEquals(List.of("REEMBOLSOS", "", euros(0), "", "", "", "", "", "", "", "", "", ""), rejilla.get(1));
+        assertEquals(List.of("24 horas", "1", "0", "0", "1", "1", "0", "0", "0", "1", "2", "", ""), rejilla.get(2));
+        assertEquals(5, rejilla.size());
+
+        // What the delivery and incident screens leave: shipment 2 (25,50 refund) delivered,
+        // shipment 3 with an incident, the pick-up (3 parcels) done
+        inserta("SINC_ENTREGA_ENVIOS", "U_GUID", guid("ENVIOS", "V_ALBARAN", "0000000002"), "V_NOM", "Rosa Prado",
+                "V_TIPO_ENTR", "F", "D_FEC", ahora(), "I_BUL", "2", "F_PESO", "7");
+        inserta("SINC_ENVIOS_INCIDENCIA", "U_GUID", "{0E0E0E0E-0000-0000-0000-000000000003}",
+                "U_GUID_ENV", guid("ENVIOS", "V_ALBARAN", "0000000003"), "V_COD", "AUS", "D_FEC", ahora(), "V_OBS", "");
+        inserta("SINC_RECOGIDAS_REALIZADAS", "U_GUID", guid("RECOGIDAS", "V_COD", "0100000001"), "V_NOM", "Pedro Arco",
+                "D_FEC", ahora(), "I_BUL", "3", "F_PESO", "12");
+        List<String> totales = List.of("TOTAL", "1", "1", "1", "3", "0", "0", "1", "0", "1", "4", "0", "3");
+        rejilla = rejilla(abreResumen(informes, ResumenRepartosActivity.class));
+        assertEquals(totales, rejilla.get(0));
+        assertEquals(euros(25.5f), rejilla.get(1).get(2));
+
+        // Once synchronised, the same figures come from the states the server gives back
+        shadowOf(main).clickMenuItem(R.id.accion_sincronizar);
+        esperaSincronizacion();
+        rejilla = rejilla(abreResumen(informes, ResumenRepartosActivity.class));
+        assertEquals(totales, rejilla.get(0));
+        assertEquals(euros(25.5f), rejilla.get(1).get(2));
+    }
+
+    @Test
+    public void enHorizontalLaCabeceraEsUnaFilaSobreLasDeLosServicios() {
+        RuntimeEnvironment.setQualifiers("+land");
+        InformesActivity informes = abreInformes(entra(false, "000001", "00001", "rep1"));
+        ResumenRepartosActivity resumen = abreResumen(informes, ResumenRepartosActivity.class);
+
+        LinearLayout cabecera = resumen.findViewById(R.id.ll_resumen_descripciones);
+        assertEquals(LinearLayout.HORIZONTAL, cabecera.getOrientation());
+        assertEquals(List.of(" ", "Pendientes", "Realizados", "Incidencias", "Total Env.", "Pendientes", "Leidas",
+                "Realizadas", "Incidencias", "Total Rec.", "TOTAL", "BULTOS\nASIGNADOS", "BULTOS\nRECOGIDOS"), bloque(cabecera));
+        LinearLayout contenedor = (LinearLayout) cabecera.getParent();
+        assertEquals(LinearLayout.VERTICAL, contenedor.getOrientation());
+        assertEquals(contenedor, resumen.findViewById(R.id.ll_resumen_servicios).getParent());
+        assertEquals(List.of("TOTAL", "3", "0", "0", "3", "1", "0", "0", "0", "1", "4", "0", "0"), rejilla(resumen).get(0));
+    }
+
+    @Test
+    public void elResumenDelUsuarioDeOficinaCuentaSoloSusEntregas() {
+        // Delivered today: one by this user, one by another (the app keeps the user's login as its code)
+        servidor.addRow("ENVIOS_USU", envioUsu("0000000103", "carga"));
+        servidor.addRow("ENVIOS_USU", envioUsu("0000000104", "otro"));
+        InformesActivity informes = abreInformes(entra(true, "", "carga", "usu2"));
+
+        // Columns: heading, pending, done, total envíos, total; the services first, then totals and refunds
+        List<List<String>> rejilla = rejilla(abreResumen(informes, ResumenRepartosUsuActivity.class));
+        assertEquals(List.of(List.of("24 horas", "1", "1", "2", "2"), List.of("TOTAL", "1", "1", "2", "2"),
+                List.of("REEMBOLSOS", "", euros(0), "", "")), rejilla);
+
+        // A delivery made here counts as done before it is synchronised
+        inserta("SINC_ENTREGA_ENVIOS_USU", "U_GUID", guid("ENVIOS_USU", "V_ALBARAN", "0000000101"), "V_NOM", "Eva Norte",
+                "V_TIPO_ENTR", "F", "D_FEC", ahora(), "I_BUL", "1", "F_PESO", "0");
+        rejilla = rejilla(abreResumen(informes, ResumenRepartosUsuActivity.class));
+        assertEquals(List.of("TOTAL", "0", "2", "2", "2"), rejilla.get(1));
+    }
+
+    private static Map<String, String> envioUsu(String albaran, String usuario) {
+        Map<String, String> envio = new HashMap<>();
+        envio.put("_USU", "carga");
+        envio.put("V_COD_AGE_CARGO", "000002");
+        envio.put("V_COD_AGE_ORI", "000002");
+        envio.put("V_COD_AGE_DES", "000001");
+        envio.put("V_ALBARAN", albaran);
+        envio.put("V_COD_TIPO_SERV", "24H");
+        envio.put("V_DES_TIPO_SERV", "24 horas");
+        envio.put("V_COD_TIPO_EST", "ENTR");
+        envio.put("V_COD_USU_ALTA_EST", usuario);
+        return envio;
+    }
+}

@@ -1,0 +1,173 @@
+package com.ixmedor.trackdelivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixmedor.trackdelivery.adapters.DBAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Readings at several points, by route and of irregular parcels (TrazabilidadTC55Activity, the trace menu's top-bar modes). */
+public class TrazabilidadTC55Test extends PruebaConServidor {
+
+    private static final String ETIQUETA_11 = "000001000000001100128010";
+    /** Shipment 0000000014 labelled for a Seville postcode. */
+    private static final String ETIQUETA_SEVILLA = "000001000000001400141004";
+
+    private static void fila(String tabla, String... atributos) {
+        Map<String, String> fila = new HashMap<>();
+        for (int i = 0; i < atributos.length; i += 2) {
+            fila.put(atributos[i], atributos[i + 1]);
+        }
+        servidor.addRow(tabla, fila);
+    }
+
+    /** Logs the trace user in and opens the mode's screen with the Intent the menu item builds. */
+    private TrazabilidadTC55Activity abreModo(int accion) {
+        LoginActivity login = abreLogin().get();
+        login(login, true, "", "traza", "usu1", false);
+        assertEquals(TrazarMenuActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
+        TrazarMenuActivity menu = Robolectric.buildActivity(TrazarMenuActivity.class).setup().get();
+        shadowOf(menu).clickMenuItem(accion);
+        Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(TrazabilidadTC55Activity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(TrazabilidadTC55Activity.class, intent).setup().get();
+    }
+
+    private static String texto(TrazabilidadTC55Activity pantalla, int id) {
+        return ((TextView) pantalla.findViewById(id)).getText().toString();
+    }
+
+    private static String aviso() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    private static int puntosElegidos(TrazabilidadTC55Activity pantalla) {
+        ListView lista = pantalla.findViewById(R.id.lv_puntos_lectura_seleccionados);
+        return lista.getAdapter() == null ? 0 : lista.getAdapter().getCount();
+    }
+
+    private int cuenta(String sql) {
+        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
+        db.open(false);
+        Cursor c = db.query(sql);
+        c.moveToFirst();
+        int total = c.getInt(0);
+        c.close();
+        db.close();
+        return total;
+    }
+
+    @Test
+    public void enModoNormalSeLeeUnPuntoYLuegoLosBultos() {
+        fila("PUNTO_LECT", "V_COD", "PL0007", "V_DES", "Plataforma norte", "V_TIPO", "OT", "V_COD_GRUPO", "PLA");
+        fila("POBLA_TRACKING", "V_CP", "28010", "V_COD_AGE", "000001");
+        TrazabilidadTC55Activity tc55 = abreModo(R.id.accion_leer_bultos);
+        EditText lectura = tc55.findViewById(R.id.et_lectura_trazabilidad);
+
+        lectura.setText(ETIQUETA_11);
+        assertEquals("Añada un punto de lectura antes de leer envíos", aviso());
+
+        // The scanner types the point code and presses Enter
+        lectura.setText("PL0007");
+        lectura.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(1, puntosElegidos(tc55));
+        assertEquals("", lectura.getText().toString());
+
+        // A 24-character code needs no Enter
+        lectura.setText(ETIQUETA_11);
+        assertEquals(ETIQUETA_11, texto(tc55, R.id.tv_lectura_trazabilidad));
+        assertEquals("1", texto(tc55, R.id.tv_numero_lecturas));
+        assertEquals(1, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO where V_COD_PUN_LEC = 'PL0007' and V_ENVIO = '" + ETIQUETA_11 + "'"));
+        // The centre that has to receive it
+        assertEquals(View.VISIBLE, tc55.findViewById(R.id.rl_agencia_destino).getVisibility());
+        assertEquals("Agencia de destino: 000001 - Central Madrid", texto(tc55, R.id.tv_mensaje));
+        assertEquals("Ruta: 001", texto(tc55, R.id.tv_mensaje_secundario));
+
+        tc55.findViewById(R.id.ic_accion_sincronizar).performClick();
+        esperaSincronizacion();
+        assertEquals("PL0007", servidor.received("SINC_GRABA_TRAZA_ENVIO").get(0).get("V_COD_PUN_LEC"));
+    }
+
+    @Test
+    public void porRutasSeAvisaDelEnvioQueNoEsDeLaRutaDelPunto() {
+        fila("PUNTO_LECT_RUTA_ENC", "V_COD_PUN_LEC", "PL0006", "V_RUTA_ENC", "001");
+        fila("POBLA_TRACKING", "V_CP", "28010", "V_COD_AGE", "000001");
+        fila("POBLA_TRACKING", "V_CP", "41004", "V_COD_AGE", "000002");
+        TrazabilidadTC55Activity tc55 = abreModo(R.id.accion_leer_rutas);
+        EditText lectura = tc55.findViewById(R.id.et_lectura_trazabilidad);
+
+        // Only the route group's points are offered; the first entry asks for one
+        tc55.findViewById(R.id.rtspinner_puntos_trazabilidad).performClick();
+        ListView opciones = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        assertEquals(2, opciones.getCount());
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+        assertEquals(1, puntosElegidos(tc55));
+
+        lectura.setText(ETIQUETA_11);
+        assertEquals(1, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO where V_COD_PUN_LEC = 'PL0006'"));
+        ShadowToast.reset();
+
+        // Seville's route (002) is not the point's: the reading is kept, with the warning
+        lectura.setText(ETIQUETA_SEVILLA);
+        assertEquals("Los puntos de lectura no son válidos para este envío", aviso());
+        assertEquals(2, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO where V_COD_PUN_LEC = 'PL0006'"));
+        assertEquals("2", texto(tc55, R.id.tv_numero_lecturas));
+    }
+
+    @Test
+    public void laLecturaIrregularGuardaLasMedidasEnElControlDeKilos() {
+        TrazabilidadTC55Activity tc55 = abreModo(R.id.accion_lectura_irregular);
+        EditText lectura = tc55.findViewById(R.id.et_lectura_trazabilidad);
+        assertEquals(View.VISIBLE, tc55.findViewById(R.id.ll_modificacion).getVisibility());
+
+        // Points of other groups are not found in this mode
+        lectura.setText("PL0001\n");
+        assertEquals("El punto de lectura no existe", aviso());
+        assertEquals(0, puntosElegidos(tc55));
+        lectura.setText("PL0005\n");
+        assertEquals(1, puntosElegidos(tc55));
+
+        lectura.setText(ETIQUETA_11);
+        assertEquals("Peso no válido", aviso());
+        assertEquals(0, cuenta("select count(*) from SINC_CONTROL_KILOS"));
+
+        ((EditText) tc55.findViewById(R.id.et_peso)).setText("1.25");
+        ((EditText) tc55.findViewById(R.id.et_alto)).setText("15");
+        ((EditText) tc55.findViewById(R.id.et_ancho)).setText("25");
+        ((EditText) tc55.findViewById(R.id.et_largo)).setText("35");
+        lectura.setText(ETIQUETA_11);
+        assertEquals(1, cuenta("select count(*) from SINC_CONTROL_KILOS where V_COD_PUN_LEC = 'PL0005' and F_PESO = 125 and F_LARGO = 35"));
+        assertEquals(0, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO"));
+        assertEquals("", ((EditText) tc55.findViewById(R.id.et_peso)).getText().toString());
+    }
+
+    @Test
+    public void losCodigosQueNoSonPuntoNiEnvioSeRechazan() {
+        TrazabilidadTC55Activity tc55 = abreModo(R.id.accion_leer_bultos);
+        EditText lectura = tc55.findViewById(R.id.et_lectura_trazabilidad);
+
+        lectura.setText("0000010000000011\n");
+        assertEquals("Código de envío no válido", aviso());
+        lectura.setText("PL-01\n");
+        assertEquals("Código no válido", aviso());
+        lectura.setText("XX0001\n");
+        assertEquals("El punto de lectura no existe", aviso());
+        assertEquals(0, puntosElegidos(tc55));
+        assertEquals("", lectura.getText().toString());
+    }
+}
