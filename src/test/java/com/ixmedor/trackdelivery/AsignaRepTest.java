@@ -2,25 +2,16 @@ package com.ixmedor.trackdelivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.media.SoundPool;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.ixmedor.trackdelivery.adapters.DBAdapter;
 import com.ixmedor.trackdelivery.utils.Constantes;
-import com.ixmedor.trackdelivery.utils.SoundManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,9 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.HashMap;
 import java.util.Map;
 
 /** Assigning shipments, and their associated pick-ups, to a courier (AsignaRepActivity). */
@@ -39,53 +28,12 @@ public class AsignaRepTest extends PruebaConServidor {
     /** Shipment 0000000011: urgent, a priority service. */
     private static final String ETIQUETA_11 = "000001000000001100128010";
 
-    private static void fila(String tabla, String... atributos) {
-        Map<String, String> fila = new HashMap<>();
-        for (int i = 0; i < atributos.length; i += 2) {
-            fila.put(atributos[i], atributos[i + 1]);
-        }
-        servidor.addRow(tabla, fila);
-    }
-
     private AsignaRepActivity abreAsignaRep(boolean usuarioOficina, String agencia, String usuario, String clave) {
-        LoginActivity login = abreLogin().get();
-        login(login, usuarioOficina, agencia, usuario, clave, false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = entra(usuarioOficina, agencia, usuario, clave);
         main.findViewById(R.id.ll_menu_reasignar_repartidor).performClick();
         ShadowActivity.IntentForResult abierta = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Constantes.RESULT_REASIGNAR_REPARTIDOR, abierta.requestCode);
         return Robolectric.buildActivity(AsignaRepActivity.class, abierta.intent).setup().get();
-    }
-
-    /** Reads the code as a hardware scanner does and waits for the server's answer. */
-    private static void lee(Activity pantalla, String codigo) {
-        ((EditText) pantalla.findViewById(R.id.et_lectura_trazabilidad)).setText(codigo + "\n");
-        esperaHasta(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static String texto(Activity pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
-    }
-
-    private static String mensaje(Activity pantalla) {
-        View mensaje = pantalla.findViewById(R.id.tv_mensaje_error);
-        return mensaje.getVisibility() == View.VISIBLE ? texto(pantalla, R.id.tv_mensaje_error) : "";
-    }
-
-    private static SoundPool sonidos() throws Exception {
-        Field campo = SoundManager.class.getDeclaredField("mSoundPool");
-        campo.setAccessible(true);
-        return (SoundPool) campo.get(null);
-    }
-
-    private Map<String, String> filaEnServidor(String tabla, String campo, String valor) {
-        for (Map<String, String> fila : servidor.rows(tabla)) {
-            if (valor.equals(fila.get(campo))) {
-                return fila;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -133,11 +81,7 @@ public class AsignaRepTest extends PruebaConServidor {
         assertEquals(View.INVISIBLE, asigna.findViewById(R.id.rtspinner_repartidores).getVisibility());
         shadowOf(sonidos()).clearPlayed();
 
-        asigna.findViewById(R.id.ic_accion_trazabilidad).performClick();
-        ShadowActivity.IntentForResult camara = shadowOf(asigna).getNextStartedActivityForResult();
-        assertEquals(Constantes.RESULT_SCAN, camara.requestCode);
-        shadowOf(asigna).receiveResult(camara.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "000001000000001400128004"));
+        leeConCamara(asigna, "000001000000001400128004");
         esperaHasta(() -> servidor.calls("AsignaRepEnvio").size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals("00001", servidor.calls("AsignaRepEnvio").get(0).get("strCodRep"));
@@ -176,10 +120,7 @@ public class AsignaRepTest extends PruebaConServidor {
         marca.put("V_COD_AGE_CARGO", "000001");
         marca.put("V_ALBARAN", "0000000013");
         marca.put("D_FECHA", "31/12/" + (LocalDate.now().getYear() - 1));
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(true);
-        assertNotEquals(-1, db.insert("ENVIOS_RUTA_DIS_NO_ASIGNABLES", null, marca));
-        db.close();
+        inserta("ENVIOS_RUTA_DIS_NO_ASIGNABLES", marca);
 
         asigna.findViewById(R.id.ic_accion_sincronizar).performClick();
         esperaSincronizacion();

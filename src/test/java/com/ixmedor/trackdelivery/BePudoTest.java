@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -39,10 +37,7 @@ public class BePudoTest extends PruebaConServidor {
         habilitada.put("V_NOM", "HabEntrPudoMov");
         habilitada.put("V_VALOR", "True");
         servidor.addRow("VAR_GEN", habilitada);
-        LoginActivity login = abreLogin().get();
-        login(login, false, "000001", "00004", "rep4", false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        entra(false, "000001", "00004", "rep4");
     }
 
     /** The shipment's detail as the list opens it, and what its "Entregar" starts. */
@@ -66,10 +61,6 @@ public class BePudoTest extends PruebaConServidor {
     /** A reading typed (or from a hardware scanner) ending in Enter. */
     private static void lee(BePudoActivity pudo, String codigo) {
         ((EditText) pudo.findViewById(R.id.et_bepudo_lectura)).setText(codigo + "\n");
-    }
-
-    private static String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps "Entregar", types the point's code in the dialog and accepts it. */
@@ -164,9 +155,9 @@ public class BePudoTest extends PruebaConServidor {
         BePudoActivity pudo = abrePunto();
 
         pudo.findViewById(R.id.ic_accion_entregar).performClick();
-        assertEquals("Debe leer al menos un envío", textoToast());
+        assertEquals("Debe leer al menos un envío", ultimoToast());
         lee(pudo, "000001000000009900128000");
-        assertEquals("Código no encontrado", textoToast());
+        assertEquals("Código no encontrado", ultimoToast());
         lee(pudo, "000001000000002100128007");
 
         // Eight characters are all the dialog checks; the server refuses what is not the point's code
@@ -188,9 +179,5 @@ public class BePudoTest extends PruebaConServidor {
         assertEquals(llamadas.get(1), llamadas.get(2));
         assertEquals(logins + 1, servidor.calls("LoginMovilidad").size());
         assertEquals("EPUD", estado("ENVIOS", "V_ALBARAN = '0000000021'"));
-    }
-
-    private static String textoToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 }

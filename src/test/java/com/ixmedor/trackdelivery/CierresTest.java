@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,26 +17,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Closing the courier's delivery round and closing the loads of the agencies. */
 public class CierresTest extends PruebaConServidor {
-
-    private MainActivity entra(boolean usuarioOficina, String usuario, String clave) {
-        LoginActivity login = abreLogin().get();
-        login(login, usuarioOficina, usuarioOficina ? "" : "000001", usuario, clave, false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Waits until the server has answered the method and the task's progress dialog is gone. */
-    private static void esperaRespuesta(String metodo, int llamadasAntes) {
-        esperaHasta(() -> servidor.calls(metodo).size() > llamadasAntes
-                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-    }
 
     /** Messages of the alert dialogs on screen, oldest first. */
     private static List<String> dialogos() {
@@ -51,13 +36,9 @@ public class CierresTest extends PruebaConServidor {
         return mensajes;
     }
 
-    private static String textoToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
     @Test
     public void cerrarElReparto() {
-        MainActivity main = entra(false, "00001", "rep1");
+        MainActivity main = entraRepartidor();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_menu_cierre_reparto).getVisibility());
 
         main.findViewById(R.id.ll_menu_cierre_reparto).performClick();
@@ -68,7 +49,7 @@ public class CierresTest extends PruebaConServidor {
         // Closing it again: the server's text
         main.findViewById(R.id.ll_menu_cierre_reparto).performClick();
         esperaRespuesta("CierraReparto", 1);
-        assertEquals("El reparto de hoy ya está cerrado.", textoToast());
+        assertEquals("El reparto de hoy ya está cerrado.", ultimoToast());
         assertTrue(dialogos().isEmpty());
 
         // The next home screen no longer offers it
@@ -93,18 +74,9 @@ public class CierresTest extends PruebaConServidor {
         esperaRespuesta("CierreCarga", llamadas);
     }
 
-    private int cierres() {
-        Cursor c = PDACliente.getInstanceDBAdapter(app).open(false).query("select count(*) from CIERRE_CARGAS");
-        c.moveToFirst();
-        int total = c.getInt(0);
-        c.close();
-        PDACliente.getInstanceDBAdapter(app).close();
-        return total;
-    }
-
     @Test
     public void cerrarLaCargaDeLasAgencias() {
-        MainActivity main = entra(true, "carga", "usu2");
+        MainActivity main = entra(true, "", "carga", "usu2");
         main.findViewById(R.id.ll_menu_cierre_carga).performClick();
         CierreCargaActivity cierre = Robolectric.buildActivity(CierreCargaActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
@@ -113,7 +85,7 @@ public class CierresTest extends PruebaConServidor {
         cierraCarga(cierre, "000001");
         assertEquals("<AGENCIAS><AGENCIA V_COD='000001' /></AGENCIAS>", servidor.calls("CierreCarga").get(0).get("strXmlAgencias"));
         assertEquals(List.of("Cierre de carga realizado para las agencias:\n\n000001 - Central Madrid\n\n"), dialogos());
-        assertEquals(1, cierres());
+        assertEquals(1, cuenta("select count(*) from CIERRE_CARGAS"));
         assertEquals(1, ((ListView) cierre.findViewById(R.id.lv_cierre_carga)).getAdapter().getCount());
 
         // The same agency again the same day: the server refuses it, the other one is closed
@@ -122,7 +94,7 @@ public class CierresTest extends PruebaConServidor {
         assertEquals("Cierre de carga realizado para las agencias:\n\n000002 - Delegación Sevilla\n\n", mensajes.get(0));
         assertTrue(mensajes.get(1), mensajes.get(1).startsWith("No se ha podido realizar el cierre de carga de las agencias:\n\n"
                 + "000001 - Central Madrid\nLa carga de la agencia 000001 ya está cerrada para el "));
-        assertEquals(2, cierres());
+        assertEquals(2, cuenta("select count(*) from CIERRE_CARGAS"));
         assertEquals(2, ((ListView) cierre.findViewById(R.id.lv_cierre_carga)).getAdapter().getCount());
     }
 }

@@ -95,7 +95,7 @@ public class ComprobanteTest extends PruebaDeReparto {
         assertEquals(View.GONE, comprobante.findViewById(R.id.ll_fila_firmante).getVisibility());
         assertEquals(View.GONE, comprobante.findViewById(R.id.signatureView).getVisibility());
         assertEquals(View.GONE, comprobante.findViewById(R.id.accion_guardar_firma).getVisibility());
-        assertEquals("DNI: 12345678Z     Nombre: Elena Sanz", ((TextView) comprobante.findViewById(R.id.tv_firma)).getText().toString());
+        assertEquals("DNI: 12345678Z     Nombre: Elena Sanz", texto(comprobante, R.id.tv_firma));
         WebView firma = comprobante.findViewById(R.id.wv_firma_servicio);
         assertEquals(View.VISIBLE, firma.getVisibility());
         assertEquals("http://firmas.example/servicio/3C0B5E2A-7D41-4F0E-9A6B-2E8D1C4F5A60.png", shadowOf(firma).getLastLoadedUrl());

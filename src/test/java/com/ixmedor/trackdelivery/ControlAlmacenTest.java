@@ -3,78 +3,26 @@ package com.ixmedor.trackdelivery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.ixmedor.trackdelivery.adapters.DBAdapter;
 import com.ixmedor.trackdelivery.utils.Constantes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** Warehouse control (ControlAlmacenActivity): a distribution route, then its shipments and their state. */
 public class ControlAlmacenTest extends PruebaConServidor {
 
     private static final String ETIQUETA_11 = "000001000000001100128010";
 
-    private static void fila(String tabla, String... atributos) {
-        Map<String, String> fila = new HashMap<>();
-        for (int i = 0; i < atributos.length; i += 2) {
-            fila.put(atributos[i], atributos[i + 1]);
-        }
-        servidor.addRow(tabla, fila);
-    }
-
     private ControlAlmacenActivity abreControlAlmacen() {
-        LoginActivity login = abreLogin().get();
-        login(login, true, "", "carga", "usu2", false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = entra(true, "", "carga", "usu2");
         main.findViewById(R.id.ll_menu_control_almacen).performClick();
         ShadowActivity.IntentForResult abierta = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Constantes.RESULT_CONTROL_ALMACEN, abierta.requestCode);
         return Robolectric.buildActivity(ControlAlmacenActivity.class, abierta.intent).setup().get();
-    }
-
-    /** Reads the code as a hardware scanner does and waits for the server's answers. */
-    private static void lee(Activity pantalla, String codigo) {
-        ((EditText) pantalla.findViewById(R.id.et_lectura_trazabilidad)).setText(codigo + "\n");
-        esperaHasta(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static String texto(Activity pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
-    }
-
-    private static String mensaje(Activity pantalla) {
-        View mensaje = pantalla.findViewById(R.id.tv_mensaje_error);
-        return mensaje.getVisibility() == View.VISIBLE ? texto(pantalla, R.id.tv_mensaje_error) : "";
-    }
-
-    private static String aviso() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    private int cuenta(String sql) {
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(false);
-        Cursor c = db.query(sql);
-        c.moveToFirst();
-        int total = c.getInt(0);
-        c.close();
-        db.close();
-        return total;
     }
 
     @Test
@@ -87,9 +35,7 @@ public class ControlAlmacenTest extends PruebaConServidor {
         assertEquals(View.VISIBLE, almacen.findViewById(R.id.tv_cambio_ruta).getVisibility());
 
         // An accepted shipment from the camera: no message, and the scanner opens again
-        almacen.findViewById(R.id.ic_accion_trazabilidad).performClick();
-        ShadowActivity.IntentForResult camara = shadowOf(almacen).getNextStartedActivityForResult();
-        shadowOf(almacen).receiveResult(camara.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", ETIQUETA_11));
+        leeConCamara(almacen, ETIQUETA_11);
         esperaHasta(() -> servidor.calls("ConsultaEstadoEnvio").size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("0000010000000011", servidor.calls("ConsultaEstadoEnvio").get(0).get("strCodEnv"));
         assertEquals(ETIQUETA_11, texto(almacen, R.id.tv_lectura_trazabilidad));
@@ -122,7 +68,7 @@ public class ControlAlmacenTest extends PruebaConServidor {
         ControlAlmacenActivity almacen = abreControlAlmacen();
 
         lee(almacen, "R9999");
-        assertEquals("Ruta distribución no válida", aviso());
+        assertEquals("Ruta distribución no válida", ultimoToast());
         assertEquals("Lea la ruta de distribución", texto(almacen, R.id.tv_ruta_dis));
         lee(almacen, "R0002");
 
@@ -137,7 +83,7 @@ public class ControlAlmacenTest extends PruebaConServidor {
         assertEquals("No se ha encontrado la ruta de distribución", mensaje(almacen));
         // Unknown to the server
         lee(almacen, "000001000000009900141004");
-        assertEquals("No se ha encontrado el envío indicado", aviso());
+        assertEquals("No se ha encontrado el envío indicado", ultimoToast());
 
         assertEquals(0, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO"));
         assertEquals(0, servidor.calls("ConsultaEstadoEnvio").size());

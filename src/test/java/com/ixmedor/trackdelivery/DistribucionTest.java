@@ -5,27 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.Intent;
-import android.database.Cursor;
-import android.media.SoundPool;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.ixmedor.trackdelivery.adapters.DBAdapter;
 import com.ixmedor.trackdelivery.utils.Constantes;
-import com.ixmedor.trackdelivery.utils.SoundManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,50 +23,12 @@ public class DistribucionTest extends PruebaConServidor {
     /** Shipment 0000000011, urgent (priority service), postcode 28010. */
     private static final String ETIQUETA_11 = "000001000000001100128010";
 
-    private static void fila(String tabla, String... atributos) {
-        Map<String, String> fila = new HashMap<>();
-        for (int i = 0; i < atributos.length; i += 2) {
-            fila.put(atributos[i], atributos[i + 1]);
-        }
-        servidor.addRow(tabla, fila);
-    }
-
     private DistribucionActivity abreDistribucion() {
-        LoginActivity login = abreLogin().get();
-        login(login, true, "", "traza", "usu1", false);
-        assertEquals(TrazarMenuActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        TrazarMenuActivity menu = Robolectric.buildActivity(TrazarMenuActivity.class).setup().get();
+        TrazarMenuActivity menu = entra(true, "", "traza", "usu1", TrazarMenuActivity.class);
         menu.findViewById(R.id.ll_menu_distribucion).performClick();
         ShadowActivity.IntentForResult abierta = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(Constantes.RESULT_DISTRIBUCION, abierta.requestCode);
         return Robolectric.buildActivity(DistribucionActivity.class, abierta.intent).setup().get();
-    }
-
-    /** Reads the code as a hardware scanner does and waits for the server's answer. */
-    private static void lee(Activity pantalla, String codigo) {
-        ((EditText) pantalla.findViewById(R.id.et_lectura_trazabilidad)).setText(codigo + "\n");
-        esperaHasta(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static String texto(Activity pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
-    }
-
-    private int cuenta(String sql) {
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(false);
-        Cursor c = db.query(sql);
-        c.moveToFirst();
-        int total = c.getInt(0);
-        c.close();
-        db.close();
-        return total;
-    }
-
-    private static SoundPool sonidos() throws Exception {
-        Field campo = SoundManager.class.getDeclaredField("mSoundPool");
-        campo.setAccessible(true);
-        return (SoundPool) campo.get(null);
     }
 
     @Test
@@ -89,10 +39,7 @@ public class DistribucionTest extends PruebaConServidor {
         shadowOf(sonidos()).clearPlayed();
 
         // The camera's reading goes the same way as the scanner's
-        distribucion.findViewById(R.id.ic_accion_trazabilidad).performClick();
-        ShadowActivity.IntentForResult camara = shadowOf(distribucion).getNextStartedActivityForResult();
-        assertEquals(Constantes.RESULT_SCAN, camara.requestCode);
-        shadowOf(distribucion).receiveResult(camara.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", ETIQUETA_11));
+        leeConCamara(distribucion, ETIQUETA_11);
         esperaHasta(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals("0000010000000011", servidor.calls("ConsultaTipoServEnvio").get(0).get("strCodEnv"));
@@ -138,8 +85,7 @@ public class DistribucionTest extends PruebaConServidor {
 
         // A shipment the server does not know leaves no trace
         lee(distribucion, "000001000000009900128010");
-        assertEquals("No se ha encontrado el envío indicado",
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        assertEquals("No se ha encontrado el envío indicado", ultimoToast());
         assertEquals(2, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO"));
 
         // Not 24 letters or digits: no call

@@ -12,9 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixmedor.trackdelivery.entidades.SincDocCap;
 import com.ixmedor.trackdelivery.utils.Constantes;
@@ -36,26 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** Delivering from the list: signature, stamp, photo, mailbox and partial delivery, and the rules they rest on. */
 public class EntregaRepartoTest extends PruebaDeReparto {
-
-    private static String sinLlaves(String guid) {
-        return guid.replace("{", "").replace("}", "");
-    }
-
-    private String guidDe(String tabla, String columna, String valor) {
-        for (Map<String, String> fila : servidor.rows(tabla)) {
-            if (valor.equals(fila.get(columna))) {
-                return fila.get("U_GUID");
-            }
-        }
-        return null;
-    }
 
     private Map<String, String> recibido(String nodo, String guid) {
         for (Map<String, String> fila : servidor.received(nodo)) {
@@ -79,14 +61,6 @@ public class EntregaRepartoTest extends PruebaDeReparto {
 
     private static void entrega(EntregaRepartoActivity entrega) {
         entrega.findViewById(R.id.accion_entregar_reparto).performClick();
-    }
-
-    /** A JPEG of that size, as the camera or the stamp reader leaves it. */
-    private static void guardaImagen(File fichero, int ancho, int alto) throws Exception {
-        fichero.getParentFile().mkdirs();
-        try (FileOutputStream salida = new FileOutputStream(fichero)) {
-            Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, salida);
-        }
     }
 
     @Test
@@ -154,7 +128,8 @@ public class EntregaRepartoTest extends PruebaDeReparto {
         assertNotNull(recibido("SINC_FIRMAS_SERV_URB", guidServicio));
         assertEquals("Pilar Arco", recibido("SINC_RECOGIDAS_REALIZADAS", guidRecogida).get("V_NOM"));
         assertEquals(1, filas("ENVIOS", "U_GUID", "U_GUID = ? and V_COD_TIPO_EST = 'ENTR'", GUID_ENVIO_1).size());
-        assertEquals(0, cuenta("SINC_ENTREGA_ENVIOS") + cuenta("SINC_FIRMAS") + cuenta("SINC_RECOGIDAS_REALIZADAS"));
+        assertEquals(0, cuenta("select count(*) from SINC_ENTREGA_ENVIOS") + cuenta("select count(*) from SINC_FIRMAS")
+                + cuenta("select count(*) from SINC_RECOGIDAS_REALIZADAS"));
     }
 
     @Test
@@ -188,7 +163,7 @@ public class EntregaRepartoTest extends PruebaDeReparto {
         assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
         assertEquals(1, filas("SINC_DOC_CAP", "U_GUID", "U_GUID = ?", GUID_ENVIO_1).size());
         assertEquals("S", filas("SINC_ENTREGA_ENVIOS", "V_TIPO_ENTR", "U_GUID = ?", GUID_ENVIO_1).get(0).get(0));
-        assertEquals(0, cuenta("SINC_FIRMAS"));
+        assertEquals(0, cuenta("select count(*) from SINC_FIRMAS"));
 
         sincroniza();
         assertFalse(recibido("SINC_DOC_CAP", GUID_ENVIO_1).get("T_IMAGEN").isEmpty());
@@ -246,12 +221,7 @@ public class EntregaRepartoTest extends PruebaDeReparto {
     public void laFotoDeLaRecogidaEsSuPrueba() throws Exception {
         entraRepartidor();
         String guid = guidDe("RECOGIDAS", "V_COD", RECOGIDA);
-        // A camera app on the phone
-        ResolveInfo camara = new ResolveInfo();
-        camara.activityInfo = new ActivityInfo();
-        camara.activityInfo.packageName = "com.android.camera";
-        camara.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        instalaCamara();
 
         RepartosListActivity lista = abreLista();
         DetalleRecogidaActivity detalle = abreDetalle(lista, RECOGIDA, DetalleRecogidaActivity.class, Constantes.RESULT_DETALLE_REPARTO);
@@ -316,7 +286,7 @@ public class EntregaRepartoTest extends PruebaDeReparto {
         entrega(entrega);
         assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
         assertEquals(List.of(List.of("B", "Entrega en buzón")), filas("SINC_ENTREGA_ENVIOS", "V_TIPO_ENTR,V_OBS", "U_GUID = ?", guid));
-        assertEquals(0, cuenta("SINC_FIRMAS"));
+        assertEquals(0, cuenta("select count(*) from SINC_FIRMAS"));
     }
 
     @Test
@@ -324,7 +294,7 @@ public class EntregaRepartoTest extends PruebaDeReparto {
         entraRepartidor();
         String guid = guidDe("ENVIOS", "V_ALBARAN", "0000000002");
         EntregaRepartoActivity entrega = abreEntregaEnvio(abreLista(), ENVIO_2, R.id.accion_entregar_envio);
-        assertEquals("Total: " + Funciones.FloatToStr(25.5f) + " €", ((TextView) entrega.findViewById(R.id.tv_entregar_reparto_total)).getText().toString());
+        assertEquals("Total: " + Funciones.FloatToStr(25.5f) + " €", texto(entrega, R.id.tv_entregar_reparto_total));
 
         // One of its two parcels read: a total delivery warns and offers the partial one
         escribe(entrega, R.id.et_entregar_reparto_dni, "12345678Z");
@@ -344,31 +314,18 @@ public class EntregaRepartoTest extends PruebaDeReparto {
         bultos.setText("0");
         parcial.findViewById(R.id.tv_aceptar).performClick();
         assertEquals(entrega.getString(R.string.indique_bultos), ultimoToast());
-        assertEquals(0, cuenta("SINC_ENTREGA_ENVIOS_PARCIAL"));
+        assertEquals(0, cuenta("select count(*) from SINC_ENTREGA_ENVIOS_PARCIAL"));
 
         bultos.setText("1");
         parcial.findViewById(R.id.tv_aceptar).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
         assertEquals(List.of(List.of("1", "IncFaltaParcial", "12345678Z", "F")),
                 filas("SINC_ENTREGA_ENVIOS_PARCIAL", "I_BUL,V_MOTIVO,V_DNI,V_TIPO_ENTR", "U_GUID = ?", guid));
-        assertEquals(0, cuenta("SINC_ENTREGA_ENVIOS"));
+        assertEquals(0, cuenta("select count(*) from SINC_ENTREGA_ENVIOS"));
 
         sincroniza();
         assertEquals("IncFaltaParcial", recibido("SINC_ENTREGA_ENVIOS_PARCIAL", guid).get("V_MOTIVO"));
         assertEquals(1, filas("ENVIOS", "U_GUID", "U_GUID = ? and V_COD_TIPO_EST = 'EPAR'", guid).size());
-    }
-
-    /** Replaces a shipment of the server's data with the same one plus these values. */
-    private void cambiaEnvio(String albaran, String... valores) {
-        for (Map<String, String> fila : servidor.rows("ENVIOS")) {
-            if (albaran.equals(fila.get("V_ALBARAN"))) {
-                Map<String, String> envio = new HashMap<>(fila);
-                for (int i = 0; i < valores.length; i += 2) {
-                    envio.put(valores[i], valores[i + 1]);
-                }
-                servidor.addRow("ENVIOS", envio);
-            }
-        }
     }
 
     @Test
@@ -390,12 +347,12 @@ public class EntregaRepartoTest extends PruebaDeReparto {
         escribe(entrega, R.id.et_entregar_reparto_pin, "AB12D");
         entrega(entrega);
         assertEquals(entrega.getString(R.string.pin_incorrecto), ultimoToast());
-        assertEquals(0, cuenta("SINC_ENTREGA_ENVIOS"));
+        assertEquals(0, cuenta("select count(*) from SINC_ENTREGA_ENVIOS"));
         escribe(entrega, R.id.et_entregar_reparto_pin, "ab12c");
         entrega(entrega);
         assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
         assertEquals("PIN verificado. Portero", filas("SINC_ENTREGA_ENVIOS", "V_OBS", "U_GUID = ?", GUID_ENVIO_1).get(0).get(0));
-        assertEquals(0, cuenta("SINC_FIRMAS"));
+        assertEquals(0, cuenta("select count(*) from SINC_FIRMAS"));
 
         // DNI: required, with its letter, and not one of the server's rejected ones
         entrega = abreEntregaEnvio(lista, ENVIO_2, R.id.accion_entregar_envio);
@@ -446,7 +403,7 @@ public class EntregaRepartoTest extends PruebaDeReparto {
         assertEquals(View.VISIBLE, entrega.findViewById(R.id.accion_entregar_reparto_sello).getVisibility());
         entrega(entrega);
         assertEquals(entrega.getString(R.string.realizar_sello), ultimoToast());
-        assertEquals(1, cuenta("SINC_ENTREGA_ENVIOS"));
+        assertEquals(1, cuenta("select count(*) from SINC_ENTREGA_ENVIOS"));
         entrega.findViewById(R.id.accion_entregar_reparto_sello).performClick();
         assertFalse(shadowOf(entrega).getNextStartedActivityForResult().intent.getBooleanExtra("boPermiteSelloIrr", true));
     }
@@ -475,6 +432,6 @@ public class EntregaRepartoTest extends PruebaDeReparto {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
         assertEquals("2", filas("SINC_ENTREGA_ENVIOS", "I_BUL", null).get(0).get(0));
-        assertEquals(0, cuenta("SINC_ENTREGA_ENVIOS_PARCIAL"));
+        assertEquals(0, cuenta("select count(*) from SINC_ENTREGA_ENVIOS_PARCIAL"));
     }
 }

@@ -13,28 +13,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixmedor.trackdelivery.utils.Constantes;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** One signature for the shipments and pick-ups checked in the list. */
 public class FirmaAgrupadaTest extends PruebaDeReparto {
-
-    private String guidDe(String tabla, String columna, String valor) {
-        for (Map<String, String> fila : servidor.rows(tabla)) {
-            if (valor.equals(fila.get(columna))) {
-                return fila.get("U_GUID");
-            }
-        }
-        return null;
-    }
 
     /** Taps the row outside its data, where its check is. */
     private static void marca(RepartosListActivity lista, String codigo) {
@@ -64,14 +52,7 @@ public class FirmaAgrupadaTest extends PruebaDeReparto {
 
     @Test
     public void unaFirmaEntregaLosEnviosYRecogidasMarcados() {
-        Map<String, String> envio3 = null;
-        for (Map<String, String> fila : servidor.rows("ENVIOS")) {
-            if ("0000000003".equals(fila.get("V_ALBARAN"))) {
-                envio3 = new HashMap<>(fila);
-            }
-        }
-        envio3.put("B_RETORNO", "True");
-        servidor.addRow("ENVIOS", envio3);
+        cambiaEnvio("0000000003", "B_RETORNO", "True");
         entraRepartidor();
         String guid3 = guidDe("ENVIOS", "V_ALBARAN", "0000000003");
         String guidRecogida = guidDe("RECOGIDAS", "V_COD", RECOGIDA);
@@ -80,7 +61,7 @@ public class FirmaAgrupadaTest extends PruebaDeReparto {
         // The second shipment has a parcel unread: it has no check and stays out
         assertEquals(View.GONE, fila(lista, ENVIO_2).findViewById(R.id.ch_reparto).getVisibility());
         FirmaAgrupadaActivity firma = firmaAgrupada(lista, ENVIO_1, ENVIO_2, ENVIO_3, RECOGIDA);
-        String mensaje = ((TextView) firma.findViewById(R.id.tv_mensaje)).getText().toString();
+        String mensaje = texto(firma, R.id.tv_mensaje);
         assertTrue(mensaje, mensaje.contains(ENVIO_1) && mensaje.contains(ENVIO_3) && mensaje.contains(RECOGIDA));
         assertFalse(mensaje.contains(ENVIO_2));
 
@@ -121,7 +102,7 @@ public class FirmaAgrupadaTest extends PruebaDeReparto {
 
         firmaYGuarda(firma, "Pilar Arco", "12345678A");
         assertEquals(firma.getString(R.string.dni_no_valido), ultimoToast());
-        assertEquals(0, cuenta("SINC_FIRMAS_REC"));
+        assertEquals(0, cuenta("select count(*) from SINC_FIRMAS_REC"));
 
         // The pick-up was marked done meanwhile (with a photo, say): its delivery row can't be
         // written, so its signature is taken back and a later try doesn't skip it
@@ -133,6 +114,6 @@ public class FirmaAgrupadaTest extends PruebaDeReparto {
         firma.findViewById(R.id.ic_accion_guardar_firma).performClick();
         assertFalse(firma.isFinishing());
         assertTrue(ultimoToast(), ultimoToast().contains("no se ha podido marcar como entregada"));
-        assertEquals(0, cuenta("SINC_FIRMAS_REC"));
+        assertEquals(0, cuenta("select count(*) from SINC_FIRMAS_REC"));
     }
 }

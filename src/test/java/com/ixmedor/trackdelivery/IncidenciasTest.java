@@ -12,17 +12,11 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -37,7 +31,6 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.ixmedor.trackdelivery.adapters.DBAdapter;
 import com.ixmedor.trackdelivery.entidades.SincEnviosIncidencia;
 import com.ixmedor.trackdelivery.entidades.TipoIncidencias;
 import com.ixmedor.trackdelivery.listeners.CoordenadasListener;
@@ -47,11 +40,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,17 +61,6 @@ public class IncidenciasTest extends PruebaConServidor {
 
     private static final String ENVIO_1 = "000001000000000100000001";
     private static final String GUID_ENVIO_1 = "{6A3A2B14-A5CB-3F7C-8275-16F6A932C0A1}";
-
-    private MainActivity entra(boolean usuarioOficina, String agencia, String usuario, String clave) {
-        // Lo que hayan abierto las pantallas de antes
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            continue;
-        }
-        LoginActivity login = abreLogin().get();
-        login(login, usuarioOficina, agencia, usuario, clave, false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     /** El detalle de un envío, como lo abre la búsqueda de uno pendiente, y su botón de incidencia. */
     private IncidenciasActivity abreIncidenciaEnvio(String codigo) {
@@ -132,53 +111,10 @@ public class IncidenciasTest extends PruebaConServidor {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String ultimoAviso() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    private List<Map<String, String>> filas(String sql) {
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(false);
-        Cursor c = db.query(sql);
-        List<Map<String, String>> filas = new ArrayList<>();
-        while (c.moveToNext()) {
-            Map<String, String> fila = new HashMap<>();
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                fila.put(c.getColumnName(i), c.getString(i));
-            }
-            filas.add(fila);
-        }
-        c.close();
-        db.close();
-        return filas;
-    }
-
-    private void posicion(double latitud, double longitud) {
-        Location posicion = new Location(LocationManager.GPS_PROVIDER);
-        posicion.setLatitude(latitud);
-        posicion.setLongitude(longitud);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(posicion);
-    }
-
-    /** Una aplicación de cámara en el teléfono. */
-    private void instalaCamara() {
-        ComponentName camara = new ComponentName("com.android.camera", "com.android.camera.Camara");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camara);
-        IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filtro.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camara, filtro);
-    }
-
-    private static void escribeJpeg(File fichero) throws Exception {
-        try (OutputStream salida = new FileOutputStream(fichero)) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, salida);
-        }
-    }
-
     @Test
     public void unaIncidenciaConFotoSeGuardaYSeEnviaEnLaSiguienteSincronizacion() throws Exception {
         MainActivity main = entra(false, "000001", "00001", "rep1");
-        posicion(40.4168, -3.7038);
+        fijaPosicion(40.4168, -3.7038);
         instalaCamara();
 
         IncidenciasActivity incidencias = abreIncidenciaEnvio(ENVIO_1);
@@ -192,7 +128,7 @@ public class IncidenciasTest extends PruebaConServidor {
         Uri destino = foto.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File fichero = new File(app.getExternalFilesDir(null), destino.getPath().substring("/ixmedor/".length()));
         assertTrue(fichero.exists());
-        escribeJpeg(fichero);
+        guardaImagen(fichero, 640, 480);
         shadowOf(incidencias).receiveResult(foto.intent, Activity.RESULT_OK, new Intent());
         assertEquals(View.VISIBLE, incidencias.findViewById(R.id.ll_observaciones_incidencia).getVisibility());
         ((EditText) incidencias.findViewById(R.id.et_observaciones_incidencia)).setText("Portal cerrado");
@@ -277,7 +213,7 @@ public class IncidenciasTest extends PruebaConServidor {
 
         // Sin fecha no se acepta
         popup.findViewById(R.id.tv_aceptar).performClick();
-        assertEquals("Indique la fecha concertada", ultimoAviso());
+        assertEquals("Indique la fecha concertada", ultimoToast());
         assertFalse(pideConfirmacion());
 
         // DiasMaxFecEntr = 5 días laborables: el calendario va de mañana al quinto laborable
@@ -295,14 +231,14 @@ public class IncidenciasTest extends PruebaConServidor {
         assertEquals(mesDiaAnio(dia(ultimo)), mesDiaAnio(fechaDe(calendario.getDatePicker().getMaxDate())));
 
         eligeFecha(calendario, dia(festivo));
-        assertEquals("La fecha seleccionada es festivo", ultimoAviso());
+        assertEquals("La fecha seleccionada es festivo", ultimoToast());
         int sabado = 1;
         while (dia(sabado).get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
             sabado++;
         }
         fecha.performClick();
         eligeFecha((DatePickerDialog) ShadowDialog.getLatestDialog(), dia(sabado));
-        assertEquals("No se permiten fechas en fin de semana", ultimoAviso());
+        assertEquals("No se permiten fechas en fin de semana", ultimoToast());
         assertEquals("dd/mm/aaaa", fecha.getText().toString());
 
         fecha.performClick();
@@ -379,7 +315,7 @@ public class IncidenciasTest extends PruebaConServidor {
         Dialog pin = ShadowDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.et_popup_pin_entrega_codigo)).setText("1234");
         pin.findViewById(R.id.ib_popup_pin_entrega_aceptar).performClick();
-        assertEquals("PIN incorrecto", ultimoAviso());
+        assertEquals("PIN incorrecto", ultimoToast());
         assertTrue(pin.isShowing());
         ((EditText) pin.findViewById(R.id.et_popup_pin_entrega_codigo)).setText("4321");
         pin.findViewById(R.id.ib_popup_pin_entrega_aceptar).performClick();
@@ -464,8 +400,7 @@ public class IncidenciasTest extends PruebaConServidor {
         entra(false, "000001", "00001", "rep1");
         // Lo que deja una incidencia con foto sin sincronizar
         File foto = new File(SincEnviosIncidencia.getDirImagenes(), "20261217103000.jpeg");
-        foto.getParentFile().mkdirs();
-        escribeJpeg(foto);
+        guardaImagen(foto, 640, 480);
         ContentValues detalle = new ContentValues();
         detalle.put("U_GUID_INCI", "B1C2D3E4-0000-4000-8000-000000000001");
         detalle.put("U_GUID_ENVREC", GUID_ENVIO_1);
@@ -473,10 +408,7 @@ public class IncidenciasTest extends PruebaConServidor {
         detalle.put("V_OBS", "Portal cerrado");
         detalle.put("B_SINC", false);
         detalle.put("V_TABLA", "ENVIOS");
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(true);
-        db.insert("DETALLE_INCIDENCIAS", null, detalle);
-        db.close();
+        inserta("DETALLE_INCIDENCIAS", detalle);
 
         // El detalle de un envío incidentado (como lo abre la búsqueda) enseña sus fotos
         Intent intent = new Intent(app, DetalleEnvioActivity.class);

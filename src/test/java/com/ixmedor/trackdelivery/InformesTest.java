@@ -2,16 +2,12 @@ package com.ixmedor.trackdelivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixmedor.trackdelivery.adapters.DBAdapter;
 import com.ixmedor.trackdelivery.layouts.Rejilla;
-import com.ixmedor.trackdelivery.utils.Funciones;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,61 +24,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 /** The reports menu and its two lists: completed deliveries and deliveries with an incident. */
 public class InformesTest extends PruebaConServidor {
-
-    private MainActivity entra(boolean usuarioOficina, String agencia, String usuario, String clave) {
-        LoginActivity login = abreLogin().get();
-        login(login, usuarioOficina, agencia, usuario, clave, false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** The home screen's entry: a sync, then the reports menu. */
-    private InformesActivity abreInformes(MainActivity main) {
-        main.findViewById(R.id.ll_menu_informes).performClick();
-        esperaSincronizacion();
-        ShadowActivity.IntentForResult informes = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(InformesActivity.class.getName(), informes.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(InformesActivity.class, informes.intent).setup().get();
-    }
-
-    private static <T extends Activity> T abre(Activity desde, int boton, Class<T> pantalla) {
-        toca(desde.findViewById(boton));
-        Intent intent = shadowOf(desde).getNextStartedActivity();
-        assertEquals(pantalla.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(pantalla, intent).setup().get();
-    }
-
-    private String guid(String tabla, String campo, String valor) {
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(false);
-        Cursor c = db.query(false, tabla, new String[]{"U_GUID"}, campo + " = ?", new String[]{valor}, null, null, null, null);
-        c.moveToFirst();
-        String guid = c.getString(0);
-        c.close();
-        db.close();
-        return guid;
-    }
-
-    private void inserta(String tabla, String... campos) {
-        ContentValues valores = new ContentValues();
-        for (int i = 0; i < campos.length; i += 2) {
-            valores.put(campos[i], campos[i + 1]);
-        }
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(true);
-        assertNotEquals(-1, db.insert(tabla, null, valores));
-        db.close();
-    }
-
-    private static String ahora(long desplazamiento) {
-        return Funciones.dateToString(new Date(System.currentTimeMillis() + desplazamiento), "dd/MM/yyyy HH:mm:ss");
-    }
 
     /** The rows of a report grid, in order. */
     private static List<View> filas(Rejilla rejilla) {
@@ -163,7 +107,7 @@ public class InformesTest extends PruebaConServidor {
         Rejilla rejilla = informe.findViewById(R.id.rejilla_informes_repartos_realizados);
         assertEquals(List.of("0000010000000002", "0100000001"), codigos(rejilla));
         assertEquals(String.format(Locale.getDefault(), "%.2f €", 25.5f),
-                ((TextView) informe.findViewById(R.id.tv_total_reembolsos)).getText().toString());
+                texto(informe, R.id.tv_total_reembolsos));
 
         // A tap on a row opens its read-only detail
         filas(rejilla).get(0).findViewById(R.id.ll_1).performClick();

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.ixmedor.trackdelivery.adapters.DBAdapter;
 import com.ixmedor.trackdelivery.utils.Constantes;
 
 import org.junit.Test;
@@ -28,17 +25,10 @@ public class LocalizarTest extends PruebaConServidor {
 
     /** Entra y abre Localizar desde su entrada del menú principal. */
     private LocalizarActivity abreLocalizar(boolean usuarioOficina, String agencia, String usuario, String clave) {
-        LoginActivity login = abreLogin().get();
-        login(login, usuarioOficina, agencia, usuario, clave, false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = entra(usuarioOficina, agencia, usuario, clave);
         main.findViewById(R.id.ll_menu_localizar).performClick();
         ShadowActivity.IntentForResult localizar = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Constantes.RESULT_LOCALIZAR, localizar.requestCode);
-        // Lo que abrió el login
-        while (shadowOf(main).getNextStartedActivityForResult() != null) {
-            continue;
-        }
         return Robolectric.buildActivity(LocalizarActivity.class, localizar.intent).setup().get();
     }
 
@@ -48,31 +38,8 @@ public class LocalizarTest extends PruebaConServidor {
         return shadowOf(localizar).getNextStartedActivityForResult();
     }
 
-    private static String error(LocalizarActivity localizar) {
-        TextView error = localizar.findViewById(R.id.tv_mensaje_error);
-        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
-    }
-
     private static boolean visible(Activity pantalla, int accion) {
         return ((View) pantalla.findViewById(accion).getParent()).getVisibility() == View.VISIBLE;
-    }
-
-    private void inserta(String tabla, ContentValues valores) {
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(true);
-        db.insert(tabla, null, valores);
-        db.close();
-    }
-
-    private String guidRecogida(String codigo) {
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(false);
-        Cursor c = db.query("select U_GUID from RECOGIDAS where V_COD = '" + codigo + "'");
-        c.moveToFirst();
-        String guid = c.getString(0);
-        c.close();
-        db.close();
-        return guid;
     }
 
     @Test
@@ -83,8 +50,8 @@ public class LocalizarTest extends PruebaConServidor {
         assertEquals(DetalleEnvioActivity.class.getName(), detalle.intent.getComponent().getClassName());
         assertEquals(11, detalle.requestCode);
         assertEquals("000001000000000100000001", detalle.intent.getStringExtra("envio"));
-        assertEquals("000001000000000100000001", ((TextView) localizar.findViewById(R.id.tv_lectura_trazabilidad)).getText().toString());
-        assertEquals("", error(localizar));
+        assertEquals("000001000000000100000001", texto(localizar, R.id.tv_lectura_trazabilidad));
+        assertEquals("", mensaje(localizar));
 
         DetalleEnvioActivity envio = Robolectric.buildActivity(DetalleEnvioActivity.class, detalle.intent).setup().get();
         assertTrue(visible(envio, R.id.accion_entregar_envio));
@@ -93,9 +60,9 @@ public class LocalizarTest extends PruebaConServidor {
 
         // Un código que no está en el teléfono, y uno que no es un código de envío
         assertEquals(null, lee(localizar, "000001000000009900000001"));
-        assertEquals("EL ENVÍO 000001000000009900000001 NO SE HA ENCONTRADO.", error(localizar));
+        assertEquals("EL ENVÍO 000001000000009900000001 NO SE HA ENCONTRADO.", mensaje(localizar));
         assertEquals(null, lee(localizar, "12345\n"));
-        assertEquals("CÓDIGO NO VÁLIDO", error(localizar));
+        assertEquals("CÓDIGO NO VÁLIDO", mensaje(localizar));
     }
 
     @Test
@@ -115,17 +82,17 @@ public class LocalizarTest extends PruebaConServidor {
         // incidencia de la recogida asociada
         ContentValues incidencia = new ContentValues();
         incidencia.put("U_GUID", "C0000000-0000-4000-8000-000000000002");
-        incidencia.put("U_GUID_ENV", guidEnvio("0000000002"));
+        incidencia.put("U_GUID_ENV", guid("ENVIOS", "V_ALBARAN", "0000000002"));
         incidencia.put("V_COD", "AUS");
         incidencia.put("D_FEC", "17/12/2026 10:00:00");
         inserta("SINC_ENVIOS_INCIDENCIA", incidencia);
         ContentValues entrega = new ContentValues();
-        entrega.put("U_GUID", guidEnvio("0000000003"));
+        entrega.put("U_GUID", guid("ENVIOS", "V_ALBARAN", "0000000003"));
         entrega.put("D_FEC", "17/12/2026 10:05:00");
         inserta("SINC_ENTREGA_ENVIOS", entrega);
         ContentValues incidenciaRecogida = new ContentValues();
         incidenciaRecogida.put("U_GUID", "C0000000-0000-4000-8000-000000000003");
-        incidenciaRecogida.put("U_GUID_REC", guidRecogida("0100000003"));
+        incidenciaRecogida.put("U_GUID_REC", guid("RECOGIDAS", "V_COD", "0100000003"));
         incidenciaRecogida.put("V_COD", "AUS");
         incidenciaRecogida.put("D_FEC", "17/12/2026 10:10:00");
         inserta("SINC_RECOGIDAS_INCIDENCIA", incidenciaRecogida);
@@ -146,17 +113,14 @@ public class LocalizarTest extends PruebaConServidor {
 
         // Un envío que no está pero tiene recogida asociada abre la recogida, aquí incidentada
         // (leído ahora con el escáner de la cámara)
-        localizar.findViewById(R.id.ic_accion_trazabilidad).performClick();
-        ShadowActivity.IntentForResult escaner = shadowOf(localizar).getNextStartedActivityForResult();
-        assertEquals(Constantes.RESULT_SCAN, escaner.requestCode);
-        shadowOf(localizar).receiveResult(escaner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "000002000000005000000001"));
+        leeConCamara(localizar, "000002000000005000000001");
         ShadowActivity.IntentForResult recogida = shadowOf(localizar).getNextStartedActivityForResult();
         assertEquals(DetalleRecogidaActivity.class.getName(), recogida.intent.getComponent().getClassName());
         assertEquals("0100000003", recogida.intent.getStringExtra("recogida"));
         assertFalse(recogida.intent.getBooleanExtra("verBtnEntregar", true));
         assertTrue(recogida.intent.getBooleanExtra("verBtnVerFotosIncidencias", false));
         assertTrue(recogida.intent.getBooleanExtra("verBtnPermiteIncidenciaVolverAReparto", false));
-        assertEquals("", error(localizar));
+        assertEquals("", mensaje(localizar));
 
         // Al volver del detalle tras una lectura buena, el escáner se abre para la siguiente
         shadowOf(localizar).receiveResult(recogida.intent, Activity.RESULT_CANCELED, null);
@@ -171,16 +135,5 @@ public class LocalizarTest extends PruebaConServidor {
         assertEquals(DetalleEnvioActivity.class.getName(), pendiente.getComponent().getClassName());
         assertTrue(pendiente.getBooleanExtra("verBtnEntregar", false));
         assertFalse(pendiente.getBooleanExtra("verBtnCrearIncidencia", true));
-    }
-
-    private String guidEnvio(String albaran) {
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(false);
-        Cursor c = db.query("select U_GUID from ENVIOS where V_ALBARAN = '" + albaran + "'");
-        c.moveToFirst();
-        String guid = c.getString(0);
-        c.close();
-        db.close();
-        return guid;
     }
 }

@@ -11,8 +11,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ixmedor.trackdelivery.utils.ConexionSw;
 import com.ixmedor.trackdelivery.utils.Configuracion;
@@ -21,7 +19,6 @@ import com.ixmedor.trackdelivery.utils.Servicio;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,11 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class LoginActivityTest extends PruebaConServidor {
-
-    private String textoToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
-    }
 
     @Test
     public void repartidorEntraYGuardaSesionYPermisos() {
@@ -57,11 +49,11 @@ public class LoginActivityTest extends PruebaConServidor {
         LoginActivity login = abreLogin().get();
         login(login, false, "000001", "00001", "mala", false);
         String errorClave = login.getString(R.string.error_usuario_clave);
-        esperaHasta(() -> errorClave.equals(textoToast()));
+        esperaHasta(() -> errorClave.equals(ultimoToast()));
 
         login(login, false, "000001", "00002", "rep2", false);
         String errorActivo = login.getString(R.string.error_repartidor_activo);
-        esperaHasta(() -> errorActivo.equals(textoToast()));
+        esperaHasta(() -> errorActivo.equals(ultimoToast()));
         assertEquals("", new Configuracion(app).getSessionId());
     }
 

@@ -36,10 +36,7 @@ public class MensajesTest extends PruebaConServidor {
 
     /** Entra como el repartidor y abre los mensajes desde su entrada del menú principal. */
     private MensajesActivity abreMensajes() {
-        LoginActivity login = abreLogin().get();
-        login(login, false, "000001", "00001", "rep1", false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = entraRepartidor();
         main.findViewById(R.id.ll_menu_mensajes).performClick();
         ShadowActivity.IntentForResult mensajes = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Constantes.RESULT_MENSAJES, mensajes.requestCode);
@@ -82,10 +79,9 @@ public class MensajesTest extends PruebaConServidor {
 
         shadowOf(main).clickMenuItem(R.id.accion_sincronizar);
         esperaSincronizacion();
-        assertEquals(leidos.get(0).replace("{", "").replace("}", ""),
-                servidor.received("SINC_MENSAJES_LEIDOS").get(0).get("U_GUID").replace("{", "").replace("}", ""));
+        assertEquals(sinLlaves(leidos.get(0)), sinLlaves(servidor.received("SINC_MENSAJES_LEIDOS").get(0).get("U_GUID")));
         assertEquals(0, columna("select U_GUID from REP_MENSAJES_CHAT where B_LEIDO = 0").size());
-        assertEquals("0", ((TextView) main.findViewById(R.id.tv_mensajes_sin_leer)).getText().toString());
+        assertEquals("0", texto(main, R.id.tv_mensajes_sin_leer));
     }
 
     @Test

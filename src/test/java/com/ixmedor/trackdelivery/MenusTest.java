@@ -6,20 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixmedor.trackdelivery.utils.Constantes;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,13 +21,6 @@ import java.time.Duration;
 
 /** The two home screens: their entries, their menus and the work they start in the background. */
 public class MenusTest extends PruebaConServidor {
-
-    private <T extends Activity> T entra(boolean usuarioOficina, String agencia, String usuario, String clave, Class<T> casa) {
-        LoginActivity login = abreLogin().get();
-        login(login, usuarioOficina, agencia, usuario, clave, false);
-        assertEquals(casa.getName(), siguientePantalla(login).getComponent().getClassName());
-        return Robolectric.buildActivity(casa).setup().get();
-    }
 
     private static void abre(Activity casa, int entrada, Class<?> pantalla, int peticion) {
         casa.findViewById(entrada).performClick();
@@ -56,7 +43,7 @@ public class MenusTest extends PruebaConServidor {
         abre(main, R.id.ll_menu_mapa_ruta, PlanificacionActivity.class, Constantes.RESULT_MAPA_RUTA);
         assertEquals(View.GONE, main.findViewById(R.id.ll_menu_control_almacen).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_menu_cierre_carga).getVisibility());
-        assertEquals("1", ((TextView) main.findViewById(R.id.tv_mensajes_sin_leer)).getText().toString());
+        assertEquals("1", texto(main, R.id.tv_mensajes_sin_leer));
 
         // The reports open once a sync has brought the server's data
         main.findViewById(R.id.ll_menu_informes).performClick();
@@ -110,7 +97,7 @@ public class MenusTest extends PruebaConServidor {
         assertEquals(Intent.ACTION_SEND, ((Intent) correo.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
         shadowOf(menu).clickMenuItem(R.id.accion_ayuda);
-        assertEquals("Versi\u00f3n: 0.18.02", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        assertEquals("Versi\u00f3n: 0.18.02", ultimoToast());
 
         menu.onBackPressed();
         assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -134,10 +121,7 @@ public class MenusTest extends PruebaConServidor {
     @Test
     public void enSegundoPlanoSeGuardaLaPosicionYSeSincronizaSola() {
         MainActivity main = entra(false, "000001", "00001", "rep1", MainActivity.class);
-        Location posicion = new Location(LocationManager.GPS_PROVIDER);
-        posicion.setLatitude(40.4168);
-        posicion.setLongitude(-3.7038);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(posicion);
+        fijaPosicion(40.4168, -3.7038);
 
         // FrecLocGPS and TSincrAuto by default: a position a minute, a sync every five
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));

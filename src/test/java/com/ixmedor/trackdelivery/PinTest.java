@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ixmedor.trackdelivery.entidades.TipoIncidencias;
 
@@ -30,10 +27,7 @@ public class PinTest extends PruebaConServidor {
 
     /** Courier 00004, whose shipment 0000000024 and pick-up 0100000005 have a PIN. */
     private void entraRepartidor4() {
-        LoginActivity login = abreLogin().get();
-        login(login, false, "000001", "00004", "rep4", false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        entra(false, "000001", "00004", "rep4");
     }
 
     /** The delivery screen as the shipment's detail (opened from the list) starts it. */
@@ -72,18 +66,7 @@ public class PinTest extends PruebaConServidor {
         boton.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperaHasta(() -> ShadowToast.getLatestToast() != null);
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    private String guidSinLlaves(String tabla, String codigo, String columna) {
-        Cursor c = PDACliente.getInstanceDBAdapter(app).open(false)
-                .query("select U_GUID from " + tabla + " where " + columna + " = '" + codigo + "'");
-        c.moveToFirst();
-        String guid = c.getString(0);
-        c.close();
-        PDACliente.getInstanceDBAdapter(app).close();
-        return guid.replace("{", "").replace("}", "");
+        return ultimoToast();
     }
 
     @Test
@@ -99,9 +82,9 @@ public class PinTest extends PruebaConServidor {
 
         List<Map<String, String>> llamadas = servidor.calls("ReenviaPinRep");
         assertEquals(2, llamadas.size());
-        assertEquals(guidSinLlaves("ENVIOS", "0000000024", "V_ALBARAN"), llamadas.get(0).get("strGuid"));
+        assertEquals(sinLlaves(guid("ENVIOS", "V_ALBARAN", "0000000024")), llamadas.get(0).get("strGuid"));
         assertEquals("E", llamadas.get(0).get("strTipo"));
-        assertEquals(guidSinLlaves("RECOGIDAS", "0100000005", "V_COD"), llamadas.get(1).get("strGuid"));
+        assertEquals(sinLlaves(guid("RECOGIDAS", "V_COD", "0100000005")), llamadas.get(1).get("strGuid"));
         assertEquals("R", llamadas.get(1).get("strTipo"));
     }
 

@@ -26,13 +26,6 @@ import java.util.Map;
 /** The route-plan map: what the app does on a host without Google Play services, and the route it reads. */
 public class PlanificacionTest extends PruebaConServidor {
 
-    private MainActivity entraRepartidor() {
-        LoginActivity login = abreLogin().get();
-        login(login, false, "000001", "00001", "rep1", false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private static Map<String, String> coordenada(int ordenServicio, int orden, String latitud, String longitud) {
         Map<String, String> fila = new HashMap<>();
         fila.put("_REP", "00001");

@@ -1,36 +1,30 @@
 package com.ixmedor.trackdelivery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ixmedor.trackdelivery.adapters.DBAdapter;
 import com.ixmedor.trackdelivery.entidades.Repartos;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the delivery tests: the courier logged in with today's data, a GPS fix, and the way the
@@ -48,19 +42,10 @@ public abstract class PruebaDeReparto extends PruebaConServidor {
     protected MainActivity main;
 
     /** Logs the courier in, opens the home screen (which syncs) and gives the phone a GPS fix. */
+    @Override
     protected MainActivity entraRepartidor() {
-        LoginActivity login = abreLogin().get();
-        login(login, false, "000001", "00001", "rep1", false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        while (shadowOf(login).getNextStartedActivityForResult() != null) {
-            // The host records every start twice; the tests read the screens started from here on
-        }
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        Location posicion = new Location(LocationManager.GPS_PROVIDER);
-        posicion.setLatitude(LATITUD);
-        posicion.setLongitude(-3.7038);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(posicion);
+        main = super.entraRepartidor();
+        fijaPosicion(LATITUD, -3.7038);
         return main;
     }
 
@@ -131,12 +116,6 @@ public abstract class PruebaDeReparto extends PruebaConServidor {
         }
     }
 
-    /** Text of the last toast the app showed (its messages are custom views). */
-    protected static String ultimoToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
-    }
-
     /** Rows of a table of the courier's database that match the clause, each as the values of the columns asked for. */
     protected List<List<String>> filas(String tabla, String columnas, String clausula, String... argumentos) {
         DBAdapter db = PDACliente.getInstanceDBAdapter(app);
@@ -155,15 +134,23 @@ public abstract class PruebaDeReparto extends PruebaConServidor {
         return filas;
     }
 
-    protected int cuenta(String tabla) {
-        return filas(tabla, "U_GUID", null).size();
+    /** U_GUID of the server's row of the table whose column has that value, or null. */
+    protected static String guidDe(String tabla, String columna, String valor) {
+        Map<String, String> fila = filaEnServidor(tabla, columna, valor);
+        return fila == null ? null : fila.get("U_GUID");
     }
 
-    protected void inserta(String tabla, ContentValues valores) {
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(true);
-        assertNotEquals(-1, db.insert(tabla, null, valores));
-        db.close();
+    /** Replaces a shipment of the server's data with the same one plus these values. */
+    protected static void cambiaEnvio(String albaran, String... valores) {
+        for (Map<String, String> fila : servidor.rows("ENVIOS")) {
+            if (albaran.equals(fila.get("V_ALBARAN"))) {
+                Map<String, String> envio = new HashMap<>(fila);
+                for (int i = 0; i < valores.length; i += 2) {
+                    envio.put(valores[i], valores[i + 1]);
+                }
+                servidor.addRow("ENVIOS", envio);
+            }
+        }
     }
 
     /** Syncs from the home screen's menu, as the courier does after the deliveries. */

@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixmedor.trackdelivery.utils.Constantes;
 
@@ -21,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +30,9 @@ public class RecogidasReferenciaTest extends PruebaConServidor {
     /** Already the courier's, added to the server's data before the first sync. */
     private static final String REF_LOCAL = "RC0000010000000000000000000003";
 
-    private MainActivity entraRepartidor() {
+    /** The courier, with a pick-up of his own that can be taken by reference (REF_LOCAL). */
+    @Override
+    protected MainActivity entraRepartidor() {
         Map<String, String> recogida = new HashMap<>();
         recogida.put("_REP", "00001");
         recogida.put("_AGE", "000001");
@@ -48,10 +45,7 @@ public class RecogidasReferenciaTest extends PruebaConServidor {
         recogida.put("I_BUL", "1");
         recogida.put("F_PESO", "1.5");
         servidor.addRow("RECOGIDAS", recogida);
-        LoginActivity login = abreLogin().get();
-        login(login, false, "000001", "00001", "rep1", false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return super.entraRepartidor();
     }
 
     private static AsigRecPorRefActivity abreAsignacion(MainActivity main) {
@@ -73,8 +67,7 @@ public class RecogidasReferenciaTest extends PruebaConServidor {
         assertEquals("La recogida no está asignada. ¿Desea asignársela?", shadowOf(confirmacion).getMessage().toString());
         int llamadas = servidor.calls("AsignaRecogidaRef").size();
         confirmacion.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        esperaHasta(() -> servidor.calls("AsignaRecogidaRef").size() > llamadas
-                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        esperaRespuesta("AsignaRecogidaRef", llamadas);
     }
 
     /** One stroke of a few hundred points on the signature pad. */
@@ -85,19 +78,6 @@ public class RecogidasReferenciaTest extends PruebaConServidor {
             firma.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10 + i, 10 + (i % 20), 0));
         }
         firma.dispatchTouchEvent(MotionEvent.obtain(t, t + 101, MotionEvent.ACTION_UP, 110, 20, 0));
-    }
-
-    private int cuenta(String sql) {
-        Cursor c = PDACliente.getInstanceDBAdapter(app).open(false).query(sql);
-        c.moveToFirst();
-        int total = c.getInt(0);
-        c.close();
-        PDACliente.getInstanceDBAdapter(app).close();
-        return total;
-    }
-
-    private static String textoToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     @Test
@@ -117,8 +97,8 @@ public class RecogidasReferenciaTest extends PruebaConServidor {
         ShadowActivity.IntentForResult abierta = shadowOf(asignacion).getNextStartedActivityForResult();
         assertEquals(Constantes.RESULT_REALIZ_REC_REF, abierta.requestCode);
         EntregaRecRefActivity entrega = Robolectric.buildActivity(EntregaRecRefActivity.class, abierta.intent).setup().get();
-        assertEquals("3", ((TextView) entrega.findViewById(R.id.et_entregar_reparto_bultos)).getText().toString());
-        assertEquals("12.5€", ((TextView) entrega.findViewById(R.id.tv_entregar_reparto_total)).getText().toString());
+        assertEquals("3", texto(entrega, R.id.et_entregar_reparto_bultos));
+        assertEquals("12.5€", texto(entrega, R.id.tv_entregar_reparto_total));
 
         ((EditText) entrega.findViewById(R.id.et_entregar_reparto_receptor)).setText("Marta Gil");
         ((EditText) entrega.findViewById(R.id.et_entregar_reparto_dni)).setText("12345678Z");
@@ -135,7 +115,7 @@ public class RecogidasReferenciaTest extends PruebaConServidor {
                 + " and S.V_OBS = 'Dos paquetes' and S.V_TIPO_REC = 'F' and S.I_BUL = R.I_BUL"));
 
         shadowOf(asignacion).receiveResult(abierta.intent, Activity.RESULT_OK, null);
-        assertEquals("Se han marcado como realizadas las recogidas.", textoToast());
+        assertEquals("Se han marcado como realizadas las recogidas.", ultimoToast());
         assertEquals(0, enLista(asignacion));
     }
 
@@ -145,7 +125,7 @@ public class RecogidasReferenciaTest extends PruebaConServidor {
         AsigRecPorRefActivity asignacion = abreAsignacion(main);
 
         asignacion.findViewById(R.id.ic_accion_aceptar).performClick();
-        assertEquals("Debe escanear alguna referencia.", textoToast());
+        assertEquals("Debe escanear alguna referencia.", ultimoToast());
 
         // The server does not know it: its text is shown and nothing is stored
         asignaPorServidor(asignacion, "RC0000010000000000000000000099");
@@ -164,7 +144,7 @@ public class RecogidasReferenciaTest extends PruebaConServidor {
                 shadowOf(asignacion).getNextStartedActivityForResult().intent).setup().get();
         ((EditText) entrega.findViewById(R.id.et_entregar_reparto_dni)).setText("12345678A");
         entrega.findViewById(R.id.accion_entregar_reparto).performClick();
-        assertEquals("DNI no válido", textoToast());
+        assertEquals("DNI no válido", ultimoToast());
         assertEquals(0, cuenta("select count(*) from SINC_RECOGIDAS_REALIZADAS"));
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,17 +57,6 @@ public class ResumenLiqRepTest extends PruebaConServidor {
         new Configuracion(app).setUrlConexion(servidor.getUrl());
     }
 
-    private MainActivity entraRepartidor() {
-        LoginActivity login = abreLogin().get();
-        login(login, false, "000001", "00001", "rep1", false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String fecha(int diasDesdeHoy) {
         Calendar dia = Calendar.getInstance();
         dia.add(Calendar.DATE, diasDesdeHoy);
@@ -89,10 +77,6 @@ public class ResumenLiqRepTest extends PruebaConServidor {
     private static String cargo(ExpandableListAdapter adaptador, ExpandableListView lista, int fila) {
         View cargo = adaptador.getChildView(0, fila, false, null, lista);
         return ((TextView) cargo.findViewById(R.id.tv_cargo_descripcion)).getText().toString();
-    }
-
-    private static String ultimoAviso() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     /**
@@ -188,14 +172,14 @@ public class ResumenLiqRepTest extends PruebaConServidor {
 
         // DiasMaxResuFact is 7: ten days back is refused
         eligeFecha(liquidacion, R.id.tv_fecha_desde, -10);
-        assertEquals("La fecha desde supera el límite de días permitido", ultimoAviso());
+        assertEquals("La fecha desde supera el límite de días permitido", ultimoToast());
         assertEquals(desde, texto(liquidacion, R.id.tv_fecha_desde));
 
         // The end cannot be before the start
         eligeFecha(liquidacion, R.id.tv_fecha_desde, 0);
         assertEquals(fecha(0), texto(liquidacion, R.id.tv_fecha_desde));
         eligeFecha(liquidacion, R.id.tv_fecha_hasta, -1);
-        assertEquals("La fecha hasta no puede ser anterior a la fecha desde", ultimoAviso());
+        assertEquals("La fecha hasta no puede ser anterior a la fecha desde", ultimoToast());
         assertEquals(fecha(0), texto(liquidacion, R.id.tv_fecha_hasta));
 
         // Today alone: yesterday's service is left out, the supplements are today's

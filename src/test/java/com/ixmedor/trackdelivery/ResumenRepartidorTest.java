@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.ixmedor.trackdelivery.utils.Constantes;
 
@@ -15,20 +14,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** The courier's summary that the server counts, and communicating what is still pending. */
 public class ResumenRepartidorTest extends PruebaConServidor {
-
-    private MainActivity entraRepartidor() {
-        LoginActivity login = abreLogin().get();
-        login(login, false, "000001", "00001", "rep1", false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     /** "Resumen del repartidor": waits for the server's totals and opens the screen the task starts. */
     private static ResumenRepartidorActivity abreResumen(MainActivity main) {
@@ -46,14 +37,6 @@ public class ResumenRepartidorTest extends PruebaConServidor {
         assertEquals(Constantes.RESULT_RESUMEN_REPARTIDOR, abierta[0].requestCode);
         assertEquals("00001", abierta[0].intent.getStringExtra("repartidor"));
         return Robolectric.buildActivity(ResumenRepartidorActivity.class, abierta[0].intent).setup().get();
-    }
-
-    private static String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String textoToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     @Test
@@ -76,7 +59,7 @@ public class ResumenRepartidorTest extends PruebaConServidor {
         esperaHasta(resumen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(resumen).getResultCode());
-        assertEquals("Pendientes comunicados", textoToast());
+        assertEquals("Pendientes comunicados", ultimoToast());
         assertEquals("00001", servidor.calls("ComunicaEnvPendientes").get(0).get("strCodRep"));
     }
 
@@ -102,7 +85,7 @@ public class ResumenRepartidorTest extends PruebaConServidor {
 
         resumen.findViewById(R.id.iv_comunica_pendientes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("No hay envíos pendientes de comunicar", textoToast());
+        assertEquals("No hay envíos pendientes de comunicar", ultimoToast());
         assertTrue(servidor.calls("ComunicaEnvPendientes").isEmpty());
     }
 }

@@ -1,27 +1,17 @@
 package com.ixmedor.trackdelivery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixmedor.trackdelivery.adapters.DBAdapter;
-import com.ixmedor.trackdelivery.utils.Funciones;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -30,52 +20,8 @@ import java.util.Map;
 /** The day summary by service type, for couriers and for office users, from the reports menu. */
 public class ResumenRepartosTest extends PruebaConServidor {
 
-    private MainActivity entra(boolean usuarioOficina, String agencia, String usuario, String clave) {
-        LoginActivity login = abreLogin().get();
-        login(login, usuarioOficina, agencia, usuario, clave, false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private InformesActivity abreInformes(MainActivity main) {
-        main.findViewById(R.id.ll_menu_informes).performClick();
-        esperaSincronizacion();
-        ShadowActivity.IntentForResult informes = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(InformesActivity.class.getName(), informes.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(InformesActivity.class, informes.intent).setup().get();
-    }
-
     private static <T extends Activity> T abreResumen(InformesActivity informes, Class<T> pantalla) {
-        toca(informes.findViewById(R.id.ll_menu_informes_resumen_repartos));
-        Intent intent = shadowOf(informes).getNextStartedActivity();
-        assertEquals(pantalla.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(pantalla, intent).setup().get();
-    }
-
-    private String guid(String tabla, String campo, String valor) {
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(false);
-        Cursor c = db.query(false, tabla, new String[]{"U_GUID"}, campo + " = ?", new String[]{valor}, null, null, null, null);
-        c.moveToFirst();
-        String guid = c.getString(0);
-        c.close();
-        db.close();
-        return guid;
-    }
-
-    private void inserta(String tabla, String... campos) {
-        ContentValues valores = new ContentValues();
-        for (int i = 0; i < campos.length; i += 2) {
-            valores.put(campos[i], campos[i + 1]);
-        }
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(true);
-        assertNotEquals(-1, db.insert(tabla, null, valores));
-        db.close();
-    }
-
-    private static String ahora() {
-        return Funciones.dateToString(new Date(), "dd/MM/yyyy HH:mm:ss");
+        return abre(informes, R.id.ll_menu_informes_resumen_repartos, pantalla);
     }
 
     /** The texts of one block of the grid (a column in portrait, a row in landscape). */
@@ -117,11 +63,11 @@ public class ResumenRepartosTest extends PruebaConServidor {
         // What the delivery and incident screens leave: shipment 2 (25,50 refund) delivered,
         // shipment 3 with an incident, the pick-up (3 parcels) done
         inserta("SINC_ENTREGA_ENVIOS", "U_GUID", guid("ENVIOS", "V_ALBARAN", "0000000002"), "V_NOM", "Rosa Prado",
-                "V_TIPO_ENTR", "F", "D_FEC", ahora(), "I_BUL", "2", "F_PESO", "7");
+                "V_TIPO_ENTR", "F", "D_FEC", ahora(0), "I_BUL", "2", "F_PESO", "7");
         inserta("SINC_ENVIOS_INCIDENCIA", "U_GUID", "{0E0E0E0E-0000-0000-0000-000000000003}",
-                "U_GUID_ENV", guid("ENVIOS", "V_ALBARAN", "0000000003"), "V_COD", "AUS", "D_FEC", ahora(), "V_OBS", "");
+                "U_GUID_ENV", guid("ENVIOS", "V_ALBARAN", "0000000003"), "V_COD", "AUS", "D_FEC", ahora(0), "V_OBS", "");
         inserta("SINC_RECOGIDAS_REALIZADAS", "U_GUID", guid("RECOGIDAS", "V_COD", "0100000001"), "V_NOM", "Pedro Arco",
-                "D_FEC", ahora(), "I_BUL", "3", "F_PESO", "12");
+                "D_FEC", ahora(0), "I_BUL", "3", "F_PESO", "12");
         List<String> totales = List.of("TOTAL", "1", "1", "1", "3", "0", "0", "1", "0", "1", "4", "0", "3");
         rejilla = rejilla(abreResumen(informes, ResumenRepartosActivity.class));
         assertEquals(totales, rejilla.get(0));
@@ -165,7 +111,7 @@ public class ResumenRepartosTest extends PruebaConServidor {
 
         // A delivery made here counts as done before it is synchronised
         inserta("SINC_ENTREGA_ENVIOS_USU", "U_GUID", guid("ENVIOS_USU", "V_ALBARAN", "0000000101"), "V_NOM", "Eva Norte",
-                "V_TIPO_ENTR", "F", "D_FEC", ahora(), "I_BUL", "1", "F_PESO", "0");
+                "V_TIPO_ENTR", "F", "D_FEC", ahora(0), "I_BUL", "1", "F_PESO", "0");
         rejilla = rejilla(abreResumen(informes, ResumenRepartosUsuActivity.class));
         assertEquals(List.of("TOTAL", "0", "2", "2", "2"), rejilla.get(1));
     }

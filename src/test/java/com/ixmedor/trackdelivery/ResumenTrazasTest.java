@@ -31,10 +31,7 @@ public class ResumenTrazasTest extends PruebaConServidor {
 
     @Test
     public void elResumenMuestraLosErroresYLasFaltasQueTrajoLaSincronizacion() {
-        LoginActivity login = abreLogin().get();
-        login(login, true, "", "traza", "usu1", false);
-        assertEquals(TrazarMenuActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        TrazarMenuActivity menu = Robolectric.buildActivity(TrazarMenuActivity.class).setup().get();
+        TrazarMenuActivity menu = entra(true, "", "traza", "usu1", TrazarMenuActivity.class);
 
         // The server's answer to the readings sent: two rejected, one shipment with parcels missing
         servidor.addRow("ERROR", Map.of("LECTURA", "000001000000000500001001", "COD_ERROR", "4"));

@@ -9,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
-import com.ixmedor.trackdelivery.adapters.DBAdapter;
 import com.ixmedor.trackdelivery.utils.ConexionSw;
 import com.ixmedor.trackdelivery.utils.Configuracion;
 import com.ixmedor.trackdelivery.utils.DinaException;
 import com.ixmedor.trackdelivery.utils.Servicio;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,25 +24,6 @@ import java.util.Map;
 public class SincronizacionTest extends PruebaConServidor {
 
     private static final String GUID_ENVIO_1 = "{6A3A2B14-A5CB-3F7C-8275-16F6A932C0A1}";
-
-    /** Logs the courier in and opens the home screen, which syncs before it shows. */
-    private MainActivity entraRepartidor() {
-        LoginActivity login = abreLogin().get();
-        login(login, false, "000001", "00001", "rep1", false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private int cuenta(String sql) {
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(false);
-        Cursor c = db.query(sql);
-        c.moveToFirst();
-        int total = c.getInt(0);
-        c.close();
-        db.close();
-        return total;
-    }
 
     private int notificaciones() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
@@ -81,10 +59,7 @@ public class SincronizacionTest extends PruebaConServidor {
         entrega.put("D_FEC", "17/12/2026 10:00:00");
         entrega.put("I_BUL", 1);
         entrega.put("F_PESO", 2.5);
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(true);
-        assertNotEquals(-1, db.insert("SINC_ENTREGA_ENVIOS", null, entrega));
-        db.close();
+        inserta("SINC_ENTREGA_ENVIOS", entrega);
 
         shadowOf(main).clickMenuItem(R.id.accion_sincronizar);
         esperaSincronizacion();

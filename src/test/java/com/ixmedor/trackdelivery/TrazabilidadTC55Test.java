@@ -4,22 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.ixmedor.trackdelivery.adapters.DBAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** Readings at several points, by route and of irregular parcels (TrazabilidadTC55Activity, the trace menu's top-bar modes). */
 public class TrazabilidadTC55Test extends PruebaConServidor {
@@ -28,48 +21,18 @@ public class TrazabilidadTC55Test extends PruebaConServidor {
     /** Shipment 0000000014 labelled for a Seville postcode. */
     private static final String ETIQUETA_SEVILLA = "000001000000001400141004";
 
-    private static void fila(String tabla, String... atributos) {
-        Map<String, String> fila = new HashMap<>();
-        for (int i = 0; i < atributos.length; i += 2) {
-            fila.put(atributos[i], atributos[i + 1]);
-        }
-        servidor.addRow(tabla, fila);
-    }
-
     /** Logs the trace user in and opens the mode's screen with the Intent the menu item builds. */
     private TrazabilidadTC55Activity abreModo(int accion) {
-        LoginActivity login = abreLogin().get();
-        login(login, true, "", "traza", "usu1", false);
-        assertEquals(TrazarMenuActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        TrazarMenuActivity menu = Robolectric.buildActivity(TrazarMenuActivity.class).setup().get();
+        TrazarMenuActivity menu = entra(true, "", "traza", "usu1", TrazarMenuActivity.class);
         shadowOf(menu).clickMenuItem(accion);
         Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
         assertEquals(TrazabilidadTC55Activity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(TrazabilidadTC55Activity.class, intent).setup().get();
     }
 
-    private static String texto(TrazabilidadTC55Activity pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
-    }
-
-    private static String aviso() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
     private static int puntosElegidos(TrazabilidadTC55Activity pantalla) {
         ListView lista = pantalla.findViewById(R.id.lv_puntos_lectura_seleccionados);
         return lista.getAdapter() == null ? 0 : lista.getAdapter().getCount();
-    }
-
-    private int cuenta(String sql) {
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(false);
-        Cursor c = db.query(sql);
-        c.moveToFirst();
-        int total = c.getInt(0);
-        c.close();
-        db.close();
-        return total;
     }
 
     @Test
@@ -80,7 +43,7 @@ public class TrazabilidadTC55Test extends PruebaConServidor {
         EditText lectura = tc55.findViewById(R.id.et_lectura_trazabilidad);
 
         lectura.setText(ETIQUETA_11);
-        assertEquals("Añada un punto de lectura antes de leer envíos", aviso());
+        assertEquals("Añada un punto de lectura antes de leer envíos", ultimoToast());
 
         // The scanner types the point code and presses Enter
         lectura.setText("PL0007");
@@ -124,7 +87,7 @@ public class TrazabilidadTC55Test extends PruebaConServidor {
 
         // Seville's route (002) is not the point's: the reading is kept, with the warning
         lectura.setText(ETIQUETA_SEVILLA);
-        assertEquals("Los puntos de lectura no son válidos para este envío", aviso());
+        assertEquals("Los puntos de lectura no son válidos para este envío", ultimoToast());
         assertEquals(2, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO where V_COD_PUN_LEC = 'PL0006'"));
         assertEquals("2", texto(tc55, R.id.tv_numero_lecturas));
     }
@@ -137,13 +100,13 @@ public class TrazabilidadTC55Test extends PruebaConServidor {
 
         // Points of other groups are not found in this mode
         lectura.setText("PL0001\n");
-        assertEquals("El punto de lectura no existe", aviso());
+        assertEquals("El punto de lectura no existe", ultimoToast());
         assertEquals(0, puntosElegidos(tc55));
         lectura.setText("PL0005\n");
         assertEquals(1, puntosElegidos(tc55));
 
         lectura.setText(ETIQUETA_11);
-        assertEquals("Peso no válido", aviso());
+        assertEquals("Peso no válido", ultimoToast());
         assertEquals(0, cuenta("select count(*) from SINC_CONTROL_KILOS"));
 
         ((EditText) tc55.findViewById(R.id.et_peso)).setText("1.25");
@@ -162,11 +125,11 @@ public class TrazabilidadTC55Test extends PruebaConServidor {
         EditText lectura = tc55.findViewById(R.id.et_lectura_trazabilidad);
 
         lectura.setText("0000010000000011\n");
-        assertEquals("Código de envío no válido", aviso());
+        assertEquals("Código de envío no válido", ultimoToast());
         lectura.setText("PL-01\n");
-        assertEquals("Código no válido", aviso());
+        assertEquals("Código no válido", ultimoToast());
         lectura.setText("XX0001\n");
-        assertEquals("El punto de lectura no existe", aviso());
+        assertEquals("El punto de lectura no existe", ultimoToast());
         assertEquals(0, puntosElegidos(tc55));
         assertEquals("", lectura.getText().toString());
     }

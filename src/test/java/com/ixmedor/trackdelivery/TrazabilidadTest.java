@@ -6,23 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.ixmedor.trackdelivery.adapters.DBAdapter;
 import com.ixmedor.trackdelivery.utils.Constantes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,13 +29,6 @@ public class TrazabilidadTest extends PruebaConServidor {
     private static final String ETIQUETA_11 = "000001000000001100128010";
     private static final String ETIQUETA_12 = "000001000000001200128002";
 
-    private TrazarMenuActivity menuTrazabilidad() {
-        LoginActivity login = abreLogin().get();
-        login(login, true, "", "traza", "usu1", false);
-        assertEquals(TrazarMenuActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        return Robolectric.buildActivity(TrazarMenuActivity.class).setup().get();
-    }
-
     /** Taps the menu entry and opens the screen with the Intent the menu built. */
     private static TrazabilidadActivity abre(Activity menu, int entrada) {
         menu.findViewById(entrada).performClick();
@@ -50,12 +38,8 @@ public class TrazabilidadTest extends PruebaConServidor {
     }
 
     /** A hardware scanner types the code and ends it with Enter. */
-    private static void lee(Activity pantalla, String codigo) {
+    private static void teclea(Activity pantalla, String codigo) {
         ((EditText) pantalla.findViewById(R.id.et_lectura_trazabilidad)).setText(codigo + "\n");
-    }
-
-    private static String texto(Activity pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 
     private static String error(Activity pantalla) {
@@ -63,40 +47,19 @@ public class TrazabilidadTest extends PruebaConServidor {
         return mensaje.getVisibility() == View.VISIBLE ? texto(pantalla, R.id.tv_mensaje_error) : null;
     }
 
-    private List<Map<String, String>> filas(String sql) {
-        DBAdapter db = PDACliente.getInstanceDBAdapter(app);
-        db.open(false);
-        Cursor c = db.query(sql);
-        List<Map<String, String>> filas = new ArrayList<>();
-        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-            Map<String, String> fila = new HashMap<>();
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                fila.put(c.getColumnName(i), c.getString(i));
-            }
-            filas.add(fila);
-        }
-        c.close();
-        db.close();
-        return filas;
-    }
-
     @Test
     public void lasLecturasDelLectorYDeLaCamaraSeGuardanYSeEnvian() {
-        TrazarMenuActivity menu = menuTrazabilidad();
+        TrazarMenuActivity menu = entra(true, "", "traza", "usu1", TrazarMenuActivity.class);
         TrazabilidadActivity traza = abre(menu, R.id.ll_menu_trazar_salidas);
         assertEquals("Salida plataforma", texto(traza, R.id.rtspinner_puntos_trazabilidad));
 
-        lee(traza, ETIQUETA_11);
+        teclea(traza, ETIQUETA_11);
         assertEquals(ETIQUETA_11, texto(traza, R.id.tv_lectura_trazabilidad));
         assertEquals("1", texto(traza, R.id.tv_numero_lecturas));
         assertEquals("", texto(traza, R.id.et_lectura_trazabilidad));
 
         // The camera gives a 23-character code, which becomes the 24-character label
-        traza.findViewById(R.id.ic_accion_trazabilidad).performClick();
-        ShadowActivity.IntentForResult camara = shadowOf(traza).getNextStartedActivityForResult();
-        assertEquals(Constantes.RESULT_SCAN, camara.requestCode);
-        shadowOf(traza).receiveResult(camara.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", ETIQUETA_12.substring(1)));
+        leeConCamara(traza, ETIQUETA_12.substring(1));
         assertEquals(ETIQUETA_12, texto(traza, R.id.tv_lectura_trazabilidad));
         assertEquals("2", texto(traza, R.id.tv_numero_lecturas));
         // A good camera reading opens the scanner again for the next one
@@ -122,7 +85,7 @@ public class TrazabilidadTest extends PruebaConServidor {
 
     @Test
     public void unCodigoQueNoEsDe24LetrasOCifrasNoSeGuarda() {
-        TrazabilidadActivity traza = abre(menuTrazabilidad(), R.id.ll_menu_trazar_inventario);
+        TrazabilidadActivity traza = abre(entra(true, "", "traza", "usu1", TrazarMenuActivity.class), R.id.ll_menu_trazar_inventario);
         EditText lectura = traza.findViewById(R.id.et_lectura_trazabilidad);
 
         // Shorter without Enter: the reader is still typing
@@ -130,9 +93,9 @@ public class TrazabilidadTest extends PruebaConServidor {
         assertEquals("0000010000", lectura.getText().toString());
         assertNull(error(traza));
 
-        lee(traza, "0000010000");
+        teclea(traza, "0000010000");
         assertEquals("CÓDIGO NO VÁLIDO", error(traza));
-        lee(traza, "000001-00000001100128010");
+        teclea(traza, "000001-00000001100128010");
         assertEquals("CÓDIGO NO VÁLIDO", error(traza));
         // Longer than 24 is refused without waiting for Enter
         lectura.setText(ETIQUETA_11 + "9");
@@ -141,7 +104,7 @@ public class TrazabilidadTest extends PruebaConServidor {
 
         // With the error messages switched off the reading is still refused, silently
         ((SwitchCompat) traza.findViewById(R.id.sc_mostrar_mensaje_error)).setChecked(false);
-        lee(traza, "123");
+        teclea(traza, "123");
         assertNull(error(traza));
 
         assertEquals(0, filas("select * from SINC_GRABA_TRAZA_ENVIO").size());
@@ -158,14 +121,14 @@ public class TrazabilidadTest extends PruebaConServidor {
         cp.put("V_CP", "41004");
         cp.put("V_COD_AGE", "000002");
         servidor.addRow("POBLA_TRACKING", cp);
-        TrazabilidadActivity traza = abre(menuTrazabilidad(), R.id.ll_menu_trazar_llegadas);
+        TrazabilidadActivity traza = abre(entra(true, "", "traza", "usu1", TrazarMenuActivity.class), R.id.ll_menu_trazar_llegadas);
         assertEquals("Llegada delegación", texto(traza, R.id.rtspinner_puntos_trazabilidad));
 
-        lee(traza, ETIQUETA_11);
+        teclea(traza, ETIQUETA_11);
         assertNull(error(traza));
 
         // Shipment 0000000014 labelled for Seville: stored all the same, with the warning
-        lee(traza, "000001000000001400141004");
+        teclea(traza, "000001000000001400141004");
         assertEquals("EL ENVÍO NO ES DE ESTA AGENCIA DE DESTINO", error(traza));
 
         assertEquals(2, filas("select * from SINC_GRABA_TRAZA_ENVIO where V_COD_PUN_LEC = 'PL0002'").size());
@@ -175,10 +138,7 @@ public class TrazabilidadTest extends PruebaConServidor {
     @Test
     public void elControlDeKilosGuardaElPesoYLasMedidas() {
         // The platform admin's access is not "U": the login opens the home screen, which syncs
-        LoginActivity login = abreLogin().get();
-        login(login, true, "", "admin", "admin1", false);
-        assertEquals(MainActivity.class.getName(), siguientePantalla(login).getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        entra(true, "", "admin", "admin1");
         TrazarMenuActivity menu = Robolectric.buildActivity(TrazarMenuActivity.class).setup().get();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_control_kilos).getVisibility());
 
@@ -195,12 +155,12 @@ public class TrazabilidadTest extends PruebaConServidor {
         alto.setText("0.5");
         ancho.setText("0");
         largo.setText("40");
-        lee(kilos, ETIQUETA_11);
+        teclea(kilos, ETIQUETA_11);
         assertEquals("Alto no válido", error(kilos));
         assertEquals("", alto.getText().toString());
         assertEquals("0", ancho.getText().toString());
         peso.setText("");
-        lee(kilos, ETIQUETA_11);
+        teclea(kilos, ETIQUETA_11);
         assertEquals("Peso no válido", error(kilos));
         assertEquals(0, filas("select * from SINC_CONTROL_KILOS").size());
 
@@ -210,11 +170,11 @@ public class TrazabilidadTest extends PruebaConServidor {
         alto.setText("10");
         ancho.setText("20.26");
         largo.setText("40");
-        lee(kilos, ETIQUETA_11);
+        teclea(kilos, ETIQUETA_11);
         assertNull(error(kilos));
         assertEquals("2.5", peso.getText().toString());
         ((CheckBox) kilos.findViewById(R.id.cb_medidas)).setChecked(false);
-        lee(kilos, ETIQUETA_12);
+        teclea(kilos, ETIQUETA_12);
         assertEquals("", peso.getText().toString());
 
         List<Map<String, String>> medidas = filas("select * from SINC_CONTROL_KILOS order by V_ENVIO");
