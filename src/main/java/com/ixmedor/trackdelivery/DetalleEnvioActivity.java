@@ -34,7 +34,7 @@ import java.util.UUID;
  * piden con getEnvio(). Los extras verBtn* deciden qué acciones se ofrecen; cuando una acción
  * termina bien la pantalla se cierra con RESULT_OK para que quien la abrió recargue.
  */
-public class DetalleEnvioActivity extends DinaActivity {
+public class DetalleEnvioActivity extends DetalleRepartoActivity {
 
     private Configuracion cfg;
 
@@ -110,29 +110,6 @@ public class DetalleEnvioActivity extends DinaActivity {
      */
     public Envios getEnvio() {
         return envio;
-    }
-
-    /**
-     * Si la acción abierta (entrega, incidencia) ha terminado bien, el envío ha cambiado: se
-     * devuelve RESULT_OK para que la lista o el informe se recarguen.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        if (resultCode == RESULT_OK) {
-            setResult(RESULT_OK);
-            finish();
-        }
-    }
-
-    /**
-     * Muestra u oculta el botón (la imagen y su texto) y le asigna su acción.
-     */
-    private void muestraAccion(int idAccion, boolean boVisible, View.OnClickListener listener) {
-        View accion = findViewById(idAccion);
-        accion.setOnClickListener(listener);
-        ((View) accion.getParent()).setVisibility(boVisible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -371,23 +348,11 @@ public class DetalleEnvioActivity extends DinaActivity {
         valores.put(SincEnviosReparto.U_GUID_ENV, envio.getuGuid());
         valores.put(SincEnviosReparto.D_FEC, Funciones.dateToString(new Date(System.currentTimeMillis() + cfg.getDiferenciaTiempoAppYServer()), "dd/MM/yyyy HH:mm:ss"));
 
-        long resultado = -1;
-        try {
-            PDACliente.getInstanceDBAdapter(this).open(true);
-            resultado = PDACliente.getInstanceDBAdapter(this).insert(SincEnviosReparto.TABLE, null, valores);
-        } catch (Exception e) {
-            LogManager.getInstance().logError("No se ha podido volver a poner en reparto el envío " + envio.getNumeroEnvio() + ".", e);
-        } finally {
-            PDACliente.getInstanceDBAdapter(this).close();
-        }
-
-        if (resultado == -1) {
-            FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()), "No se ha podido volver a poner el envío en reparto");
-        } else {
+        if (inserta(SincEnviosReparto.TABLE, valores)) {
             LogManager.getInstance().logInfo("Hecho, el envío " + envio.getNumeroEnvio() + " vuelve a estar en reparto.");
-            Constantes.AVISA_SINC_PEND = true;
-            setResult(RESULT_OK);
-            finish();
+            terminaAccion();
+        } else {
+            FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()), "No se ha podido volver a poner el envío en reparto");
         }
     }
 

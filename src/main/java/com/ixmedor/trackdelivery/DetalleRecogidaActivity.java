@@ -35,7 +35,7 @@ import java.util.UUID;
  * "verbtnVerDestinos", escrito así por quien llama) deciden qué acciones se ofrecen; cuando una
  * acción termina bien la pantalla se cierra con RESULT_OK para que quien la abrió recargue.
  */
-public class DetalleRecogidaActivity extends DinaActivity {
+public class DetalleRecogidaActivity extends DetalleRepartoActivity {
 
     private Configuracion cfg;
 
@@ -80,29 +80,6 @@ public class DetalleRecogidaActivity extends DinaActivity {
         }
 
         LogManager.getInstance().logInfo("Hecho, abierta la actividad de detalle de recogida.");
-    }
-
-    /**
-     * Si la acción abierta (recogida realizada, incidencia) ha terminado bien, la recogida ha
-     * cambiado: se devuelve RESULT_OK para que la lista o el informe se recarguen.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        if (resultCode == RESULT_OK) {
-            setResult(RESULT_OK);
-            finish();
-        }
-    }
-
-    /**
-     * Muestra u oculta el botón (la imagen y su texto) y le asigna su acción.
-     */
-    private void muestraAccion(int idAccion, boolean boVisible, View.OnClickListener listener) {
-        View accion = findViewById(idAccion);
-        accion.setOnClickListener(listener);
-        ((View) accion.getParent()).setVisibility(boVisible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -354,9 +331,7 @@ public class DetalleRecogidaActivity extends DinaActivity {
 
                 if (inserta(SincRecogidasLeidas.TABLE, valores)) {
                     LogManager.getInstance().logInfo("Hecho, la recogida " + recogida.getvCod() + " está leída.");
-                    Constantes.AVISA_SINC_PEND = true;
-                    setResult(RESULT_OK);
-                    finish();
+                    terminaAccion();
                 } else {
                     FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()), "No se ha podido marcar la recogida como leída");
                 }
@@ -445,28 +420,10 @@ public class DetalleRecogidaActivity extends DinaActivity {
 
         if (inserta(SincRecogidasReparto.TABLE, valores)) {
             LogManager.getInstance().logInfo("Hecho, la recogida " + recogida.getvCod() + " vuelve a estar en reparto.");
-            Constantes.AVISA_SINC_PEND = true;
-            setResult(RESULT_OK);
-            finish();
+            terminaAccion();
         } else {
             FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()), "No se ha podido volver a poner la recogida en reparto");
         }
-    }
-
-    /**
-     * Inserta una fila pendiente de sincronizar; false si no se ha podido.
-     */
-    private boolean inserta(String strTabla, ContentValues valores) {
-        long resultado = -1;
-        try {
-            PDACliente.getInstanceDBAdapter(this).open(true);
-            resultado = PDACliente.getInstanceDBAdapter(this).insert(strTabla, null, valores);
-        } catch (Exception e) {
-            LogManager.getInstance().logError("No se ha podido insertar en " + strTabla + ".", e);
-        } finally {
-            PDACliente.getInstanceDBAdapter(this).close();
-        }
-        return resultado != -1;
     }
 
     /**

@@ -33,7 +33,7 @@ import java.util.List;
  * título). Los extras verBtn* deciden qué acciones se ofrecen; cuando una acción termina bien la
  * pantalla se cierra con RESULT_OK para que quien la abrió recargue.
  */
-public class DetalleServicioUrbanoActivity extends DinaActivity {
+public class DetalleServicioUrbanoActivity extends DetalleRepartoActivity {
 
     private Configuracion cfg;
 
@@ -83,29 +83,6 @@ public class DetalleServicioUrbanoActivity extends DinaActivity {
         muestraAccion(R.id.accion_comprobante_servicio, servicio != null && extras.getBoolean("verBtnComprobante"), creaListenerComprobante());
 
         LogManager.getInstance().logInfo("Hecho, abierta la actividad de detalle de servicio urbano.");
-    }
-
-    /**
-     * Si la acción abierta (entrega, comprobante) ha terminado bien, el servicio ha cambiado: se
-     * devuelve RESULT_OK para que la lista o el informe se recarguen.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        if (resultCode == RESULT_OK) {
-            setResult(RESULT_OK);
-            finish();
-        }
-    }
-
-    /**
-     * Muestra u oculta el botón (la imagen y su texto) y le asigna su acción.
-     */
-    private void muestraAccion(int idAccion, boolean boVisible, View.OnClickListener listener) {
-        View accion = findViewById(idAccion);
-        accion.setOnClickListener(listener);
-        ((View) accion.getParent()).setVisibility(boVisible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -415,30 +392,4 @@ public class DetalleServicioUrbanoActivity extends DinaActivity {
                 startActivityForResult(intent, Constantes.RESULT_COMPROBANTES);
             }
         };
-    }
-
-    /**
-     * Inserta una fila pendiente de sincronizar; false si no se ha podido.
-     */
-    private boolean inserta(String strTabla, ContentValues valores) {
-        long resultado = -1;
-        try {
-            PDACliente.getInstanceDBAdapter(this).open(true);
-            resultado = PDACliente.getInstanceDBAdapter(this).insert(strTabla, null, valores);
-        } catch (Exception e) {
-            LogManager.getInstance().logError("No se ha podido insertar en " + strTabla + ".", e);
-        } finally {
-            PDACliente.getInstanceDBAdapter(this).close();
-        }
-        return resultado != -1;
-    }
-
-    /**
-     * Acción guardada: hay datos pendientes de sincronizar y quien abrió la pantalla recarga.
-     */
-    private void terminaAccion() {
-        Constantes.AVISA_SINC_PEND = true;
-        setResult(RESULT_OK);
-        finish();
-    }
-}
+    }}
