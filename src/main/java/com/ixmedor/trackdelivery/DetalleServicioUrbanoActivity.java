@@ -392,4 +392,5 @@ public class DetalleServicioUrbanoActivity extends DetalleRepartoActivity {
                 startActivityForResult(intent, Constantes.RESULT_COMPROBANTES);
             }
         };
-    }}
+    }
+}
