@@ -520,8 +520,8 @@ public class ResumenLiqRepActivity extends DinaActivity
                     if (cargo.getvCodEnvio() != null && !cargo.getvCodEnvio().isEmpty()) {
                         codigoEnvio = cargo.getvCodEnvio();
                     }
-                    if (cargo.getvCodEnvio() != null && !cargo.getvCodEnvio().isEmpty()) {
-                        codigoEnvio = cargo.getvCodEnvio();
+                    if (cargo.getvCodRec() != null && !cargo.getvCodRec().isEmpty()) {
+                        codigoEnvio = cargo.getvCodRec();
                     }
                     if (!codigoEnvio.isEmpty()) {
                         paint.setTextAlign(Paint.Align.LEFT);

@@ -11,9 +11,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.pdf.PdfDocument;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -24,16 +21,10 @@ import com.ixmedor.trackdelivery.utils.Configuracion;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -79,36 +70,7 @@ public class ResumenLiqRepTest extends PruebaConServidor {
         return ((TextView) cargo.findViewById(R.id.tv_cargo_descripcion)).getText().toString();
     }
 
-    /**
-     * PdfDocument draws through a native library the host lacks: here each page is drawn on a
-     * bitmap and the document written is a bare PDF header.
-     */
-    @Implements(PdfDocument.class)
-    public static class SombraPdfDocument {
-        @Implementation
-        protected PdfDocument.Page startPage(PdfDocument.PageInfo pagina) {
-            Canvas lienzo = new Canvas(Bitmap.createBitmap(pagina.getPageWidth(), pagina.getPageHeight(), Bitmap.Config.ARGB_8888));
-            return ReflectionHelpers.callConstructor(PdfDocument.Page.class,
-                    ReflectionHelpers.ClassParameter.from(Canvas.class, lienzo),
-                    ReflectionHelpers.ClassParameter.from(PdfDocument.PageInfo.class, pagina));
-        }
-
-        @Implementation
-        protected void finishPage(PdfDocument.Page pagina) {
-        }
-
-        @Implementation
-        protected void writeTo(OutputStream salida) throws IOException {
-            salida.write("%PDF-1.4\n%%EOF\n".getBytes(UTF_8));
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
-
     @Test
-    @Config(shadows = SombraPdfDocument.class)
     public void laPrimeraSincronizacionDelDiaMuestraLaLiquidacionYSuPdf() throws Exception {
         conLiquidacionDiaria();
         MainActivity main = entraRepartidor();
@@ -154,7 +116,13 @@ public class ResumenLiqRepTest extends PruebaConServidor {
         File carpeta = new File(new File(app.getExternalFilesDir(null), "IxmeDorTrack&Delivery"), "liqRep");
         File pdf = new File(carpeta, "resumen_" + texto(liquidacion, R.id.tv_fecha_desde).replace("/", "-") + "_"
                 + fecha(0).replace("/", "-") + ".pdf");
-        assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), UTF_8).substring(0, 4));
+        String textoPdf = new String(Files.readAllBytes(pdf.toPath()), "windows-1252");
+        // Its text: the services with their prices, and each charge with its shipment or pick-up code
+        assertTrue(textoPdf.startsWith("%PDF-1.4"));
+        assertTrue(textoPdf.contains(String.format(Locale.getDefault(), "(SUPLEMENTOS) Tj ET\nBT /F1 8.0 Tf 559.0 742.0 Td (%.2f \u20AC)", 2.5f)));
+        assertTrue(textoPdf.contains(String.format(Locale.getDefault(), "(0000010000000001) Tj ET\nBT /F1 8.0 Tf 559.0 632.0 Td (%.2f \u20AC)", 3.5f)));
+        assertTrue(textoPdf.matches("(?s).*\\( - REEXPEDICI\u00D3N\\)[^(]*\\([^)]*\\)[^(]*\\(   0100000001\\)"
+                + "[^(]*\\( - ESPERA EN DESTINO\\)[^(]*\\([^)]*\\)[^(]*\\(   0000010000000002\\).*"));
         shadowOf(liquidacion).receiveResult(visor.intent, Activity.RESULT_OK, null);
         assertFalse(carpeta.exists());
     }

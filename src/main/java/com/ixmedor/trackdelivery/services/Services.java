@@ -19,11 +19,15 @@ import android.provider.Settings;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixmedor.trackdelivery.DistribucionActivity;
 import com.ixmedor.trackdelivery.LoginActivity;
 import com.ixmedor.trackdelivery.MainActivity;
 import com.ixmedor.trackdelivery.PDACliente;
 import com.ixmedor.trackdelivery.PreasignadosActivity;
 import com.ixmedor.trackdelivery.R;
+import com.ixmedor.trackdelivery.ResumenTrazasActivity;
+import com.ixmedor.trackdelivery.TrazabilidadActivity;
+import com.ixmedor.trackdelivery.TrazabilidadTC55Activity;
 import com.ixmedor.trackdelivery.TrazarMenuActivity;
 import com.ixmedor.trackdelivery.entidades.ResumenTrazas;
 import com.ixmedor.trackdelivery.entidades.SincDocCap;
@@ -831,6 +835,16 @@ public class Services {
                             ((PreasignadosActivity) activity).cargaListEnvPreasignados();
                         }
                     });
+                }
+
+                // The trace-reading screens show the errors and missing parcels the sync brought.
+                final ResumenTrazas resumen = getResumenTrazas();
+                if ((activity instanceof TrazabilidadActivity || activity instanceof TrazabilidadTC55Activity || activity instanceof DistribucionActivity)
+                        && resumen != null && (!resumen.getListaErrores().isEmpty() || !resumen.getListaFaltas().isEmpty())) {
+                    Intent intentResumen = new Intent(activity, ResumenTrazasActivity.class);
+                    intentResumen.putParcelableArrayListExtra("lista_errores", resumen.getListaErrores());
+                    intentResumen.putParcelableArrayListExtra("lista_faltas", resumen.getListaFaltas());
+                    activity.startActivity(intentResumen);
                 }
 
                 // ABRE_INFORME casts the activity to MainActivity, so it must only be passed while
