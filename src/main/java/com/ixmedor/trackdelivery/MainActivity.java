@@ -52,13 +52,14 @@ public class MainActivity extends DinaActivity {
         opcion(R.id.ll_menu_repartos, R.id.tv_menu_repartos, true, RepartosListActivity.class, Constantes.RESULT_REPARTOS);
         opcion(R.id.ll_menu_mensajes, R.id.tv_menu_mensajes, boRepartidor, MensajesActivity.class, Constantes.RESULT_MENSAJES);
         opcion(R.id.ll_menu_localizar, R.id.tv_menu_localizar, true, LocalizarActivity.class, Constantes.RESULT_LOCALIZAR);
+        opcion(R.id.ll_menu_trazabilidad, R.id.tv_menu_trazabilidad, true, TrazarMenuActivity.class, Constantes.RESULT_TRAZABILIDAD);
         opcion(R.id.ll_menu_reasignar_repartidor, R.id.tv_menu_reasignar_repartidor, cfg.isPermiteAsignar(), AsignaRepActivity.class, Constantes.RESULT_REASIGNAR_REPARTIDOR);
         opcion(R.id.ll_menu_preasignados, R.id.tv_menu_preasignados, boRepartidor && cfg.isPermiteAsignar(), PreasignadosActivity.class, Constantes.RESULT_PREASIGNADOS);
         opcion(R.id.ll_menu_control_almacen, R.id.tv_menu_control_almacen, cfg.isLoginUsuario(), ControlAlmacenActivity.class, Constantes.RESULT_CONTROL_ALMACEN);
         opcion(R.id.ll_menu_asig_rec_ref, R.id.tv_menu_asig_rec_ref, boRepartidor, AsigRecPorRefActivity.class, Constantes.RESULT_ASIG_REC_REF);
         opcion(R.id.ll_menu_comprobantes, R.id.tv_menu_comprobantes, true, SubirComprobantesActivity.class, Constantes.RESULT_COMPROBANTES);
         opcion(R.id.ll_menu_mapa_ruta, R.id.tv_menu_mapa_ruta, boRepartidor, PlanificacionActivity.class, Constantes.RESULT_MAPA_RUTA);
-        opcion(R.id.ll_menu_cierre_carga, R.id.tv_menu_cierre_carga, cfg.isCierreCargas(), CierreCargaActivity.class, 0);
+        opcion(R.id.ll_menu_cierre_carga, R.id.tv_menu_cierre_carga, cfg.isLoginUsuario() && cfg.isCierreCargas(), CierreCargaActivity.class, 0);
 
         // Los informes se abren tras sincronizar, para que muestren los datos del servidor
         muestraOpcion(R.id.ll_menu_informes, R.id.tv_menu_informes, true).setOnClickListener(new View.OnClickListener() {

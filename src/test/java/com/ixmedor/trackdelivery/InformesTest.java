@@ -165,6 +165,34 @@ public class InformesTest extends PruebaConServidor {
     }
 
     @Test
+    public void elInformeDeRealizadosOrdenaYFiltraPorIncidencia() {
+        // Back in delivery after a failed attempt: the row carries the incident type
+        fila("ENVIOS", "_REP", "00001", "_AGE", "000001", "V_COD_AGE_CARGO", "000001", "V_COD_AGE_ORI", "000001",
+                "V_COD_AGE_DES", "000001", "V_ALBARAN", "0000000020", "V_COD_TIPO_SERV", "24H", "V_COD_TIPO_INC", "AUS",
+                "V_POB_DES", "Madrid", "V_CP_DES", "28001");
+        MainActivity main = entraRepartidor();
+        for (String albaran : new String[]{"0000000001", "0000000020"}) {
+            inserta("SINC_ENTREGA_ENVIOS", "U_GUID", guid("ENVIOS", "V_ALBARAN", albaran), "V_NOM", "Ana Gil",
+                    "V_TIPO_ENTR", "F", "D_FEC", ahora(0), "I_BUL", "1", "F_PESO", "1");
+        }
+        InformeRepartosRealizadosActivity informe = abre(abreInformes(main), R.id.ll_menu_informes_realizados,
+                InformeRepartosRealizadosActivity.class);
+        Rejilla rejilla = informe.findViewById(R.id.rejilla_informes_repartos_realizados);
+
+        // "Incidencia", the last field: the row without one first, then back to front
+        shadowOf(informe).clickMenuItem(R.id.cm_ordenar);
+        eligeCampo(rejilla, 8);
+        assertEquals(List.of("0000010000000001", "0000010000000020"), codigos(rejilla));
+        toca(((LinearLayout) rejilla.getGrid().getChildAt(0)).getChildAt(0));
+        assertEquals(List.of("0000010000000020", "0000010000000001"), codigos(rejilla));
+
+        shadowOf(informe).clickMenuItem(R.id.cm_filtrar);
+        eligeCampo(rejilla, 8);
+        ((EditText) ((ViewGroup) ((ViewGroup) rejilla.getGrid().getChildAt(0)).getChildAt(1)).getChildAt(0)).setText("Ausen");
+        assertEquals(List.of("0000010000000020"), codigos(rejilla));
+    }
+
+    @Test
     public void elInformeDeIncidenciasSeRecargaAlVolverElEnvioAReparto() {
         MainActivity main = entra(false, "000001", "00001", "rep1");
         String guidEnvio3 = guid("ENVIOS", "V_ALBARAN", "0000000003");

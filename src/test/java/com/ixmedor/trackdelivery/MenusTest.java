@@ -2,6 +2,7 @@ package com.ixmedor.trackdelivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import com.ixmedor.trackdelivery.utils.Constantes;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -59,12 +61,42 @@ public class MenusTest extends PruebaConServidor {
 
     @Test
     public void elUsuarioDeOficinaVeSusEntradas() {
-        MainActivity main = entra(true, "", "carga", "usu2", MainActivity.class);
+        MainActivity main = entra(true, "", "admin", "admin1", MainActivity.class);
 
         abre(main, R.id.ll_menu_control_almacen, ControlAlmacenActivity.class, Constantes.RESULT_CONTROL_ALMACEN);
         abre(main, R.id.ll_menu_cierre_carga, CierreCargaActivity.class, 0);
         assertEquals(View.GONE, main.findViewById(R.id.ll_menu_mensajes).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_menu_resumen_repartidor).getVisibility());
+
+        // A platform admin with access "C" reaches kilos control through the trace menu
+        abre(main, R.id.ll_menu_trazabilidad, TrazarMenuActivity.class, Constantes.RESULT_TRAZABILIDAD);
+        TrazarMenuActivity menu = Robolectric.buildActivity(TrazarMenuActivity.class).setup().get();
+        menu.findViewById(R.id.ll_menu_control_kilos).performClick();
+        assertEquals("CK", shadowOf(menu).getNextStartedActivityForResult().intent.getStringExtra("tipoPuntoLec"));
+    }
+
+    @Test
+    public void elRepartidorLeeEnLosPuntosSinDistribucionNiCierreDeCargas() {
+        // The load-closing flag an office user left behind is not the courier's
+        entra(true, "", "carga", "usu2", MainActivity.class);
+        MainActivity main = entraRepartidor();
+        assertEquals(View.GONE, main.findViewById(R.id.ll_menu_cierre_carga).getVisibility());
+
+        abre(main, R.id.ll_menu_trazabilidad, TrazarMenuActivity.class, Constantes.RESULT_TRAZABILIDAD);
+        TrazarMenuActivity menu = Robolectric.buildActivity(TrazarMenuActivity.class).setup().get();
+        for (int punto : new int[]{R.id.ll_menu_trazar_salidas, R.id.ll_menu_trazar_llegadas, R.id.ll_menu_trazar_clientes, R.id.ll_menu_trazar_inventario}) {
+            assertTrue(menu.findViewById(punto).isShown());
+        }
+        assertFalse(menu.findViewById(R.id.ll_menu_distribucion).isShown());
+        assertFalse(menu.findViewById(R.id.ll_menu_control_kilos).isShown());
+
+        // Back returns to the home screen
+        while (shadowOf(menu).getNextStartedActivity() != null) {
+            continue;
+        }
+        menu.onBackPressed();
+        assertTrue(menu.isFinishing());
+        assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
     @Test

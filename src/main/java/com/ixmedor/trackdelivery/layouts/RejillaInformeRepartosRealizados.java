@@ -438,8 +438,10 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
                     "E.B_PIN_OBLIG AS B_PIN_OBLIG, " +
                     "E.B_NOM_OBLIG AS B_NOM_OBLIG, " +
                     "E.B_NOM_PIN_OBLIG AS B_NOM_PIN_OBLIG, " +
-                    "E.B_DNI_PIN_OBLIG AS B_DNI_PIN_OBLIG " +
+                    "E.B_DNI_PIN_OBLIG AS B_DNI_PIN_OBLIG, " +
+                    "ifNull(TI.V_DES, '') AS V_DES_INCI " +
                     "from ENVIOS E " +
+                    "left join TIPO_INCIDENCIAS TI on E.V_COD_TIPO_INC = TI.V_COD " +
                     "left join REP_PLAN_RUTA RPR on E." + Envios.U_GUID + " = RPR.U_GUID_SERV " +
                     "where (E.V_COD_TIPO_EST in (Select V_VALOR from VAR_GEN where V_NOM in (" +
                     "'EstEntrRep', " +
@@ -485,7 +487,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
             strSelectRec += "Select 1 AS I_TIPO, 0 AS I_NUM_REG, 0 AS I_TOTAL_REG, " +
                     "'' AS V_COD_AGE_CARGO, " +
                     "'' AS V_COD_AGE_ORI, " +
-                    "V_COD AS V_COD_SERVICIO, " +
+                    "R.V_COD AS V_COD_SERVICIO, " +
                     "V_COD_TIPO_SERV AS V_COD_TIPO_SERV, " +
                     "V_DES_TIPO_SERV AS V_DES_TIPO_SERV, " +
                     "V_NOM_DES AS V_REMITENTE, " +
@@ -530,8 +532,10 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
                     "0 AS B_PIN_OBLIG, " +
                     "0 AS B_NOM_OBLIG, " +
                     "0 AS B_NOM_PIN_OBLIG, " +
-                    "0 AS B_DNI_PIN_OBLIG " +
+                    "0 AS B_DNI_PIN_OBLIG, " +
+                    "ifNull(TI.V_DES, '') AS V_DES_INCI " +
                     "from RECOGIDAS R " +
+                    "left join TIPO_INCIDENCIAS TI on R.V_COD_TIPO_INC = TI.V_COD " +
                     "left join REP_PLAN_RUTA RPR on R." + Recogidas.U_GUID + " = RPR.U_GUID_SERV " +
                     "where (R.V_COD_TIPO_EST in (Select V_VALOR from VAR_GEN where V_NOM in ('EstReaRep','EstReaRepPudo')) " +
                     " or exists(" +
@@ -608,7 +612,8 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
                     "0 AS B_PIN_OBLIG, " +
                     "0 AS B_NOM_OBLIG, " +
                     "0 AS B_NOM_PIN_OBLIG, " +
-                    "0 AS B_DNI_PIN_OBLIG " +
+                    "0 AS B_DNI_PIN_OBLIG, " +
+                    "'' AS V_DES_INCI " +
                     "from SERV_URB SU " +
                     "where V_NOM_ENTR <> '' ";
 
@@ -693,7 +698,8 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
                     "E.B_PIN_OBLIG AS B_PIN_OBLIG, " +
                     "E.B_NOM_OBLIG AS B_NOM_OBLIG, " +
                     "E.B_NOM_PIN_OBLIG AS B_NOM_PIN_OBLIG, " +
-                    "E.B_DNI_PIN_OBLIG AS B_DNI_PIN_OBLIG " +
+                    "E.B_DNI_PIN_OBLIG AS B_DNI_PIN_OBLIG, " +
+                    "'' AS V_DES_INCI " +
                     "from ENVIOS_USU E " +
                     "left join REP_PLAN_RUTA RPR on E." + EnviosUsu.U_GUID + " = RPR.U_GUID_SERV " +
                     "where (E.V_COD_TIPO_EST in (Select V_VALOR from VAR_GEN where V_NOM in (" +
