@@ -59,8 +59,9 @@ import com.sun.net.httpserver.HttpServer;
  * "_" is never sent: _REP (courier code) and _AGE (agency) give the row to one courier, _USU to
  * one office user (strCod); rows without them go to everybody, rows with an empty _REP or _USU to
  * nobody (shipments and pick-ups still to assign). _TIPO_BLOQUEO is the lock type that
- * ConsultaEstadoEnvio reports. Values "HOY", "HOY+N"/"HOY-N", optionally followed by
- * " HH:mm:ss", are sent as that day in MM/dd/yyyy HH:mm:ss.
+ * ConsultaEstadoEnvio reports, _COD_REP of a route the courier who gets its pre-assignments.
+ * PUNTO_PUDO elements are PUDO points with their code. Values "HOY", "HOY+N"/"HOY-N", optionally
+ * followed by " HH:mm:ss", are sent as that day in MM/dd/yyyy HH:mm:ss.
  */
 public class StandInServer {
 
@@ -171,6 +172,8 @@ public class StandInServer {
     private final Map<String, List<Fila>> tablas = new LinkedHashMap<>();
     private final List<Map<String, String>> cuentasRep = new ArrayList<>();
     private final List<Map<String, String>> cuentasUsu = new ArrayList<>();
+    /** PUDO points: V_COD_PUDO, V_ID_PUDO and the point's code V_CODIGO (what its QR gives as totp). */
+    private final List<Map<String, String>> puntosPudo = new ArrayList<>();
     private final Map<String, Sesion> sesiones = new HashMap<>();
     private final Map<String, List<Map<String, String>>> recibidos = new LinkedHashMap<>();
     /** Rows taken away from their owner (key and owner only), sent to that owner in BORRADOS. */
@@ -312,6 +315,8 @@ public class StandInServer {
                         cuentasRep.add(atributos(e));
                     } else if (nombre.equals("LOGIN_USU")) {
                         cuentasUsu.add(atributos(e));
+                    } else if (nombre.equals("PUNTO_PUDO")) {
+                        puntosPudo.add(atributos(e));
                     } else {
                         agregar(nombre, atributos(e), inicial);
                     }
@@ -727,8 +732,9 @@ public class StandInServer {
     /**
      * RealizaRepartoPuntoPudo: every listed item (strJsonRep, Gson array of RepartoBePudo) that is
      * at this PUDO point (V_COD_PUDO, V_ID_PUDO) and not done yet is delivered: a shipment ('E')
-     * to EstReaRepPudo, a pick-up (any other type) to EstReaRep. strTOTP must be 8 digits. Returns
-     * "" or the error text, one line per item refused (the others are delivered all the same).
+     * to EstReaRepPudo, a pick-up (any other type) to EstReaRep. strTOTP must be the point's own
+     * code (PUNTO_PUDO). Returns "" or the error text, one line per item refused (the others are
+     * delivered all the same).
      */
     private String repartoPuntoPudo(Map<String, String> p) {
         List<Map<String, String>> items = leerJson(p.get("strJsonRep"));
@@ -737,7 +743,12 @@ public class StandInServer {
         if (items.isEmpty()) {
             return "No se ha indicado ningún envío ni recogida.";
         }
-        if (!p.getOrDefault("strTOTP", "").matches("\\d{8}")) {
+        boolean codigoPunto = false;
+        for (Map<String, String> punto : puntosPudo) {
+            codigoPunto |= codPudo.equals(punto.get("V_COD_PUDO")) && idPudo.equalsIgnoreCase(punto.get("V_ID_PUDO"))
+                    && p.getOrDefault("strTOTP", "").equals(punto.get("V_CODIGO"));
+        }
+        if (!codigoPunto) {
             return "El código del punto no es válido.";
         }
         Set<String> realizados = estadosRealizados();
@@ -806,7 +817,7 @@ public class StandInServer {
             String age = agencia.getAttribute("V_COD");
             Fila cierre = null;
             for (Fila fila : tablas.getOrDefault("CIERRE_CARGAS", new ArrayList<>())) {
-                if (age.equals(fila.atr.get("V_COD_AGE")) && dia.equals(fila.atr.get("D_FECHA"))) {
+                if (age.equals(fila.atr.get("V_COD_AGE")) && dia.equals(resolver(fila.atr.get("D_FECHA")))) {
                     cierre = fila;
                 }
             }

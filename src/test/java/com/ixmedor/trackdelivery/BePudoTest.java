@@ -160,13 +160,15 @@ public class BePudoTest extends PruebaConServidor {
         assertEquals("Código no encontrado", ultimoToast());
         lee(pudo, "000001000000002100128007");
 
-        // Eight characters are all the dialog checks; the server refuses what is not the point's code
-        escribeCodigo(pudo, "ABCDEFGH");
+        // Eight characters are all the dialog checks; the server refuses another point's code
+        escribeCodigo(pudo, "73920461");
         AlertDialog error = esperaDialogo(null);
         assertEquals("Se ha actualizado el listado.\n\nEl código del punto no es válido.", shadowOf(error).getMessage().toString());
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", texto(pudo, R.id.tv_bepudo_leidos_envios));
+        assertEquals("AREP", filaEnServidor("ENVIOS", "V_ALBARAN", "0000000021").get("V_COD_TIPO_EST"));
+        assertEquals("AREP", estado("ENVIOS", "V_ALBARAN = '0000000021'"));
 
         // An expired session: one reconnection and the same delivery again
         servidor.expireSessions();

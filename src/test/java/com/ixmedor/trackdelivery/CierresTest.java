@@ -76,25 +76,30 @@ public class CierresTest extends PruebaConServidor {
 
     @Test
     public void cerrarLaCargaDeLasAgencias() {
+        // Agency 000002's load is closed in the server's data by another user, whichever day the load day is
+        for (String dia : new String[]{"HOY 00:00:00", "HOY+1 00:00:00"}) {
+            fila("CIERRE_CARGAS", "_USU", "admin", "V_COD_AGE", "000002", "D_FECHA", dia, "V_COD_USU_ALTA", "admin");
+        }
         MainActivity main = entra(true, "", "carga", "usu2");
         main.findViewById(R.id.ll_menu_cierre_carga).performClick();
         CierreCargaActivity cierre = Robolectric.buildActivity(CierreCargaActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(View.VISIBLE, cierre.findViewById(R.id.tv_sin_resultado).getVisibility());
 
-        cierraCarga(cierre, "000001");
-        assertEquals("<AGENCIAS><AGENCIA V_COD='000001' /></AGENCIAS>", servidor.calls("CierreCarga").get(0).get("strXmlAgencias"));
-        assertEquals(List.of("Cierre de carga realizado para las agencias:\n\n000001 - Central Madrid\n\n"), dialogos());
+        cierraCarga(cierre, "000001", "000002");
+        assertEquals("<AGENCIAS><AGENCIA V_COD='000001' /><AGENCIA V_COD='000002' /></AGENCIAS>",
+                servidor.calls("CierreCarga").get(0).get("strXmlAgencias"));
+        List<String> mensajes = dialogos();
+        assertEquals("Cierre de carga realizado para las agencias:\n\n000001 - Central Madrid\n\n", mensajes.get(0));
+        assertTrue(mensajes.get(1), mensajes.get(1).matches("No se ha podido realizar el cierre de carga de las agencias:\n\n"
+                + "000002 - Delegación Sevilla\nLa carga de la agencia 000002 ya está cerrada para el .* \\(admin\\)\\.\n*"));
         assertEquals(1, cuenta("select count(*) from CIERRE_CARGAS"));
         assertEquals(1, ((ListView) cierre.findViewById(R.id.lv_cierre_carga)).getAdapter().getCount());
 
-        // The same agency again the same day: the server refuses it, the other one is closed
-        cierraCarga(cierre, "000001", "000002");
-        List<String> mensajes = dialogos();
-        assertEquals("Cierre de carga realizado para las agencias:\n\n000002 - Delegación Sevilla\n\n", mensajes.get(0));
-        assertTrue(mensajes.get(1), mensajes.get(1).startsWith("No se ha podido realizar el cierre de carga de las agencias:\n\n"
+        // The same agency again the same day: the server refuses it
+        cierraCarga(cierre, "000001");
+        assertTrue(dialogos().get(0).startsWith("No se ha podido realizar el cierre de carga de las agencias:\n\n"
                 + "000001 - Central Madrid\nLa carga de la agencia 000001 ya está cerrada para el "));
-        assertEquals(2, cuenta("select count(*) from CIERRE_CARGAS"));
-        assertEquals(2, ((ListView) cierre.findViewById(R.id.lv_cierre_carga)).getAdapter().getCount());
+        assertEquals(1, cuenta("select count(*) from CIERRE_CARGAS"));
     }
 }
