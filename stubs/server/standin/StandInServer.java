@@ -109,6 +109,7 @@ public class StandInServer {
         CLAVES.put("DIAS_FIESTA", new String[]{"D_FECHA"});
         CLAVES.put("ENV_PREASIGNACIONES", new String[]{"V_COD_AGE_CARGO", "V_COD_AGE_ORI", "V_ALBARAN"});
         CLAVES.put("CIERRE_CARGAS", new String[]{"V_COD_AGE", "D_FECHA"});
+        CLAVES.put("SERV_ARTI_CONFORME_CLI", new String[]{"V_COD_AGE", "V_COD_SERV", "V_COD_ARTI"});
 
         String[] envioDefectos = {"B_ACUSE", "False", "B_GEST_DES", "False", "B_RETORNO", "False", "B_SABADO", "False",
                 "F_ANTICIPO", "0", "F_COB_CLI", "0", "F_PESO", "0", "F_PORTE_DEB", "0", "F_REEMBOLSO", "0", "I_BUL", "1",
@@ -335,6 +336,10 @@ public class StandInServer {
                     atr.put(defectos[i], valor.startsWith("@") ? valorVarGen(valor.substring(1)) : valor);
                 }
             }
+        }
+        if (tabla.equals("SERV_URB") && !atr.containsKey("U_GUID_SERV")) {
+            // The service's own GUID, shared by its registers, by which the app keys its conformity
+            atr.put("U_GUID_SERV", guid("SERV|" + atr.get("V_COD_AGE") + "|" + atr.get("V_COD_SERV")));
         }
         List<Fila> filas = tablas.computeIfAbsent(tabla, t -> new ArrayList<>());
         String clave = clave(tabla, atr);
@@ -1239,7 +1244,14 @@ public class StandInServer {
         Fila fila;
         switch (nombre) {
             case "SINC_ENTREGA_ENVIOS":
-                cambiarEstado("ENVIOS", atr.get("U_GUID"), "EstReaRep");
+                // The app sends an urban service's delivery under the service's GUID
+                if (cambiarEstado("ENVIOS", atr.get("U_GUID"), "EstReaRep") == null && (fila = buscarPorGuid("SERV_URB", atr.get("U_GUID"))) != null) {
+                    fila.atr.put("V_NOM_ENTR", atr.get("V_NOM"));
+                    fila.atr.put("V_DNI_ENTR", atr.get("V_DNI"));
+                    fila.atr.put("V_OBS_ENTR", atr.get("V_OBS"));
+                    fila.atr.put("D_FEC_HORA_ENTR", fechaServidor(atr.get("D_FEC")));
+                    fila.version = ++contador;
+                }
                 break;
             case "SINC_ENTREGA_ENVIOS_PARCIAL":
                 cambiarEstado("ENVIOS", atr.get("U_GUID"), "EstEntrRepPar");
@@ -1264,6 +1276,36 @@ public class StandInServer {
                 if (fila != null) {
                     fila.atr.put("V_COD_TIPO_INC", atr.get("V_COD"));
                 }
+                break;
+            case "SINC_ENVIOS_REPARTO":
+                fila = cambiarEstado("ENVIOS", atr.get("U_GUID_ENV"), "EstAsigRep");
+                if (fila != null) {
+                    fila.atr.remove("V_COD_TIPO_INC");
+                }
+                break;
+            case "SINC_PRE_ASIGNA_REP_ENVIO":
+                preasignar(atr);
+                break;
+            case "SINC_SERV_COMPROBANTES":
+                for (Fila servicio : tablas.getOrDefault("SERV_URB", new ArrayList<>())) {
+                    if (sinLlaves(atr.get("U_GUID")).equalsIgnoreCase(sinLlaves(servicio.atr.get("U_GUID_SERV")))) {
+                        servicio.atr.put("V_NOM_COMPR_SERV", atr.get("V_NOM"));
+                        servicio.atr.put("V_DNI_COMPR_SERV", atr.get("V_DNI"));
+                        servicio.version = ++contador;
+                    }
+                }
+                break;
+            case "SINC_SERV_ARTI_CONFORME_CLI":
+                // The units of the service's article, for the agency of the caller's service
+                Map<String, String> unidades = new LinkedHashMap<>(atr);
+                unidades.remove("U_GUID");
+                for (Fila servicio : tablas.getOrDefault("SERV_URB", new ArrayList<>())) {
+                    if (atr.getOrDefault("V_COD_SERV", "").equals(servicio.atr.get("V_COD_SERV")) && visible(servicio, sesion)) {
+                        unidades.put("V_COD_AGE", servicio.atr.get("V_COD_AGE"));
+                    }
+                }
+                asignarPropietario(unidades, sesion);
+                agregar("SERV_ARTI_CONFORME_CLI", unidades, ++contador);
                 break;
             case "SINC_RECOGIDAS_LEIDAS":
                 cambiarEstado("RECOGIDAS", atr.get("U_GUID"), "EstLeidoRep");
@@ -1292,7 +1334,37 @@ public class StandInServer {
                 }
                 break;
             default:
-                // Kept only (readings, GPS positions, images, ...).
+                // Kept only (readings, GPS positions, images, signatures, ...).
+        }
+    }
+
+    /**
+     * A pre-assignment made in Distribución: the shipment (V_COD_AGE_CARGO, V_ALBARAN) goes to the
+     * ENV_PREASIGNACIONES of the courier of route V_COD_RUTA_DIS (its _COD_REP in the data file).
+     */
+    private void preasignar(Map<String, String> atr) {
+        Fila envio = buscarEnvio(atr.getOrDefault("V_COD_AGE_CARGO", "") + atr.getOrDefault("V_ALBARAN", ""), false);
+        for (Fila ruta : tablas.getOrDefault("RUTAS_DISTRIBUCION", new ArrayList<>())) {
+            Map<String, String> cuenta = cuentaRepartidor(valor(ruta, "_COD_REP"), "");
+            if (envio != null && cuenta != null && ruta.atr.get("V_COD").equals(atr.get("V_COD_RUTA_DIS"))) {
+                Map<String, String> preasignacion = new LinkedHashMap<>();
+                preasignacion.put("_REP", cuenta.get("V_COD"));
+                preasignacion.put("_AGE", cuenta.get("V_COD_AGE"));
+                for (String columna : new String[]{"V_COD_AGE_CARGO", "V_COD_AGE_ORI", "V_ALBARAN"}) {
+                    preasignacion.put(columna, envio.atr.get(columna));
+                }
+                preasignacion.put("V_COD_RUTA_DIS", atr.get("V_COD_RUTA_DIS"));
+                agregar("ENV_PREASIGNACIONES", preasignacion, ++contador);
+            }
+        }
+    }
+
+    /** A date as the app writes it (dd/MM/yyyy HH:mm:ss) as the server sends dates; now if it is none. */
+    private static String fechaServidor(String fecha) {
+        try {
+            return LocalDateTime.parse(fecha, DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss", Locale.ROOT)).format(FORMATO_FECHA_HORA);
+        } catch (RuntimeException e) {
+            return ahora();
         }
     }
 

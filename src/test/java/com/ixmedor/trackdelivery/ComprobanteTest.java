@@ -29,7 +29,6 @@ public class ComprobanteTest extends PruebaDeReparto {
     private void preparaServicio(String... valores) {
         Map<String, String> servicio = new HashMap<>(servidor.rows("SERV_URB").get(0));
         servicio.put("V_COD_VEH", "001");
-        servicio.put("U_GUID_SERV", GUID_SERVICIO);
         for (int i = 0; i < valores.length; i += 2) {
             servicio.put(valores[i], valores[i + 1]);
         }
@@ -37,7 +36,6 @@ public class ComprobanteTest extends PruebaDeReparto {
     }
 
     private ComprobanteActivity abreComprobante() {
-        entraRepartidor();
         DetalleServicioUrbanoActivity detalle = abreDetalle(abreLista(), SERVICIO, DetalleServicioUrbanoActivity.class, Constantes.RESULT_DETALLE_SERVICIO_LOCAL);
         detalle.findViewById(R.id.accion_comprobante_servicio).performClick();
         return abre(detalle, ComprobanteActivity.class, Constantes.RESULT_COMPROBANTES);
@@ -50,6 +48,7 @@ public class ComprobanteTest extends PruebaDeReparto {
     @Test
     public void elClienteConformaUnidadesYFirma() {
         preparaServicio();
+        entraRepartidor();
         ComprobanteActivity comprobante = abreComprobante();
         EditText cajas = comprobante.findViewById(R.id.et_arti_conforme_cli_1);
         EditText palets = comprobante.findViewById(R.id.et_arti_conforme_cli_2);
@@ -74,13 +73,23 @@ public class ComprobanteTest extends PruebaDeReparto {
         comprobante.findViewById(R.id.accion_guardar_firma).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(comprobante).getResultCode());
         assertTrue(comprobante.isFinishing());
-        assertFalse(filas("SINC_FIRMAS_SERVICIOS", "T_FIRMA", "U_GUID = ?", GUID_SERVICIO).get(0).get(0).isEmpty());
-        assertEquals(List.of(List.of("12345678Z", "Elena Sanz")), filas("SINC_SERV_COMPROBANTES", "V_DNI,V_NOM", "U_GUID = ?", GUID_SERVICIO));
+        // Keyed by the service's own GUID, which the server sends with it
+        String guidServicio = filaEnServidor("SERV_URB", "V_COD_SERV", SERVICIO).get("U_GUID_SERV");
+        assertFalse(filas("SINC_FIRMAS_SERVICIOS", "T_FIRMA", "U_GUID = ?", guidServicio).get(0).get(0).isEmpty());
+        assertEquals(List.of(List.of("12345678Z", "Elena Sanz")), filas("SINC_SERV_COMPROBANTES", "V_DNI,V_NOM", "U_GUID = ?", guidServicio));
 
         sincroniza();
         assertEquals(2, servidor.received("SINC_SERV_ARTI_CONFORME_CLI").size());
         assertEquals("Elena Sanz", servidor.received("SINC_SERV_COMPROBANTES").get(0).get("V_NOM"));
         assertEquals(1, servidor.received("SINC_FIRMAS_SERVICIOS").size());
+
+        // Reopened after the sync: the units and the signer come back from the server
+        assertEquals(List.of(), unidades());
+        comprobante = abreComprobante();
+        assertEquals("7", ((EditText) comprobante.findViewById(R.id.et_arti_conforme_cli_1)).getText().toString());
+        assertEquals("2", ((EditText) comprobante.findViewById(R.id.et_arti_conforme_cli_2)).getText().toString());
+        assertEquals("DNI: 12345678Z     Nombre: Elena Sanz", texto(comprobante, R.id.tv_firma));
+        assertEquals(View.VISIBLE, comprobante.findViewById(R.id.wv_firma_servicio).getVisibility());
     }
 
     @Test
@@ -89,7 +98,8 @@ public class ComprobanteTest extends PruebaDeReparto {
         url.put("V_NOM", "URLImgFirmaServ");
         url.put("V_VALOR", "http://firmas.example/servicio/{GUID}.png");
         servidor.addRow("VAR_GEN", url);
-        preparaServicio("V_NOM_COMPR_SERV", "Elena Sanz", "V_DNI_COMPR_SERV", "12345678Z");
+        preparaServicio("U_GUID_SERV", GUID_SERVICIO, "V_NOM_COMPR_SERV", "Elena Sanz", "V_DNI_COMPR_SERV", "12345678Z");
+        entraRepartidor();
         ComprobanteActivity comprobante = abreComprobante();
 
         assertEquals(View.GONE, comprobante.findViewById(R.id.ll_fila_firmante).getVisibility());

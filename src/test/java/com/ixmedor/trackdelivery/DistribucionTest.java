@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.ixmedor.trackdelivery.utils.Constantes;
 
@@ -54,12 +56,23 @@ public class DistribucionTest extends PruebaConServidor {
         assertEquals(1, cuenta("select count(*) from SINC_PRE_ASIGNA_REP_ENVIO where V_COD_AGE_CARGO = '000001'"
                 + " and V_ALBARAN = '0000000011' and V_COD_RUTA_DIS = 'R0001'"));
 
+        // Shipment 0000000013 to the same route
+        lee(distribucion, "000001000000001300128010");
         distribucion.findViewById(R.id.ic_accion_sincronizar).performClick();
         esperaSincronizacion();
-        assertEquals(1, servidor.received("SINC_GRABA_TRAZA_ENVIO").size());
+        assertEquals(2, servidor.received("SINC_GRABA_TRAZA_ENVIO").size());
         List<Map<String, String>> preasignadas = servidor.received("SINC_PRE_ASIGNA_REP_ENVIO");
-        assertEquals(1, preasignadas.size());
+        assertEquals(2, preasignadas.size());
         assertEquals("R0001", preasignadas.get(0).get("V_COD_RUTA_DIS"));
+
+        // The route's courier (00001) finds them in his pre-assigned list after his sync
+        MainActivity main = entraRepartidor();
+        main.findViewById(R.id.ll_menu_preasignados).performClick();
+        PreasignadosActivity preasignados = Robolectric.buildActivity(PreasignadosActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ListAdapter lista = ((ListView) preasignados.findViewById(R.id.lv_preasignados)).getAdapter();
+        assertEquals(2, lista.getCount());
+        assertEquals(List.of("0000010000010000000011", "0000010000010000000013"), List.of(lista.getItem(0), lista.getItem(1)));
     }
 
     @Test

@@ -130,6 +130,10 @@ public class EntregaRepartoTest extends PruebaDeReparto {
         assertEquals(1, filas("ENVIOS", "U_GUID", "U_GUID = ? and V_COD_TIPO_EST = 'ENTR'", GUID_ENVIO_1).size());
         assertEquals(0, cuenta("select count(*) from SINC_ENTREGA_ENVIOS") + cuenta("select count(*) from SINC_FIRMAS")
                 + cuenta("select count(*) from SINC_RECOGIDAS_REALIZADAS"));
+        // The service is delivered to its receiver and comes back so: it stays off the list
+        assertEquals("Elena", filaEnServidor("SERV_URB", "V_COD_SERV", "0000001").get("V_NOM_ENTR"));
+        assertEquals(1, filas("SERV_URB", "U_GUID", "U_GUID = ? and V_NOM_ENTR = 'Elena'", guidServicio).size());
+        assertEquals(2, ((ListView) abreLista().findViewById(R.id.lv_repartos)).getAdapter().getCount());
     }
 
     @Test

@@ -191,5 +191,12 @@ public class InformesTest extends PruebaConServidor {
         shadowOf(informe).receiveResult(abierta.intent, Activity.RESULT_OK, null);
         assertEquals(List.of(), codigos(rejilla));
         assertEquals(View.VISIBLE, rejilla.findViewById(R.id.tv_sin_resultado).getVisibility());
+
+        // The sync takes the incident and the return: the shipment comes back pending, not INCI
+        shadowOf(main).clickMenuItem(R.id.accion_sincronizar);
+        esperaSincronizacion();
+        assertEquals(1, servidor.received("SINC_ENVIOS_REPARTO").size());
+        assertEquals(1, cuenta("select count(*) from ENVIOS where V_ALBARAN = '0000000003' and V_COD_TIPO_EST = 'AREP'"
+                + " and V_COD_TIPO_INC is null"));
     }
 }
