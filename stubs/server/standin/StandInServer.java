@@ -1108,11 +1108,14 @@ public class StandInServer {
     /**
      * Applies the received SINC_* rows, then answers with their acknowledgements and the rows the
      * session lost since the client's CONS versions (BORRADOS), the rows of the session changed
-     * since those versions, every SIS_VERSION and, when asked for, the holidays.
+     * since those versions, every SIS_VERSION, the RESUMEN_TRAZAS of the trace readings received
+     * (when it holds anything) and, when asked for, the holidays.
      */
     private String sincronizar(String strPda, Sesion sesion) throws Exception {
         Element raiz = nuevoParser().parse(new InputSource(new StringReader(strPda == null ? "" : strPda))).getDocumentElement();
         StringBuilder borrados = new StringBuilder();
+        StringBuilder resumen = new StringBuilder();
+        Map<Fila, Set<String>> leidos = new LinkedHashMap<>();
         Map<String, Long> versionesCliente = new HashMap<>();
         boolean fiestas = false;
         for (Element seccion : hijos(raiz)) {
@@ -1120,10 +1123,10 @@ public class StandInServer {
                 for (Element nodo : hijos(seccion)) {
                     if (nodo.getTagName().equals("SINC_IMAGENES")) {
                         for (Element imagen : hijos(nodo)) {
-                            recibir(imagen, sesion, borrados);
+                            recibir(imagen, sesion, borrados, resumen, leidos);
                         }
                     } else {
-                        recibir(nodo, sesion, borrados);
+                        recibir(nodo, sesion, borrados, resumen, leidos);
                     }
                 }
             } else if (seccion.getTagName().equals("DIAS_FIESTA")) {
@@ -1135,7 +1138,14 @@ public class StandInServer {
             }
         }
 
-        StringBuilder mod = new StringBuilder();
+        for (Map.Entry<Fila, Set<String>> envio : leidos.entrySet()) {
+            int total = (int) numero(envio.getKey(), "I_BUL");
+            if (envio.getValue().size() < total) {
+                resumen.append("<FALTA ENVIO='").append(escapar(envio.getKey().atr.get("V_COD_AGE_CARGO") + envio.getKey().atr.get("V_ALBARAN")))
+                        .append("' LEIDOS='").append(envio.getValue().size()).append("' TOTAL='").append(total).append("'/>");
+            }
+        }
+        StringBuilder mod = new StringBuilder(resumen.length() == 0 ? "" : "<RESUMEN_TRAZAS>" + resumen + "</RESUMEN_TRAZAS>");
         StringBuilder versiones = new StringBuilder();
         for (Map.Entry<String, List<Fila>> tabla : tablas.entrySet()) {
             String nombre = tabla.getKey();
@@ -1227,7 +1237,7 @@ public class StandInServer {
      * to the data once: a row received again (the app resends what was not acknowledged) only
      * gets the acknowledgement.
      */
-    private void recibir(Element nodo, Sesion sesion, StringBuilder borrados) {
+    private void recibir(Element nodo, Sesion sesion, StringBuilder borrados, StringBuilder resumen, Map<Fila, Set<String>> leidos) {
         String nombre = nodo.getTagName();
         if (!nombre.startsWith("SINC_")) {
             return;
@@ -1286,6 +1296,9 @@ public class StandInServer {
             case "SINC_PRE_ASIGNA_REP_ENVIO":
                 preasignar(atr);
                 break;
+            case "SINC_GRABA_TRAZA_ENVIO":
+                trazar(atr, resumen, leidos);
+                break;
             case "SINC_SERV_COMPROBANTES":
                 for (Fila servicio : tablas.getOrDefault("SERV_URB", new ArrayList<>())) {
                     if (sinLlaves(atr.get("U_GUID")).equalsIgnoreCase(sinLlaves(servicio.atr.get("U_GUID_SERV")))) {
@@ -1334,7 +1347,41 @@ public class StandInServer {
                 }
                 break;
             default:
-                // Kept only (readings, GPS positions, images, signatures, ...).
+                // Kept only (GPS positions, images, signatures, ...).
+        }
+    }
+
+    /**
+     * A trace reading (V_ENVIO = the 24-character label, V_COD_PUN_LEC) that can't be taken adds
+     * an ERROR to the summary, with its code of ResumenTrazas.getDescripcionErrorTraza: 1 no
+     * point, 2 point unknown or inactive, 4 shipment unknown, 7 parcel number not three digits, 9
+     * no such parcel. A taken one counts its parcel as read for the shipment (leidos).
+     */
+    private void trazar(Map<String, String> atr, StringBuilder resumen, Map<Fila, Set<String>> leidos) {
+        String lectura = atr.getOrDefault("V_ENVIO", "");
+        String punto = atr.getOrDefault("V_COD_PUN_LEC", "");
+        Fila puntoLect = null;
+        for (Fila fila : tablas.getOrDefault("PUNTO_LECT", new ArrayList<>())) {
+            puntoLect = punto.equals(fila.atr.get("V_COD")) ? fila : puntoLect;
+        }
+        Fila envio = buscarEnvio(lectura, true);
+        String bulto = lectura.length() < 19 ? "" : lectura.substring(16, 19);
+        int error = 0;
+        if (punto.isEmpty() || punto.equals("null")) {
+            error = 1;
+        } else if (puntoLect == null || !verdadero(puntoLect.atr.get("B_ACTIVO"))) {
+            error = 2;
+        } else if (envio == null) {
+            error = 4;
+        } else if (!bulto.matches("\\d{3}")) {
+            error = 7;
+        } else if (Integer.parseInt(bulto) < 1 || Integer.parseInt(bulto) > numero(envio, "I_BUL")) {
+            error = 9;
+        } else {
+            leidos.computeIfAbsent(envio, e -> new HashSet<>()).add(bulto);
+        }
+        if (error != 0) {
+            resumen.append("<ERROR LECTURA='").append(escapar(lectura)).append("' COD_ERROR='").append(error).append("'/>");
         }
     }
 
