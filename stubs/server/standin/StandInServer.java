@@ -59,8 +59,9 @@ import com.sun.net.httpserver.HttpServer;
  * "_" is never sent: _REP (courier code) and _AGE (agency) give the row to one courier, _USU to
  * one office user (strCod); rows without them go to everybody, rows with an empty _REP or _USU to
  * nobody (shipments and pick-ups still to assign). _TIPO_BLOQUEO is the lock type that
- * ConsultaEstadoEnvio reports. Values "HOY", "HOY+N"/"HOY-N", optionally followed by
- * " HH:mm:ss", are sent as that day in MM/dd/yyyy HH:mm:ss.
+ * ConsultaEstadoEnvio reports, _COD_REP of a route the courier who gets its pre-assignments.
+ * PUNTO_PUDO elements are PUDO points with their code. Values "HOY", "HOY+N"/"HOY-N", optionally
+ * followed by " HH:mm:ss", are sent as that day in MM/dd/yyyy HH:mm:ss.
  */
 public class StandInServer {
 
@@ -108,6 +109,7 @@ public class StandInServer {
         CLAVES.put("DIAS_FIESTA", new String[]{"D_FECHA"});
         CLAVES.put("ENV_PREASIGNACIONES", new String[]{"V_COD_AGE_CARGO", "V_COD_AGE_ORI", "V_ALBARAN"});
         CLAVES.put("CIERRE_CARGAS", new String[]{"V_COD_AGE", "D_FECHA"});
+        CLAVES.put("SERV_ARTI_CONFORME_CLI", new String[]{"V_COD_AGE", "V_COD_SERV", "V_COD_ARTI"});
 
         String[] envioDefectos = {"B_ACUSE", "False", "B_GEST_DES", "False", "B_RETORNO", "False", "B_SABADO", "False",
                 "F_ANTICIPO", "0", "F_COB_CLI", "0", "F_PESO", "0", "F_PORTE_DEB", "0", "F_REEMBOLSO", "0", "I_BUL", "1",
@@ -171,6 +173,8 @@ public class StandInServer {
     private final Map<String, List<Fila>> tablas = new LinkedHashMap<>();
     private final List<Map<String, String>> cuentasRep = new ArrayList<>();
     private final List<Map<String, String>> cuentasUsu = new ArrayList<>();
+    /** PUDO points: V_COD_PUDO, V_ID_PUDO and the point's code V_CODIGO (what its QR gives as totp). */
+    private final List<Map<String, String>> puntosPudo = new ArrayList<>();
     private final Map<String, Sesion> sesiones = new HashMap<>();
     private final Map<String, List<Map<String, String>>> recibidos = new LinkedHashMap<>();
     /** Rows taken away from their owner (key and owner only), sent to that owner in BORRADOS. */
@@ -312,6 +316,8 @@ public class StandInServer {
                         cuentasRep.add(atributos(e));
                     } else if (nombre.equals("LOGIN_USU")) {
                         cuentasUsu.add(atributos(e));
+                    } else if (nombre.equals("PUNTO_PUDO")) {
+                        puntosPudo.add(atributos(e));
                     } else {
                         agregar(nombre, atributos(e), inicial);
                     }
@@ -330,6 +336,10 @@ public class StandInServer {
                     atr.put(defectos[i], valor.startsWith("@") ? valorVarGen(valor.substring(1)) : valor);
                 }
             }
+        }
+        if (tabla.equals("SERV_URB") && !atr.containsKey("U_GUID_SERV")) {
+            // The service's own GUID, shared by its registers, by which the app keys its conformity
+            atr.put("U_GUID_SERV", guid("SERV|" + atr.get("V_COD_AGE") + "|" + atr.get("V_COD_SERV")));
         }
         List<Fila> filas = tablas.computeIfAbsent(tabla, t -> new ArrayList<>());
         String clave = clave(tabla, atr);
@@ -727,8 +737,9 @@ public class StandInServer {
     /**
      * RealizaRepartoPuntoPudo: every listed item (strJsonRep, Gson array of RepartoBePudo) that is
      * at this PUDO point (V_COD_PUDO, V_ID_PUDO) and not done yet is delivered: a shipment ('E')
-     * to EstReaRepPudo, a pick-up (any other type) to EstReaRep. strTOTP must be 8 digits. Returns
-     * "" or the error text, one line per item refused (the others are delivered all the same).
+     * to EstReaRepPudo, a pick-up (any other type) to EstReaRep. strTOTP must be the point's own
+     * code (PUNTO_PUDO). Returns "" or the error text, one line per item refused (the others are
+     * delivered all the same).
      */
     private String repartoPuntoPudo(Map<String, String> p) {
         List<Map<String, String>> items = leerJson(p.get("strJsonRep"));
@@ -737,7 +748,12 @@ public class StandInServer {
         if (items.isEmpty()) {
             return "No se ha indicado ningún envío ni recogida.";
         }
-        if (!p.getOrDefault("strTOTP", "").matches("\\d{8}")) {
+        boolean codigoPunto = false;
+        for (Map<String, String> punto : puntosPudo) {
+            codigoPunto |= codPudo.equals(punto.get("V_COD_PUDO")) && idPudo.equalsIgnoreCase(punto.get("V_ID_PUDO"))
+                    && p.getOrDefault("strTOTP", "").equals(punto.get("V_CODIGO"));
+        }
+        if (!codigoPunto) {
             return "El código del punto no es válido.";
         }
         Set<String> realizados = estadosRealizados();
@@ -806,7 +822,7 @@ public class StandInServer {
             String age = agencia.getAttribute("V_COD");
             Fila cierre = null;
             for (Fila fila : tablas.getOrDefault("CIERRE_CARGAS", new ArrayList<>())) {
-                if (age.equals(fila.atr.get("V_COD_AGE")) && dia.equals(fila.atr.get("D_FECHA"))) {
+                if (age.equals(fila.atr.get("V_COD_AGE")) && dia.equals(resolver(fila.atr.get("D_FECHA")))) {
                     cierre = fila;
                 }
             }
@@ -1092,11 +1108,14 @@ public class StandInServer {
     /**
      * Applies the received SINC_* rows, then answers with their acknowledgements and the rows the
      * session lost since the client's CONS versions (BORRADOS), the rows of the session changed
-     * since those versions, every SIS_VERSION and, when asked for, the holidays.
+     * since those versions, every SIS_VERSION, the RESUMEN_TRAZAS of the trace readings received
+     * (when it holds anything) and, when asked for, the holidays.
      */
     private String sincronizar(String strPda, Sesion sesion) throws Exception {
         Element raiz = nuevoParser().parse(new InputSource(new StringReader(strPda == null ? "" : strPda))).getDocumentElement();
         StringBuilder borrados = new StringBuilder();
+        StringBuilder resumen = new StringBuilder();
+        Map<Fila, Set<String>> leidos = new LinkedHashMap<>();
         Map<String, Long> versionesCliente = new HashMap<>();
         boolean fiestas = false;
         for (Element seccion : hijos(raiz)) {
@@ -1104,10 +1123,10 @@ public class StandInServer {
                 for (Element nodo : hijos(seccion)) {
                     if (nodo.getTagName().equals("SINC_IMAGENES")) {
                         for (Element imagen : hijos(nodo)) {
-                            recibir(imagen, sesion, borrados);
+                            recibir(imagen, sesion, borrados, resumen, leidos);
                         }
                     } else {
-                        recibir(nodo, sesion, borrados);
+                        recibir(nodo, sesion, borrados, resumen, leidos);
                     }
                 }
             } else if (seccion.getTagName().equals("DIAS_FIESTA")) {
@@ -1119,7 +1138,14 @@ public class StandInServer {
             }
         }
 
-        StringBuilder mod = new StringBuilder();
+        for (Map.Entry<Fila, Set<String>> envio : leidos.entrySet()) {
+            int total = (int) numero(envio.getKey(), "I_BUL");
+            if (envio.getValue().size() < total) {
+                resumen.append("<FALTA ENVIO='").append(escapar(envio.getKey().atr.get("V_COD_AGE_CARGO") + envio.getKey().atr.get("V_ALBARAN")))
+                        .append("' LEIDOS='").append(envio.getValue().size()).append("' TOTAL='").append(total).append("'/>");
+            }
+        }
+        StringBuilder mod = new StringBuilder(resumen.length() == 0 ? "" : "<RESUMEN_TRAZAS>" + resumen + "</RESUMEN_TRAZAS>");
         StringBuilder versiones = new StringBuilder();
         for (Map.Entry<String, List<Fila>> tabla : tablas.entrySet()) {
             String nombre = tabla.getKey();
@@ -1211,7 +1237,7 @@ public class StandInServer {
      * to the data once: a row received again (the app resends what was not acknowledged) only
      * gets the acknowledgement.
      */
-    private void recibir(Element nodo, Sesion sesion, StringBuilder borrados) {
+    private void recibir(Element nodo, Sesion sesion, StringBuilder borrados, StringBuilder resumen, Map<Fila, Set<String>> leidos) {
         String nombre = nodo.getTagName();
         if (!nombre.startsWith("SINC_")) {
             return;
@@ -1228,7 +1254,14 @@ public class StandInServer {
         Fila fila;
         switch (nombre) {
             case "SINC_ENTREGA_ENVIOS":
-                cambiarEstado("ENVIOS", atr.get("U_GUID"), "EstReaRep");
+                // The app sends an urban service's delivery under the service's GUID
+                if (cambiarEstado("ENVIOS", atr.get("U_GUID"), "EstReaRep") == null && (fila = buscarPorGuid("SERV_URB", atr.get("U_GUID"))) != null) {
+                    fila.atr.put("V_NOM_ENTR", atr.get("V_NOM"));
+                    fila.atr.put("V_DNI_ENTR", atr.get("V_DNI"));
+                    fila.atr.put("V_OBS_ENTR", atr.get("V_OBS"));
+                    fila.atr.put("D_FEC_HORA_ENTR", fechaServidor(atr.get("D_FEC")));
+                    fila.version = ++contador;
+                }
                 break;
             case "SINC_ENTREGA_ENVIOS_PARCIAL":
                 cambiarEstado("ENVIOS", atr.get("U_GUID"), "EstEntrRepPar");
@@ -1253,6 +1286,39 @@ public class StandInServer {
                 if (fila != null) {
                     fila.atr.put("V_COD_TIPO_INC", atr.get("V_COD"));
                 }
+                break;
+            case "SINC_ENVIOS_REPARTO":
+                fila = cambiarEstado("ENVIOS", atr.get("U_GUID_ENV"), "EstAsigRep");
+                if (fila != null) {
+                    fila.atr.remove("V_COD_TIPO_INC");
+                }
+                break;
+            case "SINC_PRE_ASIGNA_REP_ENVIO":
+                preasignar(atr);
+                break;
+            case "SINC_GRABA_TRAZA_ENVIO":
+                trazar(atr, resumen, leidos);
+                break;
+            case "SINC_SERV_COMPROBANTES":
+                for (Fila servicio : tablas.getOrDefault("SERV_URB", new ArrayList<>())) {
+                    if (sinLlaves(atr.get("U_GUID")).equalsIgnoreCase(sinLlaves(servicio.atr.get("U_GUID_SERV")))) {
+                        servicio.atr.put("V_NOM_COMPR_SERV", atr.get("V_NOM"));
+                        servicio.atr.put("V_DNI_COMPR_SERV", atr.get("V_DNI"));
+                        servicio.version = ++contador;
+                    }
+                }
+                break;
+            case "SINC_SERV_ARTI_CONFORME_CLI":
+                // The units of the service's article, for the agency of the caller's service
+                Map<String, String> unidades = new LinkedHashMap<>(atr);
+                unidades.remove("U_GUID");
+                for (Fila servicio : tablas.getOrDefault("SERV_URB", new ArrayList<>())) {
+                    if (atr.getOrDefault("V_COD_SERV", "").equals(servicio.atr.get("V_COD_SERV")) && visible(servicio, sesion)) {
+                        unidades.put("V_COD_AGE", servicio.atr.get("V_COD_AGE"));
+                    }
+                }
+                asignarPropietario(unidades, sesion);
+                agregar("SERV_ARTI_CONFORME_CLI", unidades, ++contador);
                 break;
             case "SINC_RECOGIDAS_LEIDAS":
                 cambiarEstado("RECOGIDAS", atr.get("U_GUID"), "EstLeidoRep");
@@ -1281,7 +1347,71 @@ public class StandInServer {
                 }
                 break;
             default:
-                // Kept only (readings, GPS positions, images, ...).
+                // Kept only (GPS positions, images, signatures, ...).
+        }
+    }
+
+    /**
+     * A trace reading (V_ENVIO = the 24-character label, V_COD_PUN_LEC) that can't be taken adds
+     * an ERROR to the summary, with its code of ResumenTrazas.getDescripcionErrorTraza: 1 no
+     * point, 2 point unknown or inactive, 4 shipment unknown, 7 parcel number not three digits, 9
+     * no such parcel. A taken one counts its parcel as read for the shipment (leidos).
+     */
+    private void trazar(Map<String, String> atr, StringBuilder resumen, Map<Fila, Set<String>> leidos) {
+        String lectura = atr.getOrDefault("V_ENVIO", "");
+        String punto = atr.getOrDefault("V_COD_PUN_LEC", "");
+        Fila puntoLect = null;
+        for (Fila fila : tablas.getOrDefault("PUNTO_LECT", new ArrayList<>())) {
+            puntoLect = punto.equals(fila.atr.get("V_COD")) ? fila : puntoLect;
+        }
+        Fila envio = buscarEnvio(lectura, true);
+        String bulto = lectura.length() < 19 ? "" : lectura.substring(16, 19);
+        int error = 0;
+        if (punto.isEmpty() || punto.equals("null")) {
+            error = 1;
+        } else if (puntoLect == null || !verdadero(puntoLect.atr.get("B_ACTIVO"))) {
+            error = 2;
+        } else if (envio == null) {
+            error = 4;
+        } else if (!bulto.matches("\\d{3}")) {
+            error = 7;
+        } else if (Integer.parseInt(bulto) < 1 || Integer.parseInt(bulto) > numero(envio, "I_BUL")) {
+            error = 9;
+        } else {
+            leidos.computeIfAbsent(envio, e -> new HashSet<>()).add(bulto);
+        }
+        if (error != 0) {
+            resumen.append("<ERROR LECTURA='").append(escapar(lectura)).append("' COD_ERROR='").append(error).append("'/>");
+        }
+    }
+
+    /**
+     * A pre-assignment made in Distribución: the shipment (V_COD_AGE_CARGO, V_ALBARAN) goes to the
+     * ENV_PREASIGNACIONES of the courier of route V_COD_RUTA_DIS (its _COD_REP in the data file).
+     */
+    private void preasignar(Map<String, String> atr) {
+        Fila envio = buscarEnvio(atr.getOrDefault("V_COD_AGE_CARGO", "") + atr.getOrDefault("V_ALBARAN", ""), false);
+        for (Fila ruta : tablas.getOrDefault("RUTAS_DISTRIBUCION", new ArrayList<>())) {
+            Map<String, String> cuenta = cuentaRepartidor(valor(ruta, "_COD_REP"), "");
+            if (envio != null && cuenta != null && ruta.atr.get("V_COD").equals(atr.get("V_COD_RUTA_DIS"))) {
+                Map<String, String> preasignacion = new LinkedHashMap<>();
+                preasignacion.put("_REP", cuenta.get("V_COD"));
+                preasignacion.put("_AGE", cuenta.get("V_COD_AGE"));
+                for (String columna : new String[]{"V_COD_AGE_CARGO", "V_COD_AGE_ORI", "V_ALBARAN"}) {
+                    preasignacion.put(columna, envio.atr.get(columna));
+                }
+                preasignacion.put("V_COD_RUTA_DIS", atr.get("V_COD_RUTA_DIS"));
+                agregar("ENV_PREASIGNACIONES", preasignacion, ++contador);
+            }
+        }
+    }
+
+    /** A date as the app writes it (dd/MM/yyyy HH:mm:ss) as the server sends dates; now if it is none. */
+    private static String fechaServidor(String fecha) {
+        try {
+            return LocalDateTime.parse(fecha, DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss", Locale.ROOT)).format(FORMATO_FECHA_HORA);
+        } catch (RuntimeException e) {
+            return ahora();
         }
     }
 
