@@ -28,3 +28,7 @@ android_resource_apk=$PWD/$t/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.ixmedor.trackdelivery
 PROPS
+# OpenCV's native library for this machine, under the name OpenCVLoader.initDebug() loads (opencv_java4)
+case $(uname -m) in aarch64|arm64) arq=ARMv8;; *) arq=x86_64;; esac
+mkdir -p $t/native
+cp -pu $t/opencv/nu/pattern/opencv/linux/$arq/libopencv_java490.so $t/native/libopencv_java4.so
