@@ -13,5 +13,7 @@ public class JavaCameraViewAlt extends JavaCameraView {
 
     public JavaCameraViewAlt(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // La aplicación pide el permiso CAMERA al entrar; sin esto enableView() no abre la cámara
+        setCameraPermissionGranted();
     }
 }
