@@ -12,7 +12,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,17 +25,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.zxing.oned.Code128Writer;
 import com.ixmedor.trackdelivery.entidades.SincDocCap;
+import com.ixmedor.trackdelivery.layouts.MyJavaCameraView;
 import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -152,11 +163,40 @@ public class EntregaRepartoTest extends PruebaDeReparto {
         assertEquals(GUID_ENVIO_1, captura.intent.getStringExtra("guid"));
         assertTrue(captura.intent.getBooleanExtra("boPermiteSelloIrr", false));
 
-        // What the capture screen returns once it has read the label: the image named after the guid
-        File sello = new File(SincDocCap.getDirImagenes(), GUID_ENVIO_1 + ".jpeg");
-        guardaImagen(sello, 750, 225);
-        shadowOf(entrega).receiveResult(captura.intent, Activity.RESULT_OK,
-                new Intent().putExtra("imagen", sello.getAbsolutePath()).putExtra("SCAN_RESULT", ENVIO_1));
+        // The phone held sideways, its camera previewing at 1280x720; the capture screen's example dismissed
+        RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land");
+        Camera camara = Camera.open();
+        shadowOf(camara.getParameters()).addSupportedPreviewSize(1280, 720);
+        camara.release();
+        ActivityController<CapturaSelloActivity> control = Robolectric.buildActivity(CapturaSelloActivity.class, comoEnElDispositivo(captura.intent)).setup();
+        CapturaSelloActivity lector = control.get();
+        toca(lector.findViewById(R.id.entendido));
+        MyJavaCameraView vista = lector.findViewById(R.id.captura_sello_activity_jsv);
+        shadowOf(vista).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, vista.getWidth(), vista.getHeight());
+        ShadowCamera enUso = shadowOf(vista.getCamera());
+
+        // The camera shows another shipment's label, then the shipment's own
+        byte[] otra = etiqueta(ENVIO_2);
+        esperaHasta(() -> {
+            enUso.invokePreviewCallback(otra);
+            return texto(lector, R.id.tv_progress_codigo).equals("Código incorrecto: " + ENVIO_2);
+        });
+        byte[] suya = etiqueta(ENVIO_1);
+        esperaHasta(() -> {
+            enUso.invokePreviewCallback(suya);
+            return lector.isFinishing();
+        });
+        control.pause().stop().destroy();
+
+        // It returns the code and the label straightened, 750x225, its top-left mark in the corner
+        Intent leido = shadowOf(lector).getResultIntent();
+        assertEquals(ENVIO_1, leido.getStringExtra("SCAN_RESULT"));
+        File sello = new File(leido.getStringExtra("imagen"));
+        assertEquals(new File(SincDocCap.getDirImagenes(), GUID_ENVIO_1 + ".jpeg"), sello);
+        Bitmap imagen = BitmapFactory.decodeFile(sello.getPath());
+        assertEquals(List.of(750, 225), List.of(imagen.getWidth(), imagen.getHeight()));
+        assertTrue(Color.red(imagen.getPixel(8, 8)) < 64 && Color.red(imagen.getPixel(375, 20)) > 192);
+        shadowOf(entrega).receiveResult(captura.intent, shadowOf(lector).getResultCode(), leido);
         assertEquals(1, ((ViewGroup) entrega.findViewById(R.id.rl_captura)).getChildCount());
 
         entrega(entrega);
@@ -168,6 +208,26 @@ public class EntregaRepartoTest extends PruebaDeReparto {
         sincroniza();
         assertFalse(recibido("SINC_DOC_CAP", GUID_ENVIO_1).get("T_IMAGEN").isEmpty());
         assertEquals("S", recibido("SINC_ENTREGA_ENVIOS", GUID_ENVIO_1).get("V_TIPO_ENTR"));
+    }
+
+    /**
+     * A preview frame of 1280x720 (NV21, grey) of a white label on a grey table, turned a little: its four square
+     * corner marks and, at its top left, the Code 128 of the code.
+     */
+    private static byte[] etiqueta(String codigo) {
+        boolean[] barras = new Code128Writer().encode(codigo);
+        byte[] cuadro = new byte[1280 * 720 * 3 / 2];
+        Arrays.fill(cuadro, (byte) 128);
+        double sen = Math.sin(0.02), cos = Math.cos(0.02);
+        for (int y = 0; y < 720; y++) {
+            for (int x = 0; x < 1280; x++) {
+                double u = cos * (x - 640) + sen * (y - 360) + 500, v = -sen * (x - 640) + cos * (y - 360) + 170;
+                boolean marca = (u % 954 >= 8 && u % 954 < 38) && (v % 294 >= 8 && v % 294 < 38);
+                boolean barra = v >= 50 && v < 150 && u >= 60 && u < 60 + 3 * barras.length && barras[(int) (u - 60) / 3];
+                cuadro[y * 1280 + x] = (byte) (u < 0 || v < 0 || u >= 1000 || v >= 340 ? 160 : marca || barra ? 0 : 255);
+            }
+        }
+        return cuadro;
     }
 
     /** Taps the stamp button and answers as the capture screen's "sin marcas" does; gives the scan it starts. */
