@@ -59,7 +59,7 @@ public class RepPlanRuta extends Entidad {
 
     @Override
     protected String getAbstractWhere() {
-        return "U_GUID_ENV like '" + this.getuGuid() + "'";
+        return U_GUID_SERV + " like '" + this.getuGuid() + "' and " + I_ORDEN + " = " + this.getiOrden();
     }
 
     public static String getWhereServicio(String uGuidServ, String vTipoServ) {
