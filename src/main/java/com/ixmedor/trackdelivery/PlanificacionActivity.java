@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -75,6 +76,24 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
 		setContentView(R.layout.activity_planificacion);
 
 		context = this;
+		// Paradas del plan de ruta: los envíos y recogidas pendientes que tienen parada en
+		// REP_PLAN_RUTA, en su orden, con las coordenadas y la hora prevista de la parada.
+		planificacion = new ArrayList<>();
+		try {
+			PDACliente.getInstanceDBAdapter(this).open(false);
+			Cursor c = PDACliente.getInstanceDBAdapter(this).query("Select Q.*, RPR.I_ORDEN, RPR.V_LATITUD AS V_LATITUD_RPR, "
+					+ "RPR.V_LONGITUD AS V_LONGITUD_RPR from (" + RepartosListActivity.getQuery(Configuracion.getInstance(this)) + ") Q "
+					+ "join REP_PLAN_RUTA RPR on RPR.U_GUID_SERV = Q.U_GUID where Q.I_TIPO in (0, 1) order by RPR.I_ORDEN");
+			while (c.moveToNext()) {
+				Repartos parada = RepartosListActivity.leeReparto(c, c.getInt(c.getColumnIndex("I_ORDEN")));
+				parada.setvLatitud(c.getString(c.getColumnIndex("V_LATITUD_RPR")));
+				parada.setvLongitud(c.getString(c.getColumnIndex("V_LONGITUD_RPR")));
+				planificacion.add(parada);
+			}
+			c.close();
+		} finally {
+			PDACliente.getInstanceDBAdapter(this).close();
+		}
 		// Abrimos actividad de los mapas de la planificacion.
 		try {
 			// Crea el mapa.

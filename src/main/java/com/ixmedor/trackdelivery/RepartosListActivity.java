@@ -98,62 +98,13 @@ public class RepartosListActivity extends DinaActivity {
         try {
             PDACliente.getInstanceDBAdapter(this).open(false);
 
-            Cursor c = PDACliente.getInstanceDBAdapter(this).query(getQuery());
+            Cursor c = PDACliente.getInstanceDBAdapter(this).query(getQuery(cfg));
 
             if (c != null) {
                 int i = 0;
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
-                    // El código es V_COD_AGE_CARGO seguido de V_COD_SERVICIO; las recogidas y los
-                    // servicios urbanos traen '' como agencia.
-                    Repartos reparto = new Repartos(i, c.getInt(c.getColumnIndex("I_TIPO")),
-                            c.getInt(c.getColumnIndex("I_NUM_REG")),
-                            c.getInt(c.getColumnIndex("I_TOTAL_REG")),
-                            c.getString(c.getColumnIndex("V_COD_AGE_CARGO")) +
-                                    c.getString(c.getColumnIndex("V_COD_SERVICIO")),
-                            c.getString(c.getColumnIndex("V_COD_TIPO_SERV")),
-                            c.getString(c.getColumnIndex("V_DES_TIPO_SERV")),
-                            c.getString(c.getColumnIndex("V_REMITENTE")),
-                            c.getString(c.getColumnIndex("V_NOMBRE")),
-                            c.getString(c.getColumnIndex("V_DIRECCION")),
-                            c.getString(c.getColumnIndex("V_NUM_DIR")),
-                            Funciones.isNull(c.getString(c.getColumnIndex("V_POBLACION")), ""),
-                            Funciones.isNull(c.getString(c.getColumnIndex("V_C_POSTAL")), ""),
-                            c.getString(c.getColumnIndex("V_PISO")),
-                            c.getString(c.getColumnIndex("V_TIPO_VIA")),
-                            c.getString(c.getColumnIndex("V_COD_TIPO_EST")),
-                            c.getInt(c.getColumnIndex("I_BULTOS")),
-                            c.getString(c.getColumnIndex("D_FECHA_HORA_ASIG")),
-                            c.getString(c.getColumnIndex("V_HORARIO")),
-                            c.getFloat(c.getColumnIndex("F_COBRO")),
-                            c.getInt(c.getColumnIndex("I_NUM_DES")),
-                            c.getString(c.getColumnIndex("U_GUID")),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_DNI_OBLIG"))),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_FIRMA_OBLIG"))),
-                            c.getFloat(c.getColumnIndex("F_PEND_COBRAR")),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_RETORNO"))),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_ACUSE"))),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_GEST_DES"))),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_VALIDA_DNI"))),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_DIR_DES_MOD_DES"))),
-                            c.getString(c.getColumnIndex("V_PREVISION")),
-                            c.getString(c.getColumnIndex("V_LATITUD")),
-                            c.getString(c.getColumnIndex("V_LONGITUD")),
-                            c.getFloat(c.getColumnIndex("F_PESO")),
-                            c.getString(c.getColumnIndex("V_TLF")),
-                            Funciones.isNull(c.getString(c.getColumnIndex("V_OBS")), ""),
-                            Funciones.isNull(c.getString(c.getColumnIndex("V_FRANJA_HORARIA")), ""),
-                            Funciones.isNull(c.getString(c.getColumnIndex("V_COD_ENV_ASOC")), ""),
-                            Funciones.isNull(c.getString(c.getColumnIndex("V_COD_ENV_ORI")), ""),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_TODOS_BULTOS_LEIDOS"))),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_NOM_DNI_OBLIG"))),
-                            c.getString(c.getColumnIndex("V_PERS_CONTACTO")),
-                            c.getString(c.getColumnIndex("V_COD_PUDO")),
-                            c.getString(c.getColumnIndex("V_ID_PUDO")),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_PIN_OBLIG"))),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_NOM_OBLIG"))),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_NOM_PIN_OBLIG"))),
-                            Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_DNI_PIN_OBLIG"))));
+                    Repartos reparto = leeReparto(c, i);
 
                     // En los envíos los bultos leídos salen de las lecturas de destino, como en los
                     // informes: están todos leídos sólo si coinciden con I_BUL.
@@ -193,11 +144,67 @@ public class RepartosListActivity extends DinaActivity {
     }
 
     /**
+     * Reparto de la fila actual del cursor, con las columnas de getQuery. El código es
+     * V_COD_AGE_CARGO seguido de V_COD_SERVICIO; las recogidas y los servicios urbanos traen '' como
+     * agencia.
+     */
+    static Repartos leeReparto(Cursor c, int orden) {
+        return new Repartos(orden, c.getInt(c.getColumnIndex("I_TIPO")),
+                c.getInt(c.getColumnIndex("I_NUM_REG")),
+                c.getInt(c.getColumnIndex("I_TOTAL_REG")),
+                c.getString(c.getColumnIndex("V_COD_AGE_CARGO")) +
+                        c.getString(c.getColumnIndex("V_COD_SERVICIO")),
+                c.getString(c.getColumnIndex("V_COD_TIPO_SERV")),
+                c.getString(c.getColumnIndex("V_DES_TIPO_SERV")),
+                c.getString(c.getColumnIndex("V_REMITENTE")),
+                c.getString(c.getColumnIndex("V_NOMBRE")),
+                c.getString(c.getColumnIndex("V_DIRECCION")),
+                c.getString(c.getColumnIndex("V_NUM_DIR")),
+                Funciones.isNull(c.getString(c.getColumnIndex("V_POBLACION")), ""),
+                Funciones.isNull(c.getString(c.getColumnIndex("V_C_POSTAL")), ""),
+                c.getString(c.getColumnIndex("V_PISO")),
+                c.getString(c.getColumnIndex("V_TIPO_VIA")),
+                c.getString(c.getColumnIndex("V_COD_TIPO_EST")),
+                c.getInt(c.getColumnIndex("I_BULTOS")),
+                c.getString(c.getColumnIndex("D_FECHA_HORA_ASIG")),
+                c.getString(c.getColumnIndex("V_HORARIO")),
+                c.getFloat(c.getColumnIndex("F_COBRO")),
+                c.getInt(c.getColumnIndex("I_NUM_DES")),
+                c.getString(c.getColumnIndex("U_GUID")),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_DNI_OBLIG"))),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_FIRMA_OBLIG"))),
+                c.getFloat(c.getColumnIndex("F_PEND_COBRAR")),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_RETORNO"))),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_ACUSE"))),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_GEST_DES"))),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_VALIDA_DNI"))),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_DIR_DES_MOD_DES"))),
+                c.getString(c.getColumnIndex("V_PREVISION")),
+                c.getString(c.getColumnIndex("V_LATITUD")),
+                c.getString(c.getColumnIndex("V_LONGITUD")),
+                c.getFloat(c.getColumnIndex("F_PESO")),
+                c.getString(c.getColumnIndex("V_TLF")),
+                Funciones.isNull(c.getString(c.getColumnIndex("V_OBS")), ""),
+                Funciones.isNull(c.getString(c.getColumnIndex("V_FRANJA_HORARIA")), ""),
+                Funciones.isNull(c.getString(c.getColumnIndex("V_COD_ENV_ASOC")), ""),
+                Funciones.isNull(c.getString(c.getColumnIndex("V_COD_ENV_ORI")), ""),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_TODOS_BULTOS_LEIDOS"))),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_NOM_DNI_OBLIG"))),
+                c.getString(c.getColumnIndex("V_PERS_CONTACTO")),
+                c.getString(c.getColumnIndex("V_COD_PUDO")),
+                c.getString(c.getColumnIndex("V_ID_PUDO")),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_PIN_OBLIG"))),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_NOM_OBLIG"))),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_NOM_PIN_OBLIG"))),
+                Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_DNI_PIN_OBLIG"))));
+    }
+
+    /**
      * Consulta de los repartos pendientes, con las mismas columnas que los informes de repartos
      * para leer todas las filas igual. Ningún valor viene de fuera: los estados se buscan en
      * VAR_GEN.
      */
-    private String getQuery() {
+    static String getQuery(Configuracion cfg) {
 
         // Login de usuario: sólo los envíos de su cartera (ENVIOS_USU) en estado EstRecDel que no
         // tienen una entrega pendiente de sincronizar, como en Busqueda.
@@ -385,7 +392,7 @@ public class RepartosListActivity extends DinaActivity {
     /**
      * Columnas de los envíos, iguales en ENVIOS y ENVIOS_USU, con la previsión del plan de ruta.
      */
-    private String getSelectEnvios(String strTabla) {
+    private static String getSelectEnvios(String strTabla) {
         return "Select 0 AS I_TIPO, 0 AS I_NUM_REG, 0 AS I_TOTAL_REG, "
                 + "E.V_COD_AGE_CARGO AS V_COD_AGE_CARGO, "
                 + "E.V_COD_AGE_ORI AS V_COD_AGE_ORI, "
