@@ -73,8 +73,8 @@ public class MapaServicios {
                 return delegado(ICameraUpdateFactoryDelegate.class, (m, a) -> m.equals("newLatLngZoom")
                         ? ObjectWrapper.wrap(CameraPosition.fromLatLngZoom((LatLng) a[0], (Float) a[1])) : null);
             case "zzf":
-                return delegado(com.google.android.gms.internal.maps.zze.class, (m, a) -> a != null && a.length == 1
-                        && a[0] instanceof Bitmap ? ObjectWrapper.wrap(a[0]) : null);
+                return delegado(com.google.android.gms.internal.maps.zze.class, (m, a) -> a != null && a[0] instanceof Bitmap
+                        ? ObjectWrapper.wrap(a[0]) : null);
             default:
                 return null;
         }
