@@ -841,10 +841,15 @@ public class Services {
                 final ResumenTrazas resumen = getResumenTrazas();
                 if ((activity instanceof TrazabilidadActivity || activity instanceof TrazabilidadTC55Activity || activity instanceof DistribucionActivity)
                         && resumen != null && (!resumen.getListaErrores().isEmpty() || !resumen.getListaFaltas().isEmpty())) {
-                    Intent intentResumen = new Intent(activity, ResumenTrazasActivity.class);
-                    intentResumen.putParcelableArrayListExtra("lista_errores", resumen.getListaErrores());
-                    intentResumen.putParcelableArrayListExtra("lista_faltas", resumen.getListaFaltas());
-                    activity.startActivity(intentResumen);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intentResumen = new Intent(activity, ResumenTrazasActivity.class);
+                            intentResumen.putParcelableArrayListExtra("lista_errores", resumen.getListaErrores());
+                            intentResumen.putParcelableArrayListExtra("lista_faltas", resumen.getListaFaltas());
+                            activity.startActivity(intentResumen);
+                        }
+                    });
                 }
 
                 // ABRE_INFORME casts the activity to MainActivity, so it must only be passed while
