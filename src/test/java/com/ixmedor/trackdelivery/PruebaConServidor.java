@@ -192,6 +192,8 @@ public abstract class PruebaConServidor {
         LoginActivity login = abreLogin().get();
         login(login, usuarioOficina, agencia, usuario, clave, false);
         assertEquals(casa.getName(), siguientePantalla(login).getComponent().getClassName());
+        // The login's thread records the second copy a moment after the first
+        esperaHasta(() -> shadowOf(login).getNextStartedActivityForResult() != null);
         while (shadowOf(login).getNextStartedActivityForResult() != null) {
             continue;
         }
