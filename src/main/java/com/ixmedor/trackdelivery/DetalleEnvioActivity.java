@@ -1,8 +1,5 @@
 package com.ixmedor.trackdelivery;
 
-import android.app.AlertDialog;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -24,9 +21,6 @@ import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
 import com.ixmedor.trackdelivery.utils.Vibrate;
 
-import java.util.Date;
-import java.util.Locale;
-import java.util.UUID;
 
 /**
  * Detalle de un envío (extra "envio": su código, agencia de cargo y albarán en los 16 primeros
@@ -83,9 +77,10 @@ public class DetalleEnvioActivity extends DetalleRepartoActivity {
         muestraAccion(R.id.accion_entregar_envio_buzon, envio != null && boEntregar
                 && (envio.isbEntrBuzonCli() || envio.isbEntrBuzonCliDep()), creaListenerEntregar(true));
         muestraAccion(R.id.accion_incidencia_envio, envio != null && extras.getBoolean("verBtnCrearIncidencia"), creaListenerIncidencia());
-        muestraAccion(R.id.accion_fotos_incidencias_envio, envio != null && extras.getBoolean("verBtnVerFotosIncidencias"), creaListenerFotosIncidencias());
-        muestraAccion(R.id.accion_volver_reparto_envio, envio != null && extras.getBoolean("verBtnPermiteIncidenciaVolverAReparto"), creaListenerVolverReparto());
-        muestraAccion(R.id.accion_detalle_ampliado_envio, boDetalleAmp, creaListenerDetalleAmpliado());
+        muestraAccion(R.id.accion_fotos_incidencias_envio, envio != null && extras.getBoolean("verBtnVerFotosIncidencias"), v -> abreFotosIncidencias(envio.getuGuid(), strTabla));
+        muestraAccion(R.id.accion_volver_reparto_envio, envio != null && extras.getBoolean("verBtnPermiteIncidenciaVolverAReparto"),
+                v -> confirmaVolverReparto("el envío", envio.getNumeroEnvio(), SincEnviosReparto.TABLE, SincEnviosReparto.U_GUID_ENV, envio.getuGuid()));
+        muestraAccion(R.id.accion_detalle_ampliado_envio, boDetalleAmp, v -> alternaDetalleAmpliado(R.id.fl_detalle_envio_ampliado, R.id.fl_detalle_envio));
 
         // Los fragmentos necesitan un contenedor (sin él no crean su vista). Al recrear la
         // actividad se restauran solos.
@@ -229,17 +224,6 @@ public class DetalleEnvioActivity extends DetalleRepartoActivity {
     }
 
     /**
-     * Texto de la columna, "" si es nula (los fragmentos no esperan nulos).
-     */
-    private static String texto(Cursor c, String strColumna) {
-        return Funciones.isNull(c.getString(c.getColumnIndex(strColumna)), "");
-    }
-
-    private static boolean booleano(Cursor c, String strColumna) {
-        return Funciones.stringToBoolean(c.getString(c.getColumnIndex(strColumna)));
-    }
-
-    /**
      * Entrega con firma o sello (EntregaRepartoActivity); con boBuzon, entrega en buzón, sin firma
      * ni sello; en un punto PUDO, la entrega al punto (BePudoActivity).
      */
@@ -299,78 +283,4 @@ public class DetalleEnvioActivity extends DetalleRepartoActivity {
         };
     }
 
-    private View.OnClickListener creaListenerFotosIncidencias() {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Vibrate.execute();
-
-                Intent intent = new Intent(DetalleEnvioActivity.this, FotosIncidenciasActivity.class);
-                intent.putExtra("guidEnvRec", envio.getuGuid());
-                intent.putExtra("tipo", strTabla);
-
-                startActivity(intent);
-            }
-        };
-    }
-
-    /**
-     * Vuelve a poner en reparto un envío incidentado: se guarda en SINC_ENVIOS_REPARTO, con la
-     * fecha en el mismo formato que las incidencias porque los informes comparan las dos.
-     */
-    private View.OnClickListener creaListenerVolverReparto() {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Vibrate.execute();
-
-                new AlertDialog.Builder(DetalleEnvioActivity.this, R.style.MyDialogTheme)
-                        .setIcon(R.drawable.ic_warning)
-                        .setTitle("Volver a reparto")
-                        .setMessage("¿Desea volver a poner el envío " + envio.getNumeroEnvio() + " en reparto?")
-                        .setPositiveButton("SI", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                Vibrate.execute();
-                                volverReparto();
-                            }
-                        })
-                        .setNegativeButton("NO", null)
-                        .show();
-            }
-        };
-    }
-
-    private void volverReparto() {
-        LogManager.getInstance().logInfo("Volviendo a poner en reparto el envío " + envio.getNumeroEnvio() + " - " + envio.getuGuid() + "...");
-
-        ContentValues valores = new ContentValues();
-        valores.put(SincEnviosReparto.U_GUID, UUID.randomUUID().toString().toUpperCase(Locale.getDefault()));
-        valores.put(SincEnviosReparto.U_GUID_ENV, envio.getuGuid());
-        valores.put(SincEnviosReparto.D_FEC, Funciones.dateToString(new Date(System.currentTimeMillis() + cfg.getDiferenciaTiempoAppYServer()), "dd/MM/yyyy HH:mm:ss"));
-
-        if (inserta(SincEnviosReparto.TABLE, valores)) {
-            LogManager.getInstance().logInfo("Hecho, el envío " + envio.getNumeroEnvio() + " vuelve a estar en reparto.");
-            terminaAccion();
-        } else {
-            FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()), "No se ha podido volver a poner el envío en reparto");
-        }
-    }
-
-    /**
-     * Cambia entre el detalle y el detalle ampliado.
-     */
-    private View.OnClickListener creaListenerDetalleAmpliado() {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Vibrate.execute();
-
-                View vDetalleAmpliado = findViewById(R.id.fl_detalle_envio_ampliado);
-                boolean boVerAmpliado = vDetalleAmpliado.getVisibility() != View.VISIBLE;
-
-                vDetalleAmpliado.setVisibility(boVerAmpliado ? View.VISIBLE : View.GONE);
-                findViewById(R.id.fl_detalle_envio).setVisibility(boVerAmpliado ? View.GONE : View.VISIBLE);
-            }
-        };
-    }
 }

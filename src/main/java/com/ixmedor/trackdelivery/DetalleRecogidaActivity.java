@@ -1,8 +1,6 @@
 package com.ixmedor.trackdelivery;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -27,8 +25,6 @@ import com.ixmedor.trackdelivery.utils.LogManager;
 import com.ixmedor.trackdelivery.utils.Vibrate;
 
 import java.util.Date;
-import java.util.Locale;
-import java.util.UUID;
 
 /**
  * Detalle de una recogida (extra "recogida": su código V_COD). Los extras verBtn* (y
@@ -70,10 +66,11 @@ public class DetalleRecogidaActivity extends DetalleRepartoActivity {
         muestraAccion(R.id.accion_entregar_recogida, recogida != null && extras.getBoolean("verBtnEntregar"), creaListenerEntregar());
         muestraAccion(R.id.accion_leer_recogida, recogida != null && extras.getBoolean("verBtnLeer"), creaListenerLeer());
         muestraAccion(R.id.accion_incidencia_recogida, recogida != null && extras.getBoolean("verBtnCrearIncidencia"), creaListenerIncidencia());
-        muestraAccion(R.id.accion_fotos_incidencias_recogida, recogida != null && extras.getBoolean("verBtnVerFotosIncidencias"), creaListenerFotosIncidencias());
-        muestraAccion(R.id.accion_volver_reparto_recogida, recogida != null && extras.getBoolean("verBtnPermiteIncidenciaVolverAReparto"), creaListenerVolverReparto());
+        muestraAccion(R.id.accion_fotos_incidencias_recogida, recogida != null && extras.getBoolean("verBtnVerFotosIncidencias"), v -> abreFotosIncidencias(recogida.getuGuid(), Recogidas.TABLE));
+        muestraAccion(R.id.accion_volver_reparto_recogida, recogida != null && extras.getBoolean("verBtnPermiteIncidenciaVolverAReparto"),
+                v -> confirmaVolverReparto("la recogida", recogida.getvCod(), SincRecogidasReparto.TABLE, SincRecogidasReparto.U_GUID_REC, recogida.getuGuid()));
         muestraAccion(R.id.accion_destinos_recogida, recogida != null && extras.getBoolean("verbtnVerDestinos"), creaListenerDestinos());
-        muestraAccion(R.id.accion_detalle_ampliado_recogida, recogida != null && boDetalleAmp, creaListenerDetalleAmpliado());
+        muestraAccion(R.id.accion_detalle_ampliado_recogida, recogida != null && boDetalleAmp, v -> alternaDetalleAmpliado(R.id.sv_detalle_ampliado_recogida, R.id.sv_detalle_recogida));
 
         if (recogida != null && boDetalleAmp) {
             cargaDetalleAmpliado();
@@ -182,17 +179,6 @@ public class DetalleRecogidaActivity extends DetalleRepartoActivity {
     }
 
     /**
-     * Texto de la columna, "" si es nula.
-     */
-    private static String texto(Cursor c, String strColumna) {
-        return Funciones.isNull(c.getString(c.getColumnIndex(strColumna)), "");
-    }
-
-    private static boolean booleano(Cursor c, String strColumna) {
-        return Funciones.stringToBoolean(c.getString(c.getColumnIndex(strColumna)));
-    }
-
-    /**
      * Rellena los campos de la recogida. La recogida se hace en el origen; el destino es a quien
      * va. La fila de incidencia sólo se ve si la recogida tiene una.
      */
@@ -219,12 +205,6 @@ public class DetalleRecogidaActivity extends DetalleRepartoActivity {
             setTexto(R.id.tv_detalle_recogida_incidencia, TipoIncidencias.getDescripcion(recogida.getvCodTipoInc(), this), font);
             findViewById(R.id.ll_detalle_recogida_incidencia).setVisibility(View.VISIBLE);
         }
-    }
-
-    private void setTexto(int idTexto, String strTexto, Typeface font) {
-        TextView tv = findViewById(idTexto);
-        tv.setTypeface(font);
-        tv.setText(strTexto);
     }
 
     /**
@@ -355,21 +335,6 @@ public class DetalleRecogidaActivity extends DetalleRepartoActivity {
         };
     }
 
-    private View.OnClickListener creaListenerFotosIncidencias() {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Vibrate.execute();
-
-                Intent intent = new Intent(DetalleRecogidaActivity.this, FotosIncidenciasActivity.class);
-                intent.putExtra("guidEnvRec", recogida.getuGuid());
-                intent.putExtra("tipo", Recogidas.TABLE);
-
-                startActivity(intent);
-            }
-        };
-    }
-
     private View.OnClickListener creaListenerDestinos() {
         return new View.OnClickListener() {
             @Override
@@ -384,63 +349,4 @@ public class DetalleRecogidaActivity extends DetalleRepartoActivity {
         };
     }
 
-    /**
-     * Vuelve a poner en reparto una recogida incidentada: se guarda en SINC_RECOGIDAS_REPARTO, con
-     * la fecha en el mismo formato que las incidencias porque los informes comparan las dos.
-     */
-    private View.OnClickListener creaListenerVolverReparto() {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Vibrate.execute();
-
-                new AlertDialog.Builder(DetalleRecogidaActivity.this, R.style.MyDialogTheme)
-                        .setIcon(R.drawable.ic_warning)
-                        .setTitle("Volver a reparto")
-                        .setMessage("¿Desea volver a poner la recogida " + recogida.getvCod() + " en reparto?")
-                        .setPositiveButton("SI", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                Vibrate.execute();
-                                volverReparto();
-                            }
-                        })
-                        .setNegativeButton("NO", null)
-                        .show();
-            }
-        };
-    }
-
-    private void volverReparto() {
-        LogManager.getInstance().logInfo("Volviendo a poner en reparto la recogida " + recogida.getvCod() + " - " + recogida.getuGuid() + "...");
-
-        ContentValues valores = new ContentValues();
-        valores.put(SincRecogidasReparto.U_GUID, UUID.randomUUID().toString().toUpperCase(Locale.getDefault()));
-        valores.put(SincRecogidasReparto.U_GUID_REC, recogida.getuGuid());
-        valores.put(SincRecogidasReparto.D_FEC, Funciones.dateToString(new Date(System.currentTimeMillis() + cfg.getDiferenciaTiempoAppYServer()), "dd/MM/yyyy HH:mm:ss"));
-
-        if (inserta(SincRecogidasReparto.TABLE, valores)) {
-            LogManager.getInstance().logInfo("Hecho, la recogida " + recogida.getvCod() + " vuelve a estar en reparto.");
-            terminaAccion();
-        } else {
-            FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()), "No se ha podido volver a poner la recogida en reparto");
-        }
-    }
-
-    /**
-     * Cambia entre el detalle y el detalle ampliado.
-     */
-    private View.OnClickListener creaListenerDetalleAmpliado() {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Vibrate.execute();
-
-                View vDetalleAmpliado = findViewById(R.id.sv_detalle_ampliado_recogida);
-                boolean boVerAmpliado = vDetalleAmpliado.getVisibility() != View.VISIBLE;
-
-                vDetalleAmpliado.setVisibility(boVerAmpliado ? View.VISIBLE : View.GONE);
-                findViewById(R.id.sv_detalle_recogida).setVisibility(boVerAmpliado ? View.GONE : View.VISIBLE);
-            }
-        };
-    }
 }

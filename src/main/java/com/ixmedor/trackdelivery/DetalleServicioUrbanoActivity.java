@@ -9,7 +9,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmedor.trackdelivery.entidades.Repartidores;
@@ -156,13 +155,6 @@ public class DetalleServicioUrbanoActivity extends DetalleRepartoActivity {
     }
 
     /**
-     * Texto de la columna, "" si es nula.
-     */
-    private static String texto(Cursor c, String strColumna) {
-        return Funciones.isNull(c.getString(c.getColumnIndex(strColumna)), "");
-    }
-
-    /**
      * Rellena los campos del servicio. La incidencia sólo se ve si el servicio tiene una.
      */
     private void muestraDatos() {
@@ -206,12 +198,6 @@ public class DetalleServicioUrbanoActivity extends DetalleRepartoActivity {
             setTexto(R.id.tv_detalle_servicio_incidencia, servicio.getvObsInci(), font);
             findViewById(R.id.ll_detalle_servicio_incidencia).setVisibility(View.VISIBLE);
         }
-    }
-
-    private void setTexto(int idTexto, String strTexto, Typeface font) {
-        TextView tv = findViewById(idTexto);
-        tv.setTypeface(font);
-        tv.setText(strTexto);
     }
 
     /**
