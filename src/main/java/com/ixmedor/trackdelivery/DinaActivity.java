@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,6 +18,7 @@ import com.ixmedor.trackdelivery.utils.Configuracion;
 import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.DinaException;
 import com.ixmedor.trackdelivery.utils.Funciones;
+import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
 import com.ixmedor.trackdelivery.utils.Servicio;
 import com.ixmedor.trackdelivery.utils.TipoParametro;
@@ -109,6 +112,36 @@ public class DinaActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Las opciones de menú comunes a la pantalla principal y al menú de trazabilidad.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+
+            case R.id.accion_salir:
+                salir();
+                return true;
+
+            case R.id.accion_enviar_logs:
+                enviaLogsEmail();
+                return true;
+
+            case R.id.accion_sincronizar:
+                sincronizaManual();
+                return true;
+
+            case R.id.accion_ayuda:
+                // The help option shows the version text through the error-message helper.
+                FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(this),
+                        "Versi\u00f3n: 0.18.02", Toast.LENGTH_SHORT);
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
     }
 
     /**

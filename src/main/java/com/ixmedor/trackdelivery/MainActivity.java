@@ -5,10 +5,8 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ixmedor.trackdelivery.listeners.CoordenadasListener;
 import com.ixmedor.trackdelivery.services.Services;
@@ -17,7 +15,6 @@ import com.ixmedor.trackdelivery.task.ConsultaResumenRepTask;
 import com.ixmedor.trackdelivery.utils.Configuracion;
 import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
-import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
 import com.ixmedor.trackdelivery.utils.SoundManager;
 import com.ixmedor.trackdelivery.utils.Vibrate;
@@ -145,32 +142,6 @@ public class MainActivity extends DinaActivity {
         getMenuInflater().inflate(R.menu.main_activity_menu, menu);
         this.menu = menu;
         return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-
-            case R.id.accion_salir:
-                salir();
-                return true;
-
-            case R.id.accion_enviar_logs:
-                enviaLogsEmail();
-                return true;
-
-            case R.id.accion_sincronizar:
-                sincronizaManual();
-                return true;
-
-            case R.id.accion_ayuda:
-                FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(this),
-                        "Versi\u00f3n: 0.18.02", Toast.LENGTH_SHORT);
-                return true;
-
-            default:
-                return super.onOptionsItemSelected(item);
-        }
     }
 
     // Mostrar si hay pendiente sincronizar, fecha/hora última sincro y mensajes sin leer

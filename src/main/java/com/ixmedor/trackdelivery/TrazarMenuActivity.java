@@ -10,14 +10,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ixmedor.trackdelivery.listeners.CoordenadasListener;
 import com.ixmedor.trackdelivery.services.Services;
 import com.ixmedor.trackdelivery.utils.Configuracion;
 import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
-import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
 import com.ixmedor.trackdelivery.utils.SoundManager;
 
@@ -215,18 +213,6 @@ public class TrazarMenuActivity extends DinaActivity {
         // Handle item selection
         switch (item.getItemId()) {
 
-            case R.id.accion_salir:
-                salir();
-                return true;
-
-            case R.id.accion_enviar_logs:
-                enviaLogsEmail();
-                return true;
-
-            case R.id.accion_sincronizar:
-                sincronizaManual();
-                return true;
-
             case R.id.accion_leer_bultos:
                 abrirTrazabilidadTC55Activity(Constantes.MODO_LEER_BULTOS);
                 return true;
@@ -241,12 +227,6 @@ public class TrazarMenuActivity extends DinaActivity {
 
             case R.id.accion_forzar_sellos:
                 Services.getInstance(this, getDinaActivity()).sincronizaSellos();
-                return true;
-
-            case R.id.accion_ayuda:
-                // The help option shows the version text through the error-message helper.
-                FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(this),
-                        "Versi\u00f3n: 0.18.02", Toast.LENGTH_SHORT);
                 return true;
 
             default:
