@@ -482,6 +482,7 @@ public class DistribucionActivity extends DinaActivity {
         ((TextView) findViewById(R.id.tv_mensaje)).setText(mensaje);
         findViewById(R.id.tv_mensaje).setBackground(getResources().getDrawable(R.drawable.border_error));
         ((TextView)findViewById(R.id.tv_mensaje)).setGravity(Gravity.CENTER);
+        findViewById(R.id.tv_mensaje).setVisibility(View.VISIBLE);
         findViewById(R.id.tv_mensaje_secundario).setVisibility(View.GONE);
     }
 

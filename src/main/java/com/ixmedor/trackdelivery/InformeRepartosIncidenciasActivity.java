@@ -87,21 +87,24 @@ public class InformeRepartosIncidenciasActivity extends DinaActivity {
                 rejilla.verCapaOrdenacion();
                 break;
             // The visibility flags are set before ver() so the redraw uses them. Each "solo"
-            // option turns the other type off.
+            // option turns the other types off.
             case R.id.cm_solo_envios:
                 rejilla.setBoMostrarEnvios(true);
                 rejilla.setBoMostrarRecogidas(false);
+                rejilla.setBoMostrarUrbanos(false);
                 rejilla.ver();
                 break;
             case R.id.cm_solo_recogidas:
                 rejilla.setBoMostrarEnvios(false);
                 rejilla.setBoMostrarRecogidas(true);
+                rejilla.setBoMostrarUrbanos(false);
                 rejilla.ver();
                 break;
             case R.id.cm_todos:
                 rejilla.setBoMostrarEnvios(true);
                 rejilla.setBoMostrarRecogidas(true);
-                // Showing everything sets both flags and also calls verTodos before redrawing,
+                rejilla.setBoMostrarUrbanos(true);
+                // Showing everything sets the three flags and also calls verTodos before redrawing,
                 // which the single-type options do not.
                 rejilla.verTodos();
                 rejilla.ver();

@@ -80,6 +80,10 @@ public class DistribucionTest extends PruebaConServidor {
         fila("POBLA_TRACKING", "V_CP", "41004", "V_COD_AGE", "000002");
         fila("POBLA_TRACKING", "V_CP", "28500", "V_COD_AGE", "000001");
         fila("AGE_ZONAS_DISTRIBUCION", "V_COD_AGE_DES", "000002", "V_ZONA", "Sur");
+        fila("POBLA_TRACKING", "V_CP", "28700", "V_COD_AGE", "000001");
+        fila("RUTAS_DISTRIBUCION", "V_COD", "R0002", "V_DES", "Ruta Norte", "V_DES_2", "", "V_COD_GRUPO_RUTA_DIS", "",
+                "V_DES_GRUPO_RUTA_DIS", "", "V_COD_PUN_LEC", "PL0006");
+        fila("RUTAS_DIS_CP", "V_COD_RUT_DIS", "R0002", "V_CP_INI", "28700", "V_CP_FIN", "28799");
         DistribucionActivity distribucion = abreDistribucion();
 
         // Another agency's postcode: its details, no pre-assignment
@@ -110,5 +114,12 @@ public class DistribucionTest extends PruebaConServidor {
         lee(distribucion, "000001000000001500128500");
         assertEquals(4, servidor.calls("ConsultaTipoServEnvio").size());
         assertEquals(3, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO"));
+
+        // A priority shipment on a route without a group hides the main line; the next error shows it again
+        lee(distribucion, "000001000000001100128700");
+        assertEquals(View.GONE, distribucion.findViewById(R.id.tv_mensaje).getVisibility());
+        lee(distribucion, "000001000000001400199999");
+        assertEquals("No se ha encontrado la agencia de destino", texto(distribucion, R.id.tv_mensaje));
+        assertEquals(View.VISIBLE, distribucion.findViewById(R.id.tv_mensaje).getVisibility());
     }
 }

@@ -194,14 +194,25 @@ public class InformesTest extends PruebaConServidor {
 
     @Test
     public void elInformeDeIncidenciasSeRecargaAlVolverElEnvioAReparto() {
+        fila("SERV_URB", "_REP", "00001", "_AGE", "000001", "V_COD_AGE", "000001", "V_COD_SERV", "0007701", "I_ID", "1",
+                "I_TOTAL", "1", "V_COD_REP", "00001", "V_EMPRESA", "Taller Sur", "V_POB", "Madrid", "V_CP", "28005", "D_FEC_HORA_ALTA", "HOY 07:45:00",
+                "V_COD_PRIOR", "01", "V_DES_PRIOR", "Normal", "V_OBS_INCI", "Cerrado");
         MainActivity main = entra(false, "000001", "00001", "rep1");
         String guidEnvio3 = guid("ENVIOS", "V_ALBARAN", "0000000003");
         inserta("SINC_ENVIOS_INCIDENCIA", "U_GUID", "{0E0E0E0E-0000-0000-0000-000000000001}", "U_GUID_ENV", guidEnvio3,
                 "V_COD", "AUS", "D_FEC", ahora(-60000), "V_OBS", "");
+        inserta("SINC_RECOGIDAS_INCIDENCIA", "U_GUID", "{0E0E0E0E-0000-0000-0000-000000000002}", "U_GUID_REC",
+                guid("RECOGIDAS", "V_COD", "0100000001"), "V_COD", "AUS", "D_FEC", ahora(-60000), "V_OBS", "");
 
         InformeRepartosIncidenciasActivity informe = abre(abreInformes(main), R.id.ll_menu_informes_incidencias,
                 InformeRepartosIncidenciasActivity.class);
         Rejilla rejilla = informe.findViewById(R.id.rejilla_informes_repartos_incidencias);
+        assertEquals(List.of("0000010000000003", "0100000001", "0007701"), codigos(rejilla));
+        shadowOf(informe).clickMenuItem(R.id.cm_solo_recogidas);
+        assertEquals(List.of("0100000001"), codigos(rejilla));
+        shadowOf(informe).clickMenuItem(R.id.cm_todos);
+        assertEquals(3, codigos(rejilla).size());
+        shadowOf(informe).clickMenuItem(R.id.cm_solo_envios);
         assertEquals(List.of("0000010000000003"), codigos(rejilla));
 
         filas(rejilla).get(0).findViewById(R.id.ll_1).performClick();

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixmedor.trackdelivery.utils.Configuracion;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -99,10 +101,11 @@ public class ResumenRepartosTest extends PruebaConServidor {
 
     @Test
     public void elResumenDelUsuarioDeOficinaCuentaSoloSusEntregas() {
-        // Delivered today: one by this user, one by another (the app keeps the user's login as its code)
-        servidor.addRow("ENVIOS_USU", envioUsu("0000000103", "carga"));
-        servidor.addRow("ENVIOS_USU", envioUsu("0000000104", "otro"));
+        // Delivered today: one by this user's code, one credited to its login name
+        servidor.addRow("ENVIOS_USU", envioUsu("0000000103", "U0002"));
+        servidor.addRow("ENVIOS_USU", envioUsu("0000000104", "carga"));
         InformesActivity informes = abreInformes(entra(true, "", "carga", "usu2"));
+        assertEquals("u_000001U0002.db", new Configuracion(app).getNombreBd());
 
         // Columns: heading, pending, done, total envíos, total; the services first, then totals and refunds
         List<List<String>> rejilla = rejilla(abreResumen(informes, ResumenRepartosUsuActivity.class));
@@ -118,7 +121,7 @@ public class ResumenRepartosTest extends PruebaConServidor {
 
     private static Map<String, String> envioUsu(String albaran, String usuario) {
         Map<String, String> envio = new HashMap<>();
-        envio.put("_USU", "carga");
+        envio.put("_USU", "U0002");
         envio.put("V_COD_AGE_CARGO", "000002");
         envio.put("V_COD_AGE_ORI", "000002");
         envio.put("V_COD_AGE_DES", "000001");

@@ -1103,6 +1103,10 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
         this.boMostrarRecogidas = boMostrarRecogidas;
     }
 
+    public void setBoMostrarUrbanos(boolean boMostrarUrbanos) {
+        this.boMostrarUrbanos = boMostrarUrbanos;
+    }
+
     public void setRepartos(List<Repartos> repartos) {
         this.repartos = repartos;
     }

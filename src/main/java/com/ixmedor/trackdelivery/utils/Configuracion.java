@@ -81,17 +81,13 @@ public class Configuracion {
         editor.apply();
     }
 
-    /**
-     * Uses the same "usuario" key as getUsuario/setUsuario. Setting either one overwrites the
-     * other.
-     */
     public String getCodUsu() {
-        return getSettings().getString("usuario", "");
+        return getSettings().getString("cod_usu", "");
     }
 
     public void setCodUsu(String valor) {
         SharedPreferences.Editor editor = getSettings().edit();
-        editor.putString("usuario", valor);
+        editor.putString("cod_usu", valor);
         editor.apply();
     }
 
