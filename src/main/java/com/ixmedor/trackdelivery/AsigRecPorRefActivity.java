@@ -219,8 +219,9 @@ public class AsigRecPorRefActivity extends DinaActivity {
 			PDACliente.getInstanceDBAdapter(AsigRecPorRefActivity.this).open(false);
 			Cursor cursor = PDACliente.getInstanceDBAdapter(AsigRecPorRefActivity.this).query("select V_VALOR from VAR_GEN where V_NOM = 'EstReaRep'");
 			if(cursor!=null){
-				cursor.moveToFirst();
-				strEstadoREA = cursor.getString(cursor.getColumnIndex("V_VALOR"));
+				if (cursor.moveToFirst()) {
+					strEstadoREA = cursor.getString(cursor.getColumnIndex("V_VALOR"));
+				}
 				cursor.close();
 			}
 			PDACliente.getInstanceDBAdapter(AsigRecPorRefActivity.this).close();
