@@ -293,6 +293,7 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
             // Outside the band, pixels become 0.8 grey plus 0.2 original. Inside the band the
             // overlay equals the original, so those pixels are unchanged.
             Core.addWeighted(overlay, alpha, matOriginal, 1 - alpha, 0, matOriginal);
+            overlay.release();
         }
 
         try {
@@ -309,13 +310,15 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
         // clears the reference, so a new search starts no more than every other eligible frame.
         if(!boBuscandoMarcas && !boMarcasEncontadas) {
             if(hilo == null) {
+                // The worker gets its own copy, taken here, because matOriginal is reassigned and
+                // drawn on for every frame.
+                final Mat matFrame = matOriginal.clone();
                 hilo = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         boBuscandoMarcas = true;
-                        // The worker gets its own copy because matOriginal is reassigned and drawn
-                        // on for every frame.
-                        buscaMarcas(matOriginal.clone());
+                        buscaMarcas(matFrame);
+                        matFrame.release();
                         boBuscandoMarcas = false;
                     }
                 });
@@ -1036,6 +1039,8 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
 
                 if(cur != null && cur.getCount() > 0)
                 boYaTieneCaptura = true;
+                if(cur != null)
+                    cur.close();
             } catch (Exception e) {
                 LogManager.getInstance().logError("No se ha podido comprobar si el envio " + strGuid + ", " + strEnvio + " tiene sello");
             } finally {
