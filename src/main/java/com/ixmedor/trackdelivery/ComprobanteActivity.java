@@ -485,6 +485,9 @@ public class ComprobanteActivity extends DinaActivity {
             } else {
                 if (PDACliente.getInstanceDBAdapter(context).insert("SINC_SERV_ARTI_CONFORME_CLI", null, values) == -1) {
                     LogManager.getInstance().logInfo("No se ha podido guardar las unidades " + uGuid + ", " + vCodArti + ".");
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     throw new DinaException("No se ha podido guardar las unidades del art\u00edculo " + vCodArti);
                 } else {
                     LogManager.getInstance().logInfo("Guardado el articulo " + uGuid + ", " + vCodArti);
@@ -523,8 +526,13 @@ public class ComprobanteActivity extends DinaActivity {
         // Only the first row is used. With no row in either table the article starts at 0 units.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            return new ServArtiConformeCliUnidades(vCodArti, vDesArti, servicio.getvCodServ(), cursor.getInt(cursor.getColumnIndex("F_UNIDADES")));
+            int unidades = cursor.getInt(cursor.getColumnIndex("F_UNIDADES"));
+            cursor.close();
+            return new ServArtiConformeCliUnidades(vCodArti, vDesArti, servicio.getvCodServ(), unidades);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return new ServArtiConformeCliUnidades(vCodArti, vDesArti, servicio.getvCodServ(), 0);
         }
     }
@@ -581,6 +589,7 @@ public class ComprobanteActivity extends DinaActivity {
             wvFirma.loadUrl(url);
             LogManager.getInstance().logInfo("Hecho, abierta firma " + url + " del servicio " + servicio.getNumServicio() + " - " + servicio.getuGuid() + " - " + servicio.getuGuidServ() + ".");
         } catch (Exception e) {
+            LogManager.getInstance().logError("No se ha podido cargar la firma del servicio " + uGuidServ + ". ", e);
         } finally {
             PDACliente.getInstanceDBAdapterPosicionesGPS(context).close();
         }
@@ -637,7 +646,7 @@ public class ComprobanteActivity extends DinaActivity {
                         }
                     }
                     try {
-                        PDACliente.getInstanceDBAdapter(context).open(false);
+                        PDACliente.getInstanceDBAdapter(context).open(true);
                         Cursor cursor = PDACliente.getInstanceDBAdapter(context).query("SELECT * FROM SINC_FIRMAS_SERVICIOS WHERE " + SincFirmasServicios.U_GUID + " = " + sqlLiteral(servicio.getuGuidServ()));
                         if (cursor != null) {
                             // On an empty cursor moveToFirst leaves it after the last row, so the
@@ -647,6 +656,7 @@ public class ComprobanteActivity extends DinaActivity {
                                 hayFirma = true;
                                 cursor.moveToNext();
                             }
+                            cursor.close();
                         }
                     } catch (Exception e) {
                         LogManager.getInstance().logError("No se ha podido comprobar si el servicio " + servicio.getNumServicio() + " - " + servicio.getuGuid() + " - " + servicio.getuGuidServ() + " tiene firma.");
@@ -708,6 +718,7 @@ public class ComprobanteActivity extends DinaActivity {
                     tieneComprobante = true;
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             LogManager.getInstance().logError("No se ha podido comprobar si servicio " + servicio.getNumServicio() + " - " + servicio.getuGuid() + " - " + servicio.getuGuidServ() + " tiene comprobantes.");
