@@ -307,6 +307,7 @@ public class EntregaRecRefActivity extends DinaActivity {
                         c.moveToNext();
                         firmaExiste = true;
                     }
+                    c.close();
                 }
             } catch (Exception ex) {
                 LogManager.getInstance().logError("No se ha podido comprobar si el reparto " + recogida.getStrCod() + " - "+ recogida.getStrGuid() + " tiene firma.");
@@ -319,8 +320,9 @@ public class EntregaRecRefActivity extends DinaActivity {
                 } catch (Exception ex) {
                     LogManager.getInstance().logError("No se ha podido cerrar la instancia de la base de datos.");
                 }
-                // With a signature already stored, this returns without calling entregaRecogida,
-                // so the pickup is not marked done through this path.
+                // With a signature already stored, only the pickup is marked done; entregaRecogida
+                // skips it if it is already done.
+                entregaRecogida(recogida);
                 return;
             }
 
@@ -439,6 +441,7 @@ public class EntregaRecRefActivity extends DinaActivity {
                     c.moveToNext();
                     yaRealizada = true;
                 }
+                c.close();
             }
         } catch (Exception ex) {
             LogManager.getInstance().logError("No se ha podido comprobar si la recogida " + recogida.getStrCod() + " - " + recogida.getStrGuid() + " esta marcada como realizada.");

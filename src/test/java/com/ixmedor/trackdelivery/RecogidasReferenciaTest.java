@@ -104,6 +104,8 @@ public class RecogidasReferenciaTest extends PruebaConServidor {
         ((EditText) entrega.findViewById(R.id.et_entregar_reparto_dni)).setText("12345678Z");
         ((EditText) entrega.findViewById(R.id.et_entregar_reparto_observaciones)).setText("Dos paquetes");
         firma(entrega.findViewById(R.id.signatureView));
+        // A signature left by an earlier attempt that stopped before the pick-up was marked done
+        inserta("SINC_FIRMAS_REC", "U_GUID", guid("RECOGIDAS", "V_COD", "0100000007"), "T_FIRMA", "firma anterior");
         entrega.findViewById(R.id.accion_entregar_reparto).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(entrega).getResultCode());
