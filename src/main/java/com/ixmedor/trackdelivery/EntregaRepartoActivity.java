@@ -630,19 +630,10 @@ public class EntregaRepartoActivity extends DinaActivity {
 
             } catch (Exception e) {
                 LogManager.getInstance().logError("No se ha podido comprobar si el reparto " + reparto.getCodigo() + " - " + reparto.getGuid() + " tiene firma.");
-            }
-
-            // A row already stored for this guid ends the method here. The new signature is not
-            // written, no delivery or collection is recorded by this call and the screen stays
-            // open.
-            if (hayFirma) {
-                try {
-                    PDACliente.getInstanceDBAdapter(context).close();
-                } catch (Exception e) {
-                    LogManager.getInstance().logError("No se ha podido cerrar la instancia de la base de datos.");
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
                 }
-
-                return;
             }
 
             //Se guarda la firma realizada
@@ -655,7 +646,11 @@ public class EntregaRepartoActivity extends DinaActivity {
                 long result = -1;
 
 
-                if (reparto.getTipo() == 1) {
+                // A row already stored for this guid is kept; only the delivery or collection is
+                // recorded, and the entrega methods skip one already recorded.
+                if (hayFirma) {
+                    result = 0;
+                } else if (reparto.getTipo() == 1) {
                     result = PDACliente.getInstanceDBAdapter(context).insert("SINC_FIRMAS_REC", null, ctv);
                 } else if (reparto.getTipo() == 0) {
                     result = PDACliente.getInstanceDBAdapter(context).insert("SINC_FIRMAS", null, ctv);
@@ -892,6 +887,9 @@ public class EntregaRepartoActivity extends DinaActivity {
         } catch (Exception e) {
             LogManager.getInstance().logError("No se ha podido comprobar si el reparto " + reparto.getCodigo() + " - " + reparto.getGuid() + " tiene captura de sello.");
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             PDACliente.getInstanceDBAdapter(context).close();
         }
 
@@ -1348,6 +1346,9 @@ public class EntregaRepartoActivity extends DinaActivity {
         } catch (Exception e) {
             LogManager.getInstance().logError("No se ha podido comprobar si la recogida " + reparto.getCodigo() + " - " + reparto.getGuid() + " esta marcada como realizada.");
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             //Cerramos la base de datos
             try {
                 PDACliente.getInstanceDBAdapter(context).close();
@@ -1468,6 +1469,9 @@ public class EntregaRepartoActivity extends DinaActivity {
         } catch (Exception e) {
             LogManager.getInstance().logError("No se ha podido comprobar si el envio " + reparto.getCodigo() + " - " + reparto.getGuid() + " esta marcado como entregado.");
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             //Cerramos la consulta a la tabla de sinc envios
             try {
                 PDACliente.getInstanceDBAdapter(context).close();
@@ -1574,6 +1578,9 @@ public class EntregaRepartoActivity extends DinaActivity {
         } catch (Exception e) {
             LogManager.getInstance().logError("No se ha podido comprobar si el envio " + reparto.getCodigo() + " - " + reparto.getGuid() + " esta marcado como entregado parcialmente.");
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             //Cerramos la base de datos
             try {
                 PDACliente.getInstanceDBAdapter(context).close();
