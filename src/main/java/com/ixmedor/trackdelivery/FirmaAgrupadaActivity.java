@@ -381,6 +381,7 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                     boExiste = true;
                     break;
                 }
+                cursor.close();
             }
         } catch (Exception ex) {
             // If the check fails, the recogida is treated as unsigned and the insert is still
@@ -498,6 +499,7 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                     boExiste = true;
                     break;
                 }
+                cursor.close();
             }
         } catch (Exception ex) {
             LogManager.getInstance().logError("No se ha podido comprobar si el envio " + repartos.getCodigo() + " - " + repartos.getGuid() +" tiene firma.");
@@ -583,6 +585,7 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                 LogManager.getInstance().logError("No se ha podido guardar la firma del envio "+ repartos.getCodigo() + " - "+repartos.getGuid() + ". ", e);
                 FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()), "Se ha producido un error al guardar la firma del envio "+ repartos.getCodigo() + " - "+repartos.getGuid());
                 strErrores = strErrores + "No se ha podido guardar la firma del envio " + repartos.getCodigo() + "\n";
+                boHayError = true;
             }
         } else {
             try {
