@@ -478,9 +478,9 @@ public class IncidenciasActivity extends DinaActivity {
                     // intent. It is written to a timestamped file so the code below handles both
                     // paths the same way.
                     thumbnail = (Bitmap) data.getExtras().get("data");
-                    // getResizedBitmap takes height before width, so this call yields a bitmap 320
-                    // wide and 480 high.
-                    thumbnail = getResizedBitmap(thumbnail, 480, 320);
+                    // getResizedBitmap takes height before width: a vertical thumbnail becomes 320
+                    // wide and 480 high, any other 480 wide and 320 high, as the final file below.
+                    thumbnail = thumbnail.getHeight() > thumbnail.getWidth() ? getResizedBitmap(thumbnail, 480, 320) : getResizedBitmap(thumbnail, 320, 480);
 
                     File directorio = null;
 
@@ -969,10 +969,12 @@ public class IncidenciasActivity extends DinaActivity {
                 // Día mínimo mañana aunque imposible seleccionar hoy
                 datePickerDialog.getDatePicker().setMinDate(newCalendar.getTimeInMillis());
 
-                final Calendar maxCalendar = Calendar.getInstance();
-                // El día máximo se le suma los días que se indican en la variable
-                maxCalendar.add(Calendar.DATE, finalIntDiasMaxFecEntrConFestivos);
-                datePickerDialog.getDatePicker().setMaxDate(maxCalendar.getTimeInMillis());
+                if (intDiasMaxFecEntr != 0) {
+                    final Calendar maxCalendar = Calendar.getInstance();
+                    // El día máximo se le suma los días que se indican en la variable
+                    maxCalendar.add(Calendar.DATE, finalIntDiasMaxFecEntrConFestivos);
+                    datePickerDialog.getDatePicker().setMaxDate(maxCalendar.getTimeInMillis());
+                }
 
                 datePickerDialog.show();
 
@@ -1135,7 +1137,6 @@ public class IncidenciasActivity extends DinaActivity {
                 LogManager.getInstance().logInfo("Cancelando observaciones de incidencia...");
                 Vibrate.execute();
 
-                observacionesIncidencias.add("");
                 ll_observaciones_incidencias.setVisibility(View.GONE);
                 ib_aceptar_observaiones_incidencias.setVisibility(View.GONE);
                 ib_cancelar_observaiones_incidencias.setVisibility(View.GONE);
@@ -1760,8 +1761,10 @@ public class IncidenciasActivity extends DinaActivity {
                     cursor.moveToNext();
                 }
 
-                cursor.close();
+            }
 
+            if (cursor != null) {
+                cursor.close();
             }
 
             incidentarReparto(tipoInc);
@@ -1797,6 +1800,8 @@ public class IncidenciasActivity extends DinaActivity {
 
                 c.close();
             }
+
+            PDACliente.getInstanceDBAdapter(this).close();
         } catch (Exception e) {
             LogManager.getInstance().logError("Error en la consulta de día festivo", e);
         }

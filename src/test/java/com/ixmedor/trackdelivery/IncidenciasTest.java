@@ -119,6 +119,14 @@ public class IncidenciasTest extends PruebaConServidor {
 
         IncidenciasActivity incidencias = abreIncidenciaEnvio(ENVIO_1);
 
+        // Una foto cuyas observaciones se cancelan se borra y no se lleva las de la siguiente
+        shadowOf(incidencias).clickMenuItem(R.id.accion_hacer_foto);
+        ShadowActivity.IntentForResult cancelada = shadowOf(incidencias).getNextStartedActivityForResult();
+        Uri destinoCancelada = cancelada.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        guardaImagen(new File(app.getExternalFilesDir(null), destinoCancelada.getPath().substring("/ixmedor/".length())), 640, 480);
+        shadowOf(incidencias).receiveResult(cancelada.intent, Activity.RESULT_OK, new Intent());
+        incidencias.findViewById(R.id.accion_cancelar_observaciones_incidencia).performClick();
+
         // La cámara escribe la foto donde le dice la pantalla (provider_paths: "ixmedor" es la
         // carpeta externa de la aplicación)
         shadowOf(incidencias).clickMenuItem(R.id.accion_hacer_foto);
@@ -257,6 +265,19 @@ public class IncidenciasTest extends PruebaConServidor {
         Map<String, String> incidencia = filas("select * from SINC_ENVIOS_INCIDENCIA").get(0);
         assertEquals("CON", incidencia.get("V_COD"));
         assertEquals(elegida + " 10:30", incidencia.get("D_FEC_HORA_CONCERT"));
+    }
+
+    @Test
+    public void sinLimiteDeDiasLaFechaConcertadaNoTieneMaximo() {
+        fila("VAR_GEN", "V_NOM", "DiasMaxFecEntr", "V_VALOR", "0");
+        entra(false, "000001", "00001", "rep1");
+        IncidenciasActivity incidencias = abreIncidenciaEnvio(ENVIO_1);
+        eligeTipo(incidencias, "CON");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_fecha_concertada).performClick();
+
+        DatePickerDialog calendario = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mesDiaAnio(dia(1)), mesDiaAnio(fechaDe(calendario.getDatePicker().getMinDate())));
+        assertTrue(calendario.getDatePicker().getMaxDate() > dia(365).getTimeInMillis());
     }
 
     private static Calendar dia(int masDias) {
