@@ -432,6 +432,8 @@ public class LoginActivity extends DinaActivity {
                                     throw new DinaException(getResources().getString(R.string.error_repartidor_activo));
                                 } else if (intError == 3) {
                                     throw new DinaException(getResources().getString(R.string.error_repartidor_acceso));
+                                } else {
+                                    throw new DinaException("No se ha podido identificar al repartidor. Error " + strError);
                                 }
                             }
                         }
