@@ -112,7 +112,11 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
 		 // Chequeamos servicios de Google.
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
  		if (resultCode != ConnectionResult.SUCCESS) // De haber error
-			GooglePlayServicesUtil.getErrorDialog(resultCode, this, RQS_GooglePlayServices);
+		{
+			android.app.Dialog dialogo = GooglePlayServicesUtil.getErrorDialog(resultCode, this, RQS_GooglePlayServices);
+			if (dialogo != null)
+				dialogo.show();
+		}
 	}
 	
 	@Override
@@ -292,10 +296,10 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
 		// Index 0 is now the start point, so the list is one longer until remove(0) after the
 		// loop. Each request holds at most 10 points: origin, up to 8 waypoints and destination,
 		// and the next request starts at the previous destination. With 25 points (start included)
-		// the batches are 0–9, 9–19 and 19–24; the first two are sent inside the loop, the last
+		// the batches are 0–9, 9–18 and 18–24; the first two are sent inside the loop, the last
 		// after it.
 		ultimo = planificacion.size() - 1;
-		if (planificacion.size() - 1 > 10) // maximo 10 waypoints
+		if (planificacion.size() > 10) // maximo 10 waypoints
 			ultimo = 9;
 		int j = 0, aux = 0;
 		while (j < planificacion.size()) {
@@ -348,15 +352,17 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
 				urlString = new StringBuilder();
 				// Formato de respuesta xml
 				urlString.append("https://maps.googleapis.com/maps/api/directions/xml?");
-				// Next destination: ten indices further when more than ten points remain after j,
-				// otherwise the last point. In the 25-point case 25 - 9 = 16 gives ultimo 19, then
-				// 25 - 19 = 6 gives 24.
+				// Next destination: nine indices further when more than ten points remain after j,
+				// otherwise the last point. In the 25-point case 25 - 9 = 16 gives ultimo 18, then
+				// 25 - 18 = 7 gives 24.
 				if (planificacion.size() - j > 10)
-					ultimo += 10;
+					ultimo += 9;
 				else
 					ultimo = planificacion.size() - 1;
 
 				noLlamado = false;
+				if (j == planificacion.size() - 1)
+					break;
 				// El punto actual se vuelve a procesar como origen del siguiente tramo.
 				continue;
 			}
@@ -381,15 +387,16 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
 		// Called one after another from the background thread, so docs keeps the order of the
 		// requests. Any failure is printed and that batch adds no document, so docs can hold fewer
 		// entries than requests sent.
+		HttpURLConnection conexion = null;
 		try {
 			// URL de conexion con Google Direction
 			java.net.URL url = new URL(urlString.toString());
 
 			// Abrimos conexion.
-			HttpURLConnection conexion = (HttpURLConnection) url
+			conexion = (HttpURLConnection) url
 					.openConnection();
 			conexion.setRequestMethod("GET");
-			conexion.setDoOutput(true);
+			conexion.setDoOutput(false);
 			conexion.setDoInput(true);
 			conexion.connect();
 
@@ -403,7 +410,9 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
 			// Se genera un documento con los datos XML recogidos
 			builder = factory.newDocumentBuilder();
 			// parse reads the whole response before the next batch is requested.
-			docs.add(builder.parse(conexion.getInputStream()));
+			try (java.io.InputStream entrada = conexion.getInputStream()) {
+				docs.add(builder.parse(entrada));
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -412,6 +421,9 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (conexion != null)
+				conexion.disconnect();
 		}
 	}
 
