@@ -445,7 +445,7 @@ public class ResumenLiqRepActivity extends DinaActivity
             paint.setFakeBoldText(false);
             if (liq.getvCodTipoServ() != null && !liq.getvCodTipoServ().trim().isEmpty()) {
                 String tipoServicio = "[" + liq.getvCodTipoServ().toUpperCase().trim() + "] ";
-                tipoServicio += liq.getvDesTipoServ().toUpperCase().trim() + "\n\n";
+                tipoServicio += Funciones.isNull(liq.getvDesTipoServ(), "").toUpperCase().trim() + "\n\n";
 
                 paint.setTextAlign(Paint.Align.LEFT);
                 canvas.drawText(tipoServicio, 40, y, paint);
@@ -560,12 +560,12 @@ public class ResumenLiqRepActivity extends DinaActivity
                 getString(R.string.nombre_archivo,
                         fechaArchivoDesde + "_" + fechaArchivoHasta));
 
-        try {
-            FileOutputStream fos = new FileOutputStream(pdfFile);
+        try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
             pdfDocument.writeTo(fos);
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            pdfDocument.close();
+            throw new RuntimeException(e);
         }
 
         pdfDocument.close();
