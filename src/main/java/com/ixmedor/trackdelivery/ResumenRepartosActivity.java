@@ -212,7 +212,7 @@ public class ResumenRepartosActivity extends DinaActivity {
 
 		llServiciosReembolsos.addView(llServicioReembolsos);
 
-		for (int i = 0; i<resumenes.size(); i++) {
+		for (int i = 0; resumenes != null && i<resumenes.size(); i++) {
 			LinearLayout llResumen = new LinearLayout(this.getDinaActivity());
 			llResumen.setLayoutParams(llpResumen_llServicios);
 			llResumen.setBackgroundResource(R.drawable.rejilla_resumen_pie);
@@ -452,9 +452,8 @@ public class ResumenRepartosActivity extends DinaActivity {
 			Cursor cEstadoREC = PDACliente.getInstanceDBAdapter(this).query("select V_VALOR from VAR_GEN where V_NOM = 'EstAsigRepR'");
 
 			if (cEstadoREC!=null) {
-				cEstadoREC.moveToFirst();
-
-				strEstadoREC = cEstadoREC.getString(cEstadoREC.getColumnIndex("V_VALOR"));
+				if (cEstadoREC.moveToFirst())
+					strEstadoREC = cEstadoREC.getString(cEstadoREC.getColumnIndex("V_VALOR"));
 
 				cEstadoREC.close();
 			}
@@ -475,9 +474,8 @@ public class ResumenRepartosActivity extends DinaActivity {
 			Cursor cEstadoREP = PDACliente.getInstanceDBAdapter(this).query("select V_VALOR from VAR_GEN where V_NOM = 'EstAsigRep'");
 
 			if (cEstadoREP!=null) {
-				cEstadoREP.moveToFirst();
-
-				strEstadoREP = cEstadoREP.getString(cEstadoREP.getColumnIndex("V_VALOR"));
+				if (cEstadoREP.moveToFirst())
+					strEstadoREP = cEstadoREP.getString(cEstadoREP.getColumnIndex("V_VALOR"));
 
 				cEstadoREP.close();
 			}
@@ -498,9 +496,8 @@ public class ResumenRepartosActivity extends DinaActivity {
 			Cursor cEstadoINCREC = PDACliente.getInstanceDBAdapter(this).query("select V_VALOR from VAR_GEN where V_NOM = 'EstCrearInciR'");
 
 			if (cEstadoINCREC!=null) {
-				cEstadoINCREC.moveToFirst();
-
-				strEstadoINCREC = cEstadoINCREC.getString(cEstadoINCREC.getColumnIndex("V_VALOR"));
+				if (cEstadoINCREC.moveToFirst())
+					strEstadoINCREC = cEstadoINCREC.getString(cEstadoINCREC.getColumnIndex("V_VALOR"));
 
 				cEstadoINCREC.close();
 			}
@@ -518,9 +515,8 @@ public class ResumenRepartosActivity extends DinaActivity {
 			Cursor cEstadoINC = PDACliente.getInstanceDBAdapter(this).query("select V_VALOR from VAR_GEN where V_NOM = 'EstCrearInci'");
 
 			if (cEstadoINC!=null) {
-				cEstadoINC.moveToFirst();
-
-				strEstadoINC = cEstadoINC.getString(cEstadoINC.getColumnIndex("V_VALOR"));
+				if (cEstadoINC.moveToFirst())
+					strEstadoINC = cEstadoINC.getString(cEstadoINC.getColumnIndex("V_VALOR"));
 
 				cEstadoINC.close();
 			}
@@ -541,13 +537,11 @@ public class ResumenRepartosActivity extends DinaActivity {
 			Cursor cEstadoENT = PDACliente.getInstanceDBAdapter(this).query("select V_VALOR from VAR_GEN where V_NOM in ('EstEntrRep', 'EstEntrRepPar', 'EstEntrRepPudo', 'EstDisEnPudo')");
 
 			if (cEstadoENT!=null) {
-				cEstadoENT.moveToFirst();
-
 				// Lista de estados entre comillas y separados por comas para la clausula "in".
 				String strComa = "";
 				// do/while reads the row moveToFirst lands on before advancing, so the first state
-				// value is included in the list.
-				do {
+				// value is included in the list; with no rows nothing is read.
+				if (cEstadoENT.moveToFirst()) do {
 					// For rows holding X and Y, the loop produces 'X', 'Y'. strComa is empty only
 					// before the first item, so the list never starts with a comma.
 					strEstadoENT_REA += strComa + "'" + cEstadoENT.getString(cEstadoENT.getColumnIndex("V_VALOR")) + "'";
@@ -574,9 +568,8 @@ public class ResumenRepartosActivity extends DinaActivity {
 			Cursor cEstadoLEIREP = PDACliente.getInstanceDBAdapter(this).query("select V_VALOR from VAR_GEN where V_NOM = 'EstLeidoRep'");
 
 			if (cEstadoLEIREP!=null) {
-				cEstadoLEIREP.moveToFirst();
-
-				strEstadoLEIREP = cEstadoLEIREP.getString(cEstadoLEIREP.getColumnIndex("V_VALOR"));
+				if (cEstadoLEIREP.moveToFirst())
+					strEstadoLEIREP = cEstadoLEIREP.getString(cEstadoLEIREP.getColumnIndex("V_VALOR"));
 
 				cEstadoLEIREP.close();
 			}
@@ -597,9 +590,8 @@ public class ResumenRepartosActivity extends DinaActivity {
 			Cursor cEstadoLEI = PDACliente.getInstanceDBAdapter(this).query("select V_VALOR from VAR_GEN where V_NOM = 'EstLeido'");
 
 			if (cEstadoLEI!=null) {
-				cEstadoLEI.moveToFirst();
-
-				strEstadoLEI = cEstadoLEI.getString(cEstadoLEI.getColumnIndex("V_VALOR"));
+				if (cEstadoLEI.moveToFirst())
+					strEstadoLEI = cEstadoLEI.getString(cEstadoLEI.getColumnIndex("V_VALOR"));
 
 				cEstadoLEI.close();
 			}
@@ -620,9 +612,8 @@ public class ResumenRepartosActivity extends DinaActivity {
 			Cursor cEstadoREA = PDACliente.getInstanceDBAdapter(this).query("select V_VALOR from VAR_GEN where V_NOM = 'EstReaRep'");
 
 			if (cEstadoREA!=null) {
-				cEstadoREA.moveToFirst();
-
-				strEstadoREA = cEstadoREA.getString(cEstadoREA.getColumnIndex("V_VALOR"));
+				if (cEstadoREA.moveToFirst())
+					strEstadoREA = cEstadoREA.getString(cEstadoREA.getColumnIndex("V_VALOR"));
 
 				cEstadoREA.close();
 			}
@@ -654,9 +645,9 @@ public class ResumenRepartosActivity extends DinaActivity {
 
 				while (!c.isAfterLast()) {
 
-					// A row with no service code or a blank description is listed under the label
-					// RECÓGEME instead of its description.
-					if ((c.getString(c.getColumnIndex("V_COD_TIPO_SERV"))==null) || (c.getString(c.getColumnIndex("V_DES_TIPO_SERV")).trim().equals("")))
+					// A row with no service code or a null or blank description is listed under the
+					// label RECÓGEME instead of its description.
+					if ((c.getString(c.getColumnIndex("V_COD_TIPO_SERV"))==null) || (c.getString(c.getColumnIndex("V_DES_TIPO_SERV"))==null) || (c.getString(c.getColumnIndex("V_DES_TIPO_SERV")).trim().equals("")))
 						resumenes.add(new Resumen("REC\u00d3GEME"));
 					else
 						resumenes.add(new Resumen(c.getString(c.getColumnIndex("V_DES_TIPO_SERV"))));
@@ -991,6 +982,8 @@ public class ResumenRepartosActivity extends DinaActivity {
 				}
 
 				totalRecogidas += totalRecogidasRealizadas;
+
+				c.close();
 			}
 
 			//Cerrar la base de datos.
@@ -1052,6 +1045,7 @@ public class ResumenRepartosActivity extends DinaActivity {
 
         // Assigned packages come from EnvTrazRep, not from the queries in this method.
         totalBultosAsignados = EnvTrazRep.getLectDestinoBultosEnv(getBaseContext());
+        totalBultosRecogidas = 0;
 
         try {
 
@@ -1094,8 +1088,8 @@ public class ResumenRepartosActivity extends DinaActivity {
 
 	/**
 	 * Finds the summary entry whose service description equals pTipoServicio. The comparison uses
-	 * equals, so case and spacing must match exactly. It returns null only when resumenes is null
-	 * or empty; any other call returns an entry, even when nothing matches.
+	 * equals, so case and spacing must match exactly. It returns null when resumenes is null
+	 * or empty, or when nothing matches.
 	 */
 	private Resumen localizarResumenTipoServicio(String pTipoServicio) {
 
@@ -1108,15 +1102,15 @@ public class ResumenRepartosActivity extends DinaActivity {
 			while ((!bLocalizado) && (index<resumenes.size())) {
 				// getTipoServicio is dereferenced on every entry, so each Resumen in the list
 				// needs a non-null description. The load step puts RECÓGEME in place of rows with
-				// no code or a blank description.
+				// no code or a null or blank description.
 				if (resumenes.get(index).getTipoServicio().equals(pTipoServicio)) bLocalizado = true;
 				index++;
 			}
 
 			LogManager.getInstance().logInfo("Hecho, localizado resumen tipo servicio.");
 
-			// Si no se localiza, se devuelve el ultimo resumen de la lista.
-			return resumenes.get(index-1);
+			// Si no se localiza, se devuelve null.
+			return bLocalizado ? resumenes.get(index-1) : null;
 
 		} else return null;
 	}

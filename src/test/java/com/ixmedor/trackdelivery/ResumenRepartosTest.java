@@ -84,6 +84,19 @@ public class ResumenRepartosTest extends PruebaConServidor {
     }
 
     @Test
+    public void unServicioSinDescripcionVaComoRecogemeSinOcultarLosDemas() {
+        fila("ENVIOS", "_REP", "00001", "_AGE", "000001", "V_COD_AGE_CARGO", "000001", "V_COD_AGE_ORI", "000001",
+                "V_ALBARAN", "0000000009", "V_COD_AGE_DES", "000001", "V_COD_TIPO_SERV", "AAA");
+        InformesActivity informes = abreInformes(entra(false, "000001", "00001", "rep1"));
+
+        List<String> servicios = new ArrayList<>();
+        for (List<String> bloque : rejilla(abreResumen(informes, ResumenRepartosActivity.class))) {
+            servicios.add(bloque.get(0));
+        }
+        assertEquals(List.of("TOTAL", "REEMBOLSOS", "24 horas", "REC\u00d3GEME", "Económico", "Urgente"), servicios);
+    }
+
+    @Test
     public void enHorizontalLaCabeceraEsUnaFilaSobreLasDeLosServicios() {
         RuntimeEnvironment.setQualifiers("+land");
         InformesActivity informes = abreInformes(entra(false, "000001", "00001", "rep1"));
