@@ -107,7 +107,7 @@ public class ResumenRepartosUsuActivity extends DinaActivity{
 		lp.setMargins(0, 0, 0, 0);
 		llServicios.setOrientation(LinearLayout.VERTICAL);
 		
-		for (int i=0; i<resumenes.size(); i++){
+		for (int i=0; resumenes != null && i<resumenes.size(); i++){
 			LinearLayout ll = new LinearLayout(getDinaActivity());
 			ll.setLayoutParams(lp);
 			ll.setBackgroundResource(R.drawable.rejilla_resumen_pie);
@@ -144,7 +144,7 @@ public class ResumenRepartosUsuActivity extends DinaActivity{
 		LinearLayout llRee = new LinearLayout(getDinaActivity());
 		llRee.setLayoutParams(lp);
 		llRee.setBackgroundResource(R.drawable.border_rejilla_totales_resumen);
-		llRee.addView(createLinearLayout("TOTAL", R.color.negro, false, R.drawable.rejilla_resumen, widthServicios, LayoutParams.MATCH_PARENT, true));
+		llRee.addView(createLinearLayout("REEMBOLSOS", R.color.negro, false, R.drawable.rejilla_resumen, widthServicios, LayoutParams.MATCH_PARENT, true));
 		llRee.addView(createLinearLayout("", R.color.negro, false, R.drawable.rejilla_resumen, widthDescripciones, LayoutParams.MATCH_PARENT));
 		// Refunds sit under the Realizados cell since they are summed only from done envios. The
 		// blank cells keep the five-cell grid aligned.
@@ -289,13 +289,17 @@ public class ResumenRepartosUsuActivity extends DinaActivity{
 			Cursor cu = PDACliente.getInstanceDBAdapter(this).query("select V_VALOR from VAR_GEN where V_NOM = 'EstRecDel'");
 			if(cu!=null)
 			{
-				cu.moveToFirst();
-				CodTipoEstRecogido = cu.getString(cu.getColumnIndex("V_VALOR"));
-				cu.close();
+				try {
+					cu.moveToFirst();
+					CodTipoEstRecogido = cu.getString(cu.getColumnIndex("V_VALOR"));
+				} finally {
+					cu.close();
+				}
 			}
-			PDACliente.getInstanceDBAdapter(this).close();
 		}catch(Exception ex){ 
 			LogManager.getInstance().logError("No se ha podido obtener la variable EstRecDel");
+		}finally{
+			PDACliente.getInstanceDBAdapter(this).close();
 		}
 		
 		try {
@@ -303,17 +307,21 @@ public class ResumenRepartosUsuActivity extends DinaActivity{
 			Cursor cu = PDACliente.getInstanceDBAdapter(this).query("select V_VALOR from VAR_GEN where V_NOM in ('EstEntregado')");
 			if(cu!=null)
 			{
-				cu.moveToFirst();
-				// If several rows come back, only the last value is kept.
-				do
-				{
-					ListaCodTipoEstEntregado = cu.getString(cu.getColumnIndex("V_VALOR"));
-				} while(cu.moveToNext());
-				cu.close();
+				try {
+					cu.moveToFirst();
+					// If several rows come back, only the last value is kept.
+					do
+					{
+						ListaCodTipoEstEntregado = cu.getString(cu.getColumnIndex("V_VALOR"));
+					} while(cu.moveToNext());
+				} finally {
+					cu.close();
+				}
 			}
-			PDACliente.getInstanceDBAdapter(this).close();
 		}catch(Exception ex){ 
 			LogManager.getInstance().logError("No se ha podido obtener la variable EstEntregado");
+		}finally{
+			PDACliente.getInstanceDBAdapter(this).close();
 		}
 		//obtener lista tipos de servicios
 		try {
@@ -325,11 +333,11 @@ public class ResumenRepartosUsuActivity extends DinaActivity{
 				cu.moveToFirst();
 				while(!cu.isAfterLast())
 				{
-					// A row with a null code or a blank description is listed as "RECÓGEME", and
-					// each such row adds its own entry. DISTINCT covers code and description
-					// together, so two codes sharing a description give two entries. The counts
-					// below always go to the first of those entries.
-					if (cu.getString(cu.getColumnIndex("V_COD_TIPO_SERV")) != null && !cu.getString(cu.getColumnIndex("V_DES_TIPO_SERV")).trim().equals(""))
+					// A row with a null code or a null or blank description is listed as
+					// "RECÓGEME", and each such row adds its own entry. DISTINCT covers code and
+					// description together, so two codes sharing a description give two entries.
+					// The counts below always go to the first of those entries.
+					if (cu.getString(cu.getColumnIndex("V_COD_TIPO_SERV")) != null && cu.getString(cu.getColumnIndex("V_DES_TIPO_SERV")) != null && !cu.getString(cu.getColumnIndex("V_DES_TIPO_SERV")).trim().equals(""))
 						resumenes.add(new Resumen(cu.getString(cu.getColumnIndex("V_DES_TIPO_SERV"))));
 					else
 						resumenes.add(new Resumen("RECÓGEME"));
