@@ -438,6 +438,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 					    		boExisteSinc = true;
 								consulta.moveToNext();
 					    	}
+					    	consulta.close();
 					    }
 					} catch (Exception excepcion) {
 						LogManager.getInstance().logError("No se ha podido comprobar si el envío " + strCodEnv + " - " + strGuidEnv + " tiene comprobante.");
@@ -580,6 +581,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 					    		boExisteSinc = true;
 								consulta.moveToNext();
 					    	}
+					    	consulta.close();
 					    }
 					} catch (Exception excepcion) {
 						LogManager.getInstance().logError("No se ha podido comprobar si el envío " + strCodEnv + " - " + strGuidEnv + " tiene comprobante.");					
