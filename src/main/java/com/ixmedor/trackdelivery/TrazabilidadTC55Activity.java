@@ -516,9 +516,10 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
 
         // This restarts the scanner only when the reading came from the camera and no step
         // reported an error. Every error path in this class sets boAbreCamara to false to end the
-        // loop.
+        // loop; it is cleared here too, so a reading saved at several points opens it once.
         if(boAbreCamara) {
             Funciones.scan(this);
+            boAbreCamara = false;
         }
     }
 

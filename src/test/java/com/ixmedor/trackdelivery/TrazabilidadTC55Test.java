@@ -1,6 +1,7 @@
 package com.ixmedor.trackdelivery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.ixmedor.trackdelivery.utils.Constantes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +67,27 @@ public class TrazabilidadTC55Test extends PruebaConServidor {
         tc55.findViewById(R.id.ic_accion_sincronizar).performClick();
         esperaSincronizacion();
         assertEquals("PL0007", servidor.received("SINC_GRABA_TRAZA_ENVIO").get(0).get("V_COD_PUN_LEC"));
+    }
+
+    @Test
+    public void unaLecturaConLaCamaraEnDosPuntosVuelveAAbrirElEscanerUnaVez() {
+        fila("PUNTO_LECT", "V_COD", "PL0009", "V_DES", "Ruta Norte", "V_TIPO", "DT", "V_COD_GRUPO", "RUT");
+        fila("PUNTO_LECT_RUTA_ENC", "V_COD_PUN_LEC", "PL0006", "V_RUTA_ENC", "001");
+        fila("PUNTO_LECT_RUTA_ENC", "V_COD_PUN_LEC", "PL0009", "V_RUTA_ENC", "001");
+        fila("POBLA_TRACKING", "V_CP", "28010", "V_COD_AGE", "000001");
+        TrazabilidadTC55Activity tc55 = abreModo(R.id.accion_leer_rutas);
+        for (int punto = 1; punto <= 2; punto++) {
+            tc55.findViewById(R.id.rtspinner_puntos_trazabilidad).performClick();
+            ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(punto);
+            // Each point added turns adding off; the "-" button turns it on again
+            tc55.findViewById(R.id.ic_accion_no_add_punto).performClick();
+        }
+        assertEquals(2, puntosElegidos(tc55));
+
+        leeConCamara(tc55, ETIQUETA_11);
+        assertEquals(2, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO where V_ENVIO = '" + ETIQUETA_11 + "'"));
+        assertEquals(Constantes.RESULT_SCAN, shadowOf(tc55).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(tc55).getNextStartedActivityForResult());
     }
 
     @Test
