@@ -61,6 +61,8 @@ public class RepartosAdapter extends BaseAdapter implements Filterable {
 
          LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          fila = inflater.inflate(R.layout.list_item_reparto, null);
+         // The layout's own details height is kept so a recycled row can get it back.
+         fila.findViewById(R.id.ll_detalles).setTag(R.id.ll_detalles, fila.findViewById(R.id.ll_detalles).getLayoutParams().height);
       }
 
       final Repartos reparto = datos.get(position);
@@ -193,6 +195,10 @@ public class RepartosAdapter extends BaseAdapter implements Filterable {
       // The check is offered only for tipo 0 and 1, with HabEntrPudoMov off and no DNI check. Tipo
       // 0 also needs every parcel read; tipo 1 skips that condition.
       if ((reparto.getTipo() == 0 || reparto.getTipo() == 1)) {
+
+         ViewGroup.LayoutParams paramsDetalles = fila.findViewById(R.id.ll_detalles).getLayoutParams();
+         paramsDetalles.height = (Integer) fila.findViewById(R.id.ll_detalles).getTag(R.id.ll_detalles);
+         fila.findViewById(R.id.ll_detalles).setLayoutParams(paramsDetalles);
 
          // VarGen is read again on every row bind.
          if (!Funciones.stringToBoolean(VarGen.getVarGenValue("HabEntrPudoMov", activity)) && !reparto.isbValidaDni() && (reparto.isbTodosBultosLeidos() || (reparto.getTipo() != 0))) {
