@@ -64,8 +64,8 @@ public class ServArtiConformeCliUnidadesAdapter extends BaseAdapter {
 
         final ServArtiConformeCliUnidades servArticuloConforme = this.servArtiConformeCliUnidades.get(position);
 
-        // Hint, units text and the enter listener are only set when a row is first inflated. A
-        // recycled row keeps them from the item it was created for.
+        // Hint, units text and the enter listener are set on every call, so a recycled row shows
+        // and saves the item at its current position.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item_arti_conforme_cli, null);
 
@@ -76,6 +76,12 @@ public class ServArtiConformeCliUnidadesAdapter extends BaseAdapter {
 
             holder.et_unidades = convertView.findViewById(R.id.et_unidades);
             holder.et_unidades.setTypeface(face);
+
+            convertView.setTag(holder);
+
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
 
             holder.til_articulo.setHint(servArticuloConforme.getvDesArti());
             holder.et_unidades.setText(Funciones.FloatToStr(servArticuloConforme.getfUnidades()));
@@ -110,13 +116,13 @@ public class ServArtiConformeCliUnidadesAdapter extends BaseAdapter {
                                             " AND V_COD_SERV = " + DatabaseUtils.sqlEscapeString(String.valueOf(servArticuloConforme.getvCodServ())));
 
                                     if (cursor != null && cursor.getCount() > 0) {
-                                            // The update targets the row whose U_GUID equals the
-                                            // item's current GUID, not the codes used in the
-                                            // lookup above.
+                                            // The update targets the row found by the article and
+                                            // service codes used in the lookup above.
                                             if (PDACliente.getInstanceDBAdapter(context).update(
                                                     "SINC_SERV_ARTI_CONFORME_CLI",
                                                     values,
-                                                    "U_GUID = " + DatabaseUtils.sqlEscapeString(String.valueOf(servArticuloConforme.getuGuid())) + " ", null) != -1) {
+                                                    "V_COD_ARTI = " + DatabaseUtils.sqlEscapeString(String.valueOf(servArticuloConforme.getvCodArti())) +
+                                                    " AND V_COD_SERV = " + DatabaseUtils.sqlEscapeString(String.valueOf(servArticuloConforme.getvCodServ())), null) != -1) {
                                                 LogManager.getInstance().logInfo("Se ha actualizado el articulo " + servArticuloConforme.getuGuid() + ", " +
                                                         servArticuloConforme.getvCodArti() + ".");
                                             } else {
@@ -151,12 +157,6 @@ public class ServArtiConformeCliUnidadesAdapter extends BaseAdapter {
                     return false;
                 }
             });
-
-            convertView.setTag(holder);
-
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
 
         return convertView;
     }
