@@ -163,9 +163,10 @@ public class Agencia extends Entidad {
     public static String[] buscaAgenciaCP(Context ctx, String cp) {
         String codAgencia = "";
         String nomAgencia = "";
+        Cursor cursor = null;
         try {
             PDACliente.getInstanceDBAdapter(ctx).open(false);
-            Cursor cursor = PDACliente.getInstanceDBAdapter(ctx)
+            cursor = PDACliente.getInstanceDBAdapter(ctx)
                     .query("Select V_COD_AGE, V_NOM from POBLA_TRACKING PT " +
                             "left join AGENCIAS A on PT.V_COD_AGE = A.V_COD " +
                             "where PT.V_CP = '" + escapaComillas(cp) + "'");
@@ -185,6 +186,7 @@ public class Agencia extends Entidad {
         } catch (Exception error) {
             LogManager.getInstance().logError("No se ha podido obtener la agencia.", error);
         } finally {
+            if (cursor != null) cursor.close();
             try {
                 PDACliente.getInstanceDBAdapter(ctx).close();
             } catch (Exception ignored) {
@@ -199,9 +201,10 @@ public class Agencia extends Entidad {
      */
     public static String buscaRutaAgencia(Context ctx, String codAgencia) {
         String rutaEnc = "";
+        Cursor cursor = null;
         try {
             PDACliente.getInstanceDBAdapter(ctx).open(false);
-            Cursor cursor = PDACliente.getInstanceDBAdapter(ctx)
+            cursor = PDACliente.getInstanceDBAdapter(ctx)
                     .query("Select V_RUTA_ENC from AGENCIAS where V_COD = '" + escapaComillas(codAgencia) + "'");
 
 
@@ -218,6 +221,7 @@ public class Agencia extends Entidad {
         } catch (Exception error) {
             LogManager.getInstance().logError("No se ha podido obtener la agencia y la ruta de encaminamiento.", error);
         } finally {
+            if (cursor != null) cursor.close();
             try {
                 PDACliente.getInstanceDBAdapter(ctx).close();
             } catch (Exception ignored) {
