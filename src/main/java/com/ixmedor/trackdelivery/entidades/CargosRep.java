@@ -118,14 +118,18 @@ public class CargosRep extends Entidad {
                 "where (C.V_COD_ENVIO = '" + escapaComillas(codServicio) + "' or C.V_COD_REC = '" + escapaComillas(codServicio) + "') " +
                 "and C.D_FECHA like '" + escapaComillas(fechaVisado) + "%' " +
                 "and C.B_ANULADO = 0 " +
-                "order by C.D_FECHA desc, C.V_COD_TIPO_CAR";
+                "order by substr(C.D_FECHA,7,4)||substr(C.D_FECHA,1,2)||substr(C.D_FECHA,4,2)||substr(C.D_FECHA,11) desc, C.V_COD_TIPO_CAR";
         Cursor cCargos;
 
         PDACliente.getInstanceDBAdapter(context).open(false);
         cCargos = PDACliente.getInstanceDBAdapter(context).query(sql);
 
         // A null or empty result gives an empty list, never null.
-        if ( (cCargos == null) || (cCargos.getCount() <= 0)) return cargos;
+        if (cCargos == null) return cargos;
+        if (cCargos.getCount() <= 0) {
+            cCargos.close();
+            return cargos;
+        }
 
         cCargos.moveToFirst();
         while (!cCargos.isAfterLast()) {
@@ -148,6 +152,7 @@ public class CargosRep extends Entidad {
             cCargos.moveToNext();
 
         }
+        cCargos.close();
 
         return cargos;
 
@@ -189,7 +194,7 @@ public class CargosRep extends Entidad {
                 "substr('" + escapaComillas(fechaFin) + "', 1, 2) || '-' ||" +
                 "substr('" + escapaComillas(fechaFin) + "', 4, 2) || ' 23:59:59') " +
                 "and C.B_ANULADO = 0 " +
-                "order by C.D_FECHA desc, C.V_COD_TIPO_CAR";
+                "order by substr(C.D_FECHA,7,4)||substr(C.D_FECHA,1,2)||substr(C.D_FECHA,4,2)||substr(C.D_FECHA,11) desc, C.V_COD_TIPO_CAR";
 
         PDACliente.getInstanceDBAdapter(context).open(false);
         cursor = PDACliente.getInstanceDBAdapter(context).query(sql);
