@@ -70,6 +70,7 @@ public class EnvPreasignados extends Entidad {
             PDACliente.getInstanceDBAdapter(ctx).open(false);
             Cursor cdo = PDACliente.getInstanceDBAdapter(ctx).query(sql);
             if (cdo != null) {
+                try {
                 if (cdo.getCount() > 0) {
                     for (cdo.moveToFirst(); !cdo.isAfterLast(); cdo.moveToNext()) {
                         String vCodAgeCargo, vCodAgeOri, vAlbaran = "";
@@ -81,7 +82,9 @@ public class EnvPreasignados extends Entidad {
 
                     }
                 }
-                cdo.close();
+                } finally {
+                    cdo.close();
+                }
             }
 
             PDACliente.getInstanceDBAdapter(ctx).close();
