@@ -105,7 +105,7 @@ public class EnvTrazRep extends Entidad implements Parcelable {
                 args = new String[]{clave.substring(0, 6), clave.substring(6, 16)};
             }
             Cursor cdo = PDACliente.getInstanceDBAdapter(ctx).query(true, EnvTrazRep.TABLE, new String[]{V_COD_AGE_CARGO,
-                            V_COD_AGE_CARGO, V_ALBARAN, V_BUL},
+                            V_COD_AGE_ORI, V_ALBARAN, V_BUL},
                     where, args, null, null, null, null);
             if (cdo != null) {
                 if (cdo.getCount() > 0) {
