@@ -92,6 +92,7 @@ public class EnviosUsu extends Envios implements Parcelable {
 	@Override
 	public void readFromParcel(Parcel in) {
 		super.readFromParcel(in);
+		this.vCodUsuAltaEst = in.readString();
 	}
 	
 	public static final Parcelable.Creator<EnviosUsu> CREATOR = new Parcelable.Creator<EnviosUsu>() {
@@ -112,6 +113,7 @@ public class EnviosUsu extends Envios implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest,flags);
+		dest.writeString(this.vCodUsuAltaEst);
 	}
 	
 	public String getValorCampo(String name){
