@@ -145,7 +145,7 @@ public class LiqDiariaRep extends Entidad{
 				"strftime('%Y-%m-%d %H:%M:%S',substr("+ hastaSql +", 7, 4) || '-' ||"+
 				"substr("+ hastaSql +", 1, 2) || '-' ||"+
 				"substr("+ hastaSql +", 4, 2) || ' 23:59:59')"+
-				" order by L." + LiqDiariaRep.D_FECHA + " desc, L." + LiqDiariaRep.V_TIPO +", L." + LiqDiariaRep.V_SERVICIO + " desc";
+				" order by substr(L." + LiqDiariaRep.D_FECHA + ",7,4)||substr(L." + LiqDiariaRep.D_FECHA + ",1,2)||substr(L." + LiqDiariaRep.D_FECHA + ",4,2)||substr(L." + LiqDiariaRep.D_FECHA + ",11) desc, L." + LiqDiariaRep.V_TIPO +", L." + LiqDiariaRep.V_SERVICIO + " desc";
 		Cursor cursor;
 		PDACliente.getInstanceDBAdapter(context).open(false);
 		
@@ -183,8 +183,9 @@ public class LiqDiariaRep extends Entidad{
 	public static String obtenerUltimaFecha(Context context){
 		String res="";
 		
-		String queryLiq ="select max(substr("+ LiqDiariaRep.D_FECHA+",1,10)) as "+ LiqDiariaRep.D_FECHA + " " +
-				"from LIQ_DIARIA_REP";
+		String queryLiq ="select substr("+ LiqDiariaRep.D_FECHA+",1,10) as "+ LiqDiariaRep.D_FECHA + " " +
+				"from LIQ_DIARIA_REP " +
+				"order by substr("+ LiqDiariaRep.D_FECHA +",7,4)||substr("+ LiqDiariaRep.D_FECHA +",1,2)||substr("+ LiqDiariaRep.D_FECHA +",4,2) desc limit 1";
 		Cursor cursor;
 		PDACliente.getInstanceDBAdapter(context).open(false);
 		
