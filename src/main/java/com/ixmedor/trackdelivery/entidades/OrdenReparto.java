@@ -74,15 +74,16 @@ public class OrdenReparto extends Entidad implements Parcelable {
     }
 
     /**
-     * Clause matching rows whose D_FECHA comes before today. Today is written dd/MM/yyyy in quotes
-     * and compared as text, so stored dates must use the same pattern.
+     * Clause matching rows whose D_FECHA comes before today. Stored dates use dd/MM/yyyy and are
+     * rearranged to yyyyMMdd so they compare as text against today in that same order.
      */
     public static String getWhereDelete() {
         String sFechaPasadas;
 
-        sFechaPasadas = D_FECHA + " < '"
+        sFechaPasadas = "substr(" + D_FECHA + ",7,4) || substr(" + D_FECHA + ",4,2) || substr("
+                + D_FECHA + ",1,2) < '"
                 + Funciones.dateToString(Funciones.getFechaHoy(),
-                "dd/MM/yyyy") + "'";
+                "yyyyMMdd") + "'";
 
         return sFechaPasadas;
     }
