@@ -178,6 +178,9 @@ public class PuntoLec extends Entidad {
                         Funciones.stringToBoolean(mCursor.getString(mCursor.getColumnIndex(PuntoLec.B_SOLO_ADMIN))),
                         mCursor.getString(mCursor.getColumnIndex(PuntoLec.V_TIPO)));
             }
+            if (mCursor != null) {
+                mCursor.close();
+            }
         } catch (Exception ex) {
 
         } finally {
