@@ -718,6 +718,9 @@ public class Recogidas extends Entidad implements Parcelable {
         this.vIdPudo = in.readString();
         this.vRemDirEmails = in.readString();
         this.bPermRecRef = (in.readByte()==1);
+        this.fCobro = in.readFloat();
+        this.vCodRep = in.readString();
+        this.vNomRep = in.readString();
     }
 
     public Recogidas( Parcel in ) {
@@ -789,6 +792,9 @@ public class Recogidas extends Entidad implements Parcelable {
         dest.writeString(vIdPudo);
         dest.writeString(vRemDirEmails);
         dest.writeByte((byte)(bPermRecRef ?1:0));
+        dest.writeFloat(fCobro);
+        dest.writeString(vCodRep);
+        dest.writeString(vNomRep);
     }
 
     public static String getWhereDelete(){
