@@ -57,16 +57,18 @@ public class RepMensajes  extends Entidad {
     }
 
     /**
-     * Matches messages created before today, comparing as text against today written MM/dd/yyyy.
+     * Matches messages created before today, reordering the stored MM/dd/yyyy date as yyyyMMdd
+     * and comparing it as text against today written yyyyMMdd.
      * This is month first, unlike OrdenReparto's day-first pattern, so stored values must follow
      * this same pattern.
      */
     public static String getWhereDelete() {
         String sFechaPasadas;
 
-        sFechaPasadas = D_FEC_HORA_ALTA + " < '"
+        sFechaPasadas = "substr(" + D_FEC_HORA_ALTA + ", 7, 4) || substr(" + D_FEC_HORA_ALTA
+                + ", 1, 2) || substr(" + D_FEC_HORA_ALTA + ", 4, 2) < '"
                 + Funciones.dateToString(Funciones.getFechaHoy(),
-                "MM/dd/yyyy") + "'";
+                "yyyyMMdd") + "'";
 
         return sFechaPasadas;
     }
