@@ -59,9 +59,10 @@ public class RepMensajesChat extends Entidad {
     }
 
     public static String getWhereDelete() {
-        String whereDelete = D_FEC_HORA_ALTA + " < '" +
+        String whereDelete = "substr(" + D_FEC_HORA_ALTA + ",7,4) || substr(" +
+                D_FEC_HORA_ALTA + ",1,2) || substr(" + D_FEC_HORA_ALTA + ",4,2) < '" +
                 Funciones.dateToString(Funciones.getFechaHoy(),
-                        "MM/dd/yyyy") + "'" ;
+                        "yyyyMMdd") + "'" ;
         return whereDelete;
     }
 
