@@ -104,9 +104,10 @@ public class RepPlanRuta extends Entidad {
 
         LogManager.getInstance().logInfo("Inicio 'compruebaCambiosServPlanRuta' servicio " + uGuid + " | " +  servicio.getAsString(U_GUID));
 
+        Cursor cursor = null;
         try {
             PDACliente.getInstanceDBAdapter(context).open(false);
-            Cursor cursor = PDACliente.getInstanceDBAdapter(context)
+            cursor = PDACliente.getInstanceDBAdapter(context)
                     .query("Select * from " + tabla + " where " +
                             U_GUID + " = '" + servicio.getAsString(U_GUID) + "'");
 
@@ -132,11 +133,11 @@ public class RepPlanRuta extends Entidad {
                             tabla, contentValues, U_GUID + " like '" + servicio.getAsString(U_GUID) + "'",
                             null);
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             LogManager.getInstance().logError("Error 'compruebaCambiosServPlanRuta' servicio " + uGuid + " | " +  servicio.getAsString(U_GUID), e);
         } finally {
+            if (cursor != null) cursor.close();
             PDACliente.getInstanceDBAdapter(context).close();
             LogManager.getInstance().logInfo("Fin 'compruebaCambiosServPlanRuta' servicio " + uGuid + " | " + servicio.getAsString(U_GUID));
         }
