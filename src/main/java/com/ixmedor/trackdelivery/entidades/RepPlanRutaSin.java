@@ -44,7 +44,7 @@ public class RepPlanRutaSin extends Entidad {
 
     @Override
     protected String getAbstractWhere() {
-        return "U_GUID_ENV like '" + this.getuGuid() + "'";
+        return U_GUID_SERV + " like '" + this.getuGuid() + "'";
     }
 
     public String getvTipoServ() {
