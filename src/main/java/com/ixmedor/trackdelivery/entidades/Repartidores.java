@@ -105,6 +105,8 @@ public class Repartidores extends Entidad {
                     Funciones.isNull(cursor.getString(cursor.getColumnIndex(Repartidores.V_COD)), ""),
                     Funciones.isNull(cursor.getString(cursor.getColumnIndex(Repartidores.V_NOM)), ""),
                     Funciones.isNull(cursor.getString(cursor.getColumnIndex(Repartidores.V_TLFS)), ""));
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
