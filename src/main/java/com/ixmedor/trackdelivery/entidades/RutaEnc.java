@@ -101,6 +101,9 @@ public class RutaEnc extends Entidad {
 		} catch (Exception e) {
 			LogManager.getInstance().logError("No se ha podido obtener la ruta de encaminamiento.", e);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			try {
 				PDACliente.getInstanceDBAdapter(ctx).close();
 			} catch (Exception ex) {
