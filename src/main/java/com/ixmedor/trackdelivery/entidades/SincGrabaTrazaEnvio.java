@@ -47,6 +47,7 @@ public class SincGrabaTrazaEnvio extends Entidad{
 	 */
 	public static int getBultosLeidos(Context pActivity) {
 		Cursor lCursor = null;
+		int lCount = 0;
 		try {
 			PDACliente.getInstanceDBAdapter(pActivity).open(false);
 
@@ -54,9 +55,14 @@ public class SincGrabaTrazaEnvio extends Entidad{
 
 			lCursor = PDACliente.getInstanceDBAdapter(pActivity).query(
 					lQuery);
+			lCount = lCursor.getCount();
 			
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		} finally {
+			if (lCursor != null) {
+				lCursor.close();
+			}
 			// This runs whether or not open or query threw, so the adapter is closed on every
 			// path. Errors from close are ignored.
 			try {
@@ -64,7 +70,7 @@ public class SincGrabaTrazaEnvio extends Entidad{
 			} catch (Exception e) {
 			}
 		}
-		return lCursor.getCount();
+		return lCount;
 	}
 	
 	@Override
