@@ -74,6 +74,7 @@ public class SincSacasLeidas extends Entidad {
 		}
 		if (datos != null) {
 			count = datos.getCount();
+			datos.close();
 		}
 
 		return count;
