@@ -50,11 +50,12 @@ public class SisVarAdm extends Entidad {
 		// Returned when no row has that name or the read fails, so an empty value and a missing
 		// variable look the same.
 		String valor = "";
+		Cursor cursor = null;
 		try {
 			PDACliente.getInstanceDBAdapter(context).open(false);
 			// Se escapan las comillas simples para no romper la sentencia SQL
 			String nombreEscapado = variableGeneral == null ? null : variableGeneral.replace("'", "''");
-			Cursor cursor = PDACliente.getInstanceDBAdapter(context).query("Select V_VALOR from SIS_VAR_ADM where V_NOM = '" + nombreEscapado + "'");
+			cursor = PDACliente.getInstanceDBAdapter(context).query("Select V_VALOR from SIS_VAR_ADM where V_NOM = '" + nombreEscapado + "'");
 			if (cursor != null && cursor.getCount() > 0) {
 				// If several rows share the name, only the first is used.
 				cursor.moveToFirst();
@@ -63,6 +64,9 @@ public class SisVarAdm extends Entidad {
 		} catch (Exception e) {
 			LogManager.getInstance().logError("No se ha podido obtener el valor de la variable general: " + variableGeneral + ". ");
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			try {
 				PDACliente.getInstanceDBAdapter(context).close();
 			} catch (Exception e) {
