@@ -43,6 +43,7 @@ public class TipoEstados extends Entidad {
 			try{
 				// Runs even after a failed query. A close error is logged and does not change the
 				// returned description.
+				if (cursor != null) cursor.close();
 				PDACliente.getInstanceDBAdapter(context).close();
 			}catch (Exception e) {
 				LogManager.getInstance().logError("", e);
