@@ -64,6 +64,7 @@ public class TipoIncidencias extends Entidad {
 			try{
 				// Runs whether or not the query succeeded. A close failure is logged with an empty
 				// message, and the description already read is still returned.
+				if(cursor != null) {cursor.close();}
 				PDACliente.getInstanceDBAdapter(context).close();
 			}catch (Exception e) {
 				LogManager.getInstance().logError("", e);
