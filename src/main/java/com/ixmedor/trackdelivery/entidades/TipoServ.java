@@ -52,6 +52,9 @@ public class TipoServ extends Entidad {
 			LogManager.getInstance().logError("No se ha podido obtener la prioridad del tipo de estado.", e);
 		} finally {
 			try{
+				if(cursor != null) {
+					cursor.close();
+				}
 				PDACliente.getInstanceDBAdapter(context).close();
 			}catch (Exception e) {
 				LogManager.getInstance().logError("", e);
