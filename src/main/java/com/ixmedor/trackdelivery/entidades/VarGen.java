@@ -43,6 +43,7 @@ public class VarGen extends Entidad {
 		} catch (Exception e) {
 			LogManager.getInstance().logError("No se ha podido obtener la descripcion del tipo de estado de la recogida.", e);
 		} finally {
+			if(cursor != null) cursor.close();
 			try{
 				PDACliente.getInstanceDBAdapter(context).close();
 			}catch (Exception e) {
@@ -76,6 +77,7 @@ public class VarGen extends Entidad {
 		} catch (Exception e) {
 			LogManager.getInstance().logError("No se ha podido obtener la descripcion del tipo de estado del envío.", e);
 		} finally {
+			if(cursor != null) cursor.close();
 			try{
 				PDACliente.getInstanceDBAdapter(context).close();
 			}catch (Exception e) {
@@ -111,6 +113,7 @@ public class VarGen extends Entidad {
 		} catch (Exception e) {
 			LogManager.getInstance().logError("No se ha podido obtener el valor de la variable general: " + vNom + ". ", e);
 		} finally {
+			if(cursor != null) cursor.close();
 			try{
 				PDACliente.getInstanceDBAdapter(context).close();
 			}catch (Exception e) {
