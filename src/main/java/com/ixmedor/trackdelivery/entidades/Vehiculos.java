@@ -134,8 +134,10 @@ public class Vehiculos extends Entidad {
 			vehiculo.setvCodArti8(cVehiculos.getString(cVehiculos.getColumnIndex(Vehiculos.V_COD_ARTI_8)));
 			vehiculo.setvCodArti9(cVehiculos.getString(cVehiculos.getColumnIndex(Vehiculos.V_COD_ARTI_9)));
 			vehiculo.setvCodArti10(cVehiculos.getString(cVehiculos.getColumnIndex(Vehiculos.V_COD_ARTI_10)));
+			cVehiculos.close();
 			return vehiculo;
 		}else{
+			if(cVehiculos != null) cVehiculos.close();
 			return null;
 		}
 	}
@@ -162,6 +164,7 @@ public class Vehiculos extends Entidad {
 			desArti = "Cód. Serv. " + iNumeroArti;
 		}
 		
+		if(cVarGen != null) cVarGen.close();
 		return desArti;
 	}
 
