@@ -260,13 +260,13 @@ public class DetalleEnvio extends Fragment {
 				
 			tv_observaciones.setText(envio.getvObs());
 			
-			tv_reembolso.setText(String.valueOf(envio.getfReembolso()).concat(" ").concat(getResources().getString(R.string.simbolo_euro)));
-			
-			tv_tipo_serv.setText(envio.getvCodTipoServ());
-			
-			DecimalFormat decim = new DecimalFormat("##.##");
+			DecimalFormat decim = new DecimalFormat("#0.##");
 			decim.setMinimumFractionDigits(2);
 			decim.setMaximumFractionDigits(2);
+			
+			tv_reembolso.setText(decim.format(envio.getfReembolso()).concat(" ").concat(getResources().getString(R.string.simbolo_euro)));
+			
+			tv_tipo_serv.setText(envio.getvCodTipoServ());
 			
 			//Si el horario es largo se parte en dos líneas (inicio y fin).
 			String horario = envio.getvHorario();
