@@ -98,9 +98,10 @@ public class DetalleEnvioAmpliado extends Fragment {
 			    		ll_detalle_ampliado_col_der.setOrientation(LinearLayout.VERTICAL);
 			    		
 			    		TextView valorCampo = new TextView(getActivity());
-			    		//Se reutilizan los parámetros del nombre del campo, ahora con margen izquierdo.
-			    		lpColIzq.setMargins(10, 0, 0, 0);
-			    		valorCampo.setLayoutParams(lpColIzq);
+			    		//Parámetros propios del valor del campo, con margen izquierdo.
+			    		LinearLayout.LayoutParams lpColDer = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			    		lpColDer.setMargins(10, 0, 0, 0);
+			    		valorCampo.setLayoutParams(lpColDer);
 			    		// The value is looked up by the column name held in V_CAMPO.
 			    		valorCampo.setText(envio.getValorCampo(c.getString(c.getColumnIndex("V_CAMPO"))));
 			    		valorCampo.setTypeface(utsaah);
