@@ -109,7 +109,7 @@ public class MyJavaCameraView extends JavaCameraViewAlt implements Camera.Pictur
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
-                Log.e("IxmeDorTrack&Delivery", e.getMessage());
+                Log.e("IxmeDorTrack&Delivery", "Error guardando foto", e);
             }
         }
     }
