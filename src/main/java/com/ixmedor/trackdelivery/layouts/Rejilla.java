@@ -370,9 +370,8 @@ public class Rejilla extends LinearLayout {
         lp.setMargins(4,4,4,4);
         lp.gravity=Gravity.CENTER_VERTICAL;
         imagenOrdenar.setLayoutParams(lp);
-        // The icon always starts as ascending whatever the stored direction; cambiarOrden changes
-        // it.
-        Drawable dr=getResources().getDrawable(R.drawable.ic_orden_asc);
+        // The icon starts matching the stored direction; cambiarOrden changes it.
+        Drawable dr=getResources().getDrawable(ORDER_BY_DESC.equals(strDireccionOrderBy) ? R.drawable.ic_orden_desc : R.drawable.ic_orden_asc);
         dr.setTint(getResources().getColor(R.color.primary));
         imagenOrdenar.setImageDrawable(dr);
 
@@ -586,8 +585,8 @@ public class Rejilla extends LinearLayout {
 
     public void mueveFinalRejilla(){
         final ScrollView sv=(ScrollView)findViewById(R.id.sv_rejilla);
-        // getBottom is the view's bottom edge in its parent, used here as the scroll target.
-        sv.scrollTo(0, sv.getBottom());
+        // The content height is used as the scroll target.
+        sv.scrollTo(0, sv.getChildAt(0).getHeight());
     }
 
     /**
