@@ -119,6 +119,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 
         //Crea la lista
         llRegistros = new ArrayList<View> ();
+        fTotalReembolsos = 0;
 
         //Creamos la fuente
         tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/saira-extra-light.ttf");
@@ -702,12 +703,12 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
                     "'' AS V_DES_INCI " +
                     "from ENVIOS_USU E " +
                     "left join REP_PLAN_RUTA RPR on E." + EnviosUsu.U_GUID + " = RPR.U_GUID_SERV " +
-                    "where (E.V_COD_TIPO_EST in (Select V_VALOR from VAR_GEN where V_NOM in (" +
+                    "where ((E.V_COD_TIPO_EST in (Select V_VALOR from VAR_GEN where V_NOM in (" +
                     "'EstEntregado'" +
                     ")) " +
                     "and  E.V_COD_USU_ALTA_EST = '" + cfg.getCodUsu() + "')or exists " +
                     "(select SEE." + SincEntregaEnviosUsu.U_GUID + " from SINC_ENTREGA_ENVIOS_USU SEE " +
-                    "where SEE." + SincEntregaEnviosUsu.U_GUID + " = E." + EnviosUsu.U_GUID + ") " ;
+                    "where SEE." + SincEntregaEnviosUsu.U_GUID + " = E." + EnviosUsu.U_GUID + ")) " ;
 
 
             //Filtrado
