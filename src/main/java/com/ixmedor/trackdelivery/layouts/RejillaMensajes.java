@@ -150,7 +150,7 @@ public class RejillaMensajes extends Rejilla
 		
 		// Read messages: flagged B_LEIDO = 1 or already marked locally in SINC_MENSAJES_LEIDOS;
 		// both come back as B_LEIDO 1.
-		String query = "Select " + RepMensajesChat.U_GUID + ", "
+		String query = "Select * from (Select " + RepMensajesChat.U_GUID + ", "
 								 + "V_MENSAJE, "
 								 + "1 as B_LEIDO, "
 								 + "D_FEC_HORA_ALTA, "
@@ -185,11 +185,14 @@ public class RejillaMensajes extends Rejilla
 						+ "0 as B_LEIDO, "
 						+ "D_FEC as D_FEC_HORA_ALTA , "
 						+ "2 as V_SENT"
-				+ " from SINC_MENSAJES SM ";
+				+ " from SINC_MENSAJES SM) ";
 
 		// ORDER BY applies to the whole union, so the column must exist under the same alias in
-		// all three selects.
-		query += "ORDER BY " + strCampoOrderBy + " " + strDireccionOrderBy;
+		// all three selects. Month-first dates are reordered as year, month, day and time.
+		String strOrden = "D_FEC_HORA_ALTA".equals(strCampoOrderBy)
+				? "substr(D_FEC_HORA_ALTA, 7, 4) || substr(D_FEC_HORA_ALTA, 1, 2) || substr(D_FEC_HORA_ALTA, 4, 2) || substr(D_FEC_HORA_ALTA, 11)"
+				: strCampoOrderBy;
+		query += "ORDER BY " + strOrden + " " + strDireccionOrderBy;
 			
 		return query;
 	}
