@@ -69,8 +69,8 @@ public class CoordenadasListener implements LocationListener {
     }
 
     /**
-     * GPS is preferred; network is used only when GPS is disabled. With neither enabled,
-     * currentLocation is left as it was.
+     * GPS is preferred; network is used only when GPS is disabled. With neither enabled, or
+     * without location permission, currentLocation is left as it was.
      */
     private void actualizaLocalizacion() {
         locMan = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -100,6 +100,9 @@ public class CoordenadasListener implements LocationListener {
                 currentLocation = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         } else if (locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             //solicitamos localizacion a traves de la red
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
             locMan.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER,
                     TIEMPO_MINIMO_REFRESCO,
