@@ -1,5 +1,6 @@
 package com.ixmedor.trackdelivery.services;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -7,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.location.Location;
@@ -18,6 +20,8 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
 
 import com.ixmedor.trackdelivery.DistribucionActivity;
 import com.ixmedor.trackdelivery.LoginActivity;
@@ -89,6 +93,8 @@ public class Services {
     private SincronizacionAuto sincroAuto;
     private ProgressDialog pd;
     private LocationManager manager;
+    private LocationListener listenerGps;
+    private LocationListener listenerRed;
 
     // Tiempo transcurrido desde la última petición.
     private int tiempoTranscurridoEntrePeticiones;
@@ -179,7 +185,7 @@ public class Services {
             // Runs on the thread whose Looper the handler was bound to when it was created, so the
             // location and database work below happens on that thread.
             LocationManager manager = (LocationManager) Services.this.context
-                    .getSystemService(Context.LOCATION_SERVICE);
+                    .getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             // Si el localizador no está activo se lanza un intent al usuario
             // para que lo active.
             if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -195,14 +201,20 @@ public class Services {
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(myIntent);
 
+            } else if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                // Without location permission no position is recorded until it is granted.
+                LogManager.getInstance().logWarning("Sin permiso de localización.");
             } else {
 
                 // Solicitamos actualizaciones de posición al GPS
+                if (listenerGps != null) {
+                    manager.removeUpdates(listenerGps);
+                }
                 manager.requestLocationUpdates(
                         LocationManager.GPS_PROVIDER,
                         30000L,
                         20.0F,
-                        new LocationListener() {
+                        listenerGps = new LocationListener() {
 
                             @Override
                             public void onStatusChanged(String provider,
@@ -275,11 +287,14 @@ public class Services {
                 } else {
                     // The network provider is consulted only when GPS is enabled but has no last
                     // known fix. When GPS is disabled, the settings branch above runs instead.
+                    if (listenerRed != null) {
+                        manager.removeUpdates(listenerRed);
+                    }
                     manager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
                             30000L,
                             20.0F,
-                            new LocationListener() {
+                            listenerRed = new LocationListener() {
 
                                 @Override
                                 public void onStatusChanged(String provider,
@@ -519,15 +534,17 @@ public class Services {
                 cVarGen.close();
             } else {
                 valor = 0;
+                if (cVarGen != null) {
+                    cVarGen.close();
+                }
             }
 
             if (valor == 0) {
                 valor = tiempoPorDefecto;
             }
         } catch (Exception er) {
-            // On an exception the default is not applied. The value read so far is returned, which
-            // is 0 if the query itself failed.
-            return valor;
+            // On an exception the default is returned.
+            return tiempoPorDefecto;
         } finally {
             PDACliente.getInstanceDBAdapterPosicionesGPS(context).close();
         }
@@ -550,6 +567,16 @@ public class Services {
 
         LogManager.getInstance().logInfo("Finalizando localización GPS.");
         stopObtenerPosicion();
+        LocationManager lm = (LocationManager) context.getApplicationContext()
+                .getSystemService(Context.LOCATION_SERVICE);
+        if (listenerGps != null) {
+            lm.removeUpdates(listenerGps);
+            listenerGps = null;
+        }
+        if (listenerRed != null) {
+            lm.removeUpdates(listenerRed);
+            listenerRed = null;
+        }
         LogManager.getInstance().logInfo("Finalizando sincronización automática.");
         stopSincronizacionAuto();
         LogManager.getInstance().logInfo("Finalizando control de peticiones.");
@@ -782,11 +809,12 @@ public class Services {
                                 public void run() {
                                     LogManager.getInstance().logInfo("No se ha podido reconectar.");
                                     FuncionesAndroid.mostrarMensajeError(activity.getLayoutInflater(), new Toast(context), "No se ha podido reconectar. "
-                                            + e.getMessage(), Toast.LENGTH_LONG);
+                                            + e1.getMessage(), Toast.LENGTH_LONG);
                                 }
 
                             });
                         }
+                        finaliza(boMuestraPD);
                     } else if (e.getMessage().equals("No se ha podido realizar la sincronización.")) {
                         finaliza(boMuestraPD);
                         activity.runOnUiThread(new Runnable() {
