@@ -84,7 +84,7 @@ public class SincronizacionAuto extends AsyncTask<String, Void, Void> {
 						if (e.getMessage().equals("La sesion ha expirado.")) {
 							try {
 								Services.getInstance(context, activity).reConectar();
-							} catch (DinaException e1) {
+							} catch (final DinaException e1) {
 								if (activity != null) {
 									activity.runOnUiThread(new Runnable() {
 										@Override
@@ -96,7 +96,7 @@ public class SincronizacionAuto extends AsyncTask<String, Void, Void> {
 											// background method.
 											FuncionesAndroid.mostrarMensajeError(activity.getLayoutInflater(),
 													new Toast(context),
-													"No se ha podido realizar la reconexión. " + e.getMessage(), Toast.LENGTH_LONG);
+													"No se ha podido realizar la reconexión. " + e1.getMessage(), Toast.LENGTH_LONG);
 										}
 									});
 								}
