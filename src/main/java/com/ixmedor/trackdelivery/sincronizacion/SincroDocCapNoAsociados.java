@@ -136,6 +136,9 @@ public class SincroDocCapNoAsociados extends TipoSincro {
 			LogManager.getInstance().logInfo("Encontrada imagen como SINC_DOC_CAP");
 			resultado = true;//Recuperado de sellos
 		}else{
+			if(c!=null){
+				c.close();
+			}
 			c = dbAdapter.query("SELECT * FROM SINC_DOC_CAP_REC WHERE "+SincDocCapRec.U_GUID+" = '"+uGuidSql+"'");
 			if(c!=null && c.getCount() > 0){
 				LogManager.getInstance().logInfo("Encontrada imagen como SINC_DOC_CAP_REC");
@@ -143,6 +146,9 @@ public class SincroDocCapNoAsociados extends TipoSincro {
 			}
 		}
 		// Runs after both lookups, whichever branch was taken.
+		if(c!=null){
+			c.close();
+		}
 		dbAdapter.close();
 		return resultado;
 	}
