@@ -20,13 +20,17 @@ public class SincroIncidencia extends TipoSincro {
 	 */
 	public String getvNomFic() {
 		if (vNomFic != null && vNomFic.length() > 30)
-			vNomFic = vNomFic.substring(0, 29);
+			vNomFic = vNomFic.substring(0, 30);
 		return vNomFic;
 	}
 
 	public String getvObs() {
-		if (vObs != null && vObs.length() > 250)
-			vObs = vObs.substring(0, 249);
+		if (vObs != null && vObs.length() > 250) {
+			vObs = vObs.substring(0, 250);
+			int amp = vObs.lastIndexOf('&');
+			if (amp > vObs.lastIndexOf(';'))
+				vObs = vObs.substring(0, amp);
+		}
 		return vObs;
 	}
 
