@@ -111,6 +111,22 @@ public class MensajesTest extends PruebaConServidor {
     }
 
     @Test
+    public void unMensajeLargoSeRecortaSinPartirUnCaracterEscapado() {
+        MensajesActivity mensajes = abreMensajes();
+        mensajes.findViewById(R.id.accion_nuevo_mensaje).performClick();
+        ShadowActivity.IntentForResult escribir = shadowOf(mensajes).getNextStartedActivityForResult();
+        EnviarMensajesActivity enviar = Robolectric.buildActivity(EnviarMensajesActivity.class, escribir.intent).setup().get();
+        ((EditText) enviar.findViewById(R.id.et_mensaje)).setText("x".repeat(247) + "'abc");
+        toca(enviar.findViewById(R.id.ib_enviar_mensaje));
+
+        // El apóstrofo escapado pasaría de 250 caracteres: se corta delante y la sincronización sigue
+        shadowOf(main).clickMenuItem(R.id.accion_sincronizar);
+        esperaSincronizacion();
+        assertEquals("x".repeat(247), servidor.received("SINC_MENSAJES").get(0).get("V_MENSAJE"));
+        assertEquals(0, columna("select V_MENSAJE from SINC_MENSAJES").size());
+    }
+
+    @Test
     public void unMensajeNuevoConLosMensajesDelanteLosRecargaEnVezDeAvisar() {
         MensajesActivity mensajes = abreMensajes();
         NotificationManager avisos = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

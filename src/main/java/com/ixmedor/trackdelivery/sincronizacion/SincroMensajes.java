@@ -32,8 +32,12 @@ public class SincroMensajes extends TipoSincro {
 	 * shortening persists. The text has already gone through reemplazarCaracteresXml when set.
 	 */
 	public String getvMensaje() {
-		if (vMensaje != null && vMensaje.length() > 250)
-			vMensaje = vMensaje.substring(0, 249);
+		if (vMensaje != null && vMensaje.length() > 250) {
+			vMensaje = vMensaje.substring(0, 250);
+			int amp = vMensaje.lastIndexOf('&');
+			if (amp > vMensaje.lastIndexOf(';'))
+				vMensaje = vMensaje.substring(0, amp);
+		}
 		return vMensaje;
 	}
 
