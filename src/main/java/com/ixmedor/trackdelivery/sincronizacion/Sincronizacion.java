@@ -1947,8 +1947,11 @@ public class Sincronizacion {
             dbAdapter.openForThread(false);
             Cursor cursor = dbAdapter.query(" Select V_NOM_FIC, V_TABLA from DETALLE_INCIDENCIAS");
             // Sin detalles de incidencias no hay nada que borrar
-            if (cursor == null || cursor.getCount() <= 0)
+            if (cursor == null || cursor.getCount() <= 0) {
+                if (cursor != null)
+                    cursor.close();
                 return;
+            }
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
