@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.ixmedor.trackdelivery.AsigRecPorRefActivity;
 import com.ixmedor.trackdelivery.R;
@@ -16,6 +17,7 @@ import com.ixmedor.trackdelivery.utils.ConexionSw;
 import com.ixmedor.trackdelivery.utils.Configuracion;
 import com.ixmedor.trackdelivery.utils.DinaException;
 import com.ixmedor.trackdelivery.utils.Funciones;
+import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
 import com.ixmedor.trackdelivery.utils.Servicio;
 import com.ixmedor.trackdelivery.utils.SoapParser;
@@ -125,9 +127,9 @@ public class AsignaRecogidaRefTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Returns true only when saving a row threw. A parse failure is logged and returns false. Only
-     * the first row with non-null values is inserted, and the loop stops there. An insert result
-     * of -1 is only logged, and the pickup is still built from the values.
+     * Returns true only when saving a row threw. A parse failure is logged, shown and returns
+     * false. Only the first row with non-null values is inserted, and the loop stops there. An
+     * insert result of -1 is only logged, and the pickup is still built from the values.
      */
     private boolean GrabaRecogida(String strXmlRecogida) {
         LogManager.getInstance().logInfo("Parseando xml recogidas...");
@@ -162,16 +164,13 @@ public class AsignaRecogidaRefTask extends AsyncTask<Void, Void, Void> {
 
                 for (int i = 0; i < registrosPendientesCambios.size(); i++) {
                     try {
-                        // Opened once per row tried. The adapter is only closed on the path that
-                        // breaks out.
+                        // Opened once per row tried and closed after every row.
                         dbAdapter.openForThread(true);
 
                         entidad = registrosPendientesCambios.get(i);
                         values = entidad.getValues();
 
                         if (values != null) {
-                            dbAdapter.openForThread(true);
-
                             result = dbAdapter.insert(entidad.getTable(), null, values);
 
                             if (result == -1) {
@@ -185,13 +184,15 @@ public class AsignaRecogidaRefTask extends AsyncTask<Void, Void, Void> {
                                     Funciones.stringToFloat(values.getAsString("F_PESO")), Funciones.stringToInt(values.getAsString("I_BUL")),
                                     true, Funciones.stringToFloat(values.getAsString("F_ANTICIPO")));
 
-                            dbAdapter.close();
                             break;
                         }
                     }
                     catch (Exception e) {
                         LogManager.getInstance().logError("Se ha producido un error al grabar la recogida.");
                         boError = true;
+                    }
+                    finally {
+                        dbAdapter.close();
                     }
                 }
             }
@@ -205,6 +206,7 @@ public class AsignaRecogidaRefTask extends AsyncTask<Void, Void, Void> {
         }
         catch (Exception e) {
             LogManager.getInstance().logError("No se ha podido parsear el xml.");
+            FuncionesAndroid.mostrarMensajeError(activity.getLayoutInflater(), new Toast(activity.getBaseContext()), activity.getResources().getString(R.string.error_servidor), 1);
         }
 
         return boError;
