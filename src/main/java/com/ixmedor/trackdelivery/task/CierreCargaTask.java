@@ -241,15 +241,12 @@ public class CierreCargaTask extends AsyncTask<Void, Void, Void> {
                             values = entidad.getValues();
 
                             if (values != null) {
-                                dbAdapter.openForThread(true);
-
                                 result = dbAdapter.insert(entidad.getTable(), null, values);
 
                                 if (result == -1)
                                     LogManager.getInstance().logError("No se ha grabado el cierre de carga: " + values.getAsString("U_GUID") + "(V_COD_AGE)");
-
-                                dbAdapter.close();
                             }
+                            dbAdapter.close();
                         }
                         else
                             arrListError.add((CierreCarga) entidad);
@@ -265,6 +262,7 @@ public class CierreCargaTask extends AsyncTask<Void, Void, Void> {
         catch (Exception e) {
             // If parsing fails partway, the lists keep the rows handled before the failure.
             LogManager.getInstance().logError("No se ha podido parsear el xml.");
+            FuncionesAndroid.mostrarMensajeError(activity.getLayoutInflater(), new Toast(activity.getBaseContext()), activity.getResources().getString(R.string.error_servidor), 1);
         }
     }
 }
