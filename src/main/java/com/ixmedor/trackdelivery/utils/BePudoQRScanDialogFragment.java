@@ -38,6 +38,7 @@ public class BePudoQRScanDialogFragment extends DialogFragment {
     private final int intNumDigits = 8;
     private final Activity activity;
     private String strJsonRep , strCodPudo, strIdPudo;
+    private String strUltimoRechazado = "";
 
     public BePudoQRScanDialogFragment(Activity activity, String strJsonRep, String strCodPudo, String strIdPudo) {
         this.activity = activity;
@@ -70,7 +71,8 @@ public class BePudoQRScanDialogFragment extends DialogFragment {
 
         barcodeView = view.findViewById(R.id.barcode_scanner);
 
-        // Decoding runs continuously until the callback pauses the scanner.
+        // Decoding runs continuously; the callback pauses it while a code is handled and resumes
+        // it after a rejected one.
         barcodeView.decodeContinuous(callback);
         barcodeView.setStatusText(getString(R.string.coloca_codigo_qr));
 
@@ -135,6 +137,9 @@ public class BePudoQRScanDialogFragment extends DialogFragment {
     private final BarcodeCallback callback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
+            // A rejected code still in view is decoded again; it is ignored so the error is not
+            // repeated and a typed correction is not overwritten.
+            if (result.getText().equals(strUltimoRechazado)) return;
 
             // Pausing first keeps the scanner from handling the same code again while this result
             // is processed.
@@ -170,12 +175,16 @@ public class BePudoQRScanDialogFragment extends DialogFragment {
                     LogManager.getInstance().logError("Pudo incorrecto");
                     SoundManager.playSound(2, 1);
                     FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(getContext()), getString(R.string.totp_no_pudo), 1);
+                    strUltimoRechazado = result.getText();
+                    barcodeView.resume();
                 }
             } else {
                 LogManager.getInstance().logError("totp incorrecto: "+strTotp);
                 // The scanned value, which is empty after a parse failure, is copied into the
                 // input field so the user can correct it and accept manually.
                 et_popup_bepudo_codigo.setText(strTotp);
+                strUltimoRechazado = result.getText();
+                barcodeView.resume();
             }
         }
 
