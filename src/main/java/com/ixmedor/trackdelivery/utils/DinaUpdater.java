@@ -57,16 +57,18 @@ public class DinaUpdater extends AsyncTask<String, Void, Void> {
 		try{
 			LogManager.getInstance().logDebug("URL: " + params[0]);
 			is = new URL(params[0]).openStream();
-			DataInputStream dis = new DataInputStream(is);
-			byte[] buffer = new byte[1024];
-			int length;
+			try(DataInputStream dis = new DataInputStream(is);
+				FileOutputStream fos = new FileOutputStream(downloadedFile)){
+				byte[] buffer = new byte[1024];
+				int length;
 
-			FileOutputStream fos = new FileOutputStream(downloadedFile);
-			while((length = dis.read(buffer)) > 0) {
-				fos.write(buffer, 0, length);
+				while((length = dis.read(buffer)) > 0) {
+					fos.write(buffer, 0, length);
+				}
 			}
 		}catch(IOException e){
 			LogManager.getInstance().logError("No se ha podido descargar el archivo. ", e);
+			downloadedFile.delete();
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -153,25 +155,25 @@ public class DinaUpdater extends AsyncTask<String, Void, Void> {
 	private boolean unZip(String location){
 		LogManager.getInstance().logDebug("Descomprimiendo el archivo...");
 		try{
-			FileInputStream fin = new FileInputStream(location + "/" + Constantes.NOMBRE_ARCHIVO_ZIP);
-			ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+			try(FileInputStream fin = new FileInputStream(location + "/" + Constantes.NOMBRE_ARCHIVO_ZIP);
+				ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin))){
 			while(zin.getNextEntry() != null){
 				int size;
 				byte[] buffer = new byte[1024];
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-				FileOutputStream out = new FileOutputStream(location + "/" + Constantes.NOMBRE_ARCHIVO_APK);
-				while ((size = zin.read(buffer)) != -1){
-					baos.write(buffer, 0, size);
-					out.write(baos.toByteArray());
-					baos.reset();
+				try(FileOutputStream out = new FileOutputStream(location + "/" + Constantes.NOMBRE_ARCHIVO_APK)){
+					while ((size = zin.read(buffer)) != -1){
+						baos.write(buffer, 0, size);
+						out.write(baos.toByteArray());
+						baos.reset();
+					}
 				}
-				out.close();
 				zin.closeEntry();
 
 			}
-			zin.close();
 			return true;
+			}
 		}catch(Exception e){
 			LogManager.getInstance().logError("No se ha podido descomprimir el .zip", e);
 
