@@ -388,18 +388,19 @@ public class FuncionesAndroid {
      * @throws IOException Excepcion de Entrada/Salida
      */
     public static void copiaArchivo(File origen, File destino) throws IOException {
-        InputStream inputStream = new FileInputStream(origen);
-        OutputStream outputStream = new FileOutputStream(destino);
-        // Copies in 1 KB chunks; read returns -1 at end of file, which ends the loop. An existing
-        // destino is overwritten, and a missing parent folder makes the FileOutputStream
-        // constructor throw.
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = inputStream.read(buf)) > 0) {
-            outputStream.write(buf, 0, len);
+        try (InputStream inputStream = new FileInputStream(origen);
+             OutputStream outputStream = new FileOutputStream(destino)) {
+            // Copies in 1 KB chunks; read returns -1 at end of file, which ends the loop. An existing
+            // destino is overwritten, and a missing parent folder makes the FileOutputStream
+            // constructor throw.
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = inputStream.read(buf)) > 0) {
+                outputStream.write(buf, 0, len);
+            }
+            inputStream.close();
+            outputStream.close();
         }
-        inputStream.close();
-        outputStream.close();
     }
 
     /**
