@@ -50,10 +50,11 @@ public class InputFilterCurrency implements InputFilter {
 
         //Comprueba si se presentan problemas con el valor mayor o menor que el rango elegido y devuelve cadena vacía para anularla si es incorrecto.
         try {
-            // source is appended to the end of dest whatever dstart is. A lone "." typed into
-            // empty text cannot be parsed and is rejected.
-            float entrada = Float.parseFloat(dest + source.toString());
-            if (isInRange(min, max, entrada)) {
+            // The value is that of dest with the replaced portion swapped for source. A lone "."
+            // typed into empty text cannot be parsed and is rejected.
+            float entrada = Float.parseFloat(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
+            // A value below the lower bound is kept as a partial entry that further digits may complete.
+            if (isInRange(min, max, entrada) || entrada < Math.min(min, max)) {
                 return null;
             }
         } catch (NumberFormatException nfe) {
