@@ -174,5 +174,8 @@ public class LogManager {
     public void stop() {
         // Lets the writer thread end once the queue has been drained.
         running = false;
+        synchronized (LogManager.class) {
+            if (instance == this) instance = null;
+        }
     }
 }
