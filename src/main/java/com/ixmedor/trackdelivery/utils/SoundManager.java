@@ -1,10 +1,12 @@
 package com.ixmedor.trackdelivery.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.util.SparseIntArray;
 
+import com.ixmedor.trackdelivery.IxmeDorApplication;
 import com.ixmedor.trackdelivery.R;
 
 /**
@@ -67,6 +69,10 @@ public class SoundManager {
     }
 
     public static synchronized void cleanup() {
+        // A screen already resumed in front of the one being destroyed still uses the pool.
+        Activity delante = IxmeDorApplication.getCurrentActivity();
+        if (delante != null && !delante.isFinishing() && !delante.isDestroyed())
+            return;
         if (mSoundPool != null) {
             mSoundPool.release();
             mSoundPool = null;
