@@ -313,13 +313,13 @@ public class XMLHandler extends DefaultHandler {
             } else if (attributes.getValue("V_NOM_TABLA").equals("RUTAS_DISTRIBUCION")) {
                 if (Funciones.stringToBigInteger(attributes.getValue("RV_VERSION_RUTA_DIS")).compareTo(intMaxrvVersionSincro) == 1)
                     intMaxrvVersionSincro = Funciones.stringToBigInteger(attributes.getValue("RV_VERSION_RUTA_DIS"));
-                if (Funciones.stringToBigInteger(attributes.getValue("RV_VERSION_RUTA_DIS")).compareTo(intMaxrvVersionSincro) == 1)
-                    intMaxrvVersionSincro = Funciones.stringToBigInteger(attributes.getValue("RV_VERSION_RUTA_DIS"));
+                if (Funciones.stringToBigInteger(attributes.getValue("RV_VERSION_RUTA_DIS_GRUPO")).compareTo(intMaxrvVersionSincro) == 1)
+                    intMaxrvVersionSincro = Funciones.stringToBigInteger(attributes.getValue("RV_VERSION_RUTA_DIS_GRUPO"));
                 entidad = new SisVersionRutaDistribucion();
                 ((SisVersionRutaDistribucion) entidad).setvNomTabla(attributes.getValue("V_NOM_TABLA"));
 
                 ((SisVersionRutaDistribucion) entidad).setRvVersionRutaDis(attributes.getValue("RV_VERSION_RUTA_DIS"));
-                ((SisVersionRutaDistribucion) entidad).setRvVersionRutaDisGrupo(attributes.getValue("RV_VERSION_RUTA_DIS"));
+                ((SisVersionRutaDistribucion) entidad).setRvVersionRutaDisGrupo(attributes.getValue("RV_VERSION_RUTA_DIS_GRUPO"));
                 ((SisVersionRutaDistribucion) entidad).setvFecha(Funciones.dateToString(Funciones.getFechaHoy(), "dd/MM/yy"));
             } else if (attributes.getValue("V_NOM_TABLA").equals("ENV_TRAZ_REP")) {
                 // Version rows for ENV_TRAZ_REP do not feed intMaxrvVersionSincro. Only their own
