@@ -138,7 +138,7 @@ public class ResumenLiqRepAdapter extends BaseExpandableListAdapter {
             // When a service type code is present, the text reads "[code] description", then a
             // blank line, then the address.
             if (servicio.getvCodTipoServ() != null) {
-                direccion = "[".concat(servicio.getvCodTipoServ()).concat("] ").concat(servicio.getvDesTipoServ().concat("\n\n"));
+                direccion = "[".concat(servicio.getvCodTipoServ()).concat("] ").concat(Funciones.isNull(servicio.getvDesTipoServ(), "").concat("\n\n"));
             }
             direccion = direccion.concat(servicio.getDireccion().toString());
             direccion = Funciones.isNull(direccion,"");
