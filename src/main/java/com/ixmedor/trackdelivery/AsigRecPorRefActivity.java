@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.ixmedor.trackdelivery.adapters.AsigRecRefAdapter;
 import com.ixmedor.trackdelivery.entidades.Recogidas;
 import com.ixmedor.trackdelivery.task.AsignaRecogidaRefTask;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
@@ -175,7 +176,7 @@ public class AsigRecPorRefActivity extends DinaActivity {
 					intent2.putExtra("recogidas", listRecogidas);
 					// Request code 19 is handled in onActivityResult. On success the list is
 					// emptied.
-					startActivityForResult(intent2, 19);
+					startActivityForResult(intent2, Constantes.RESULT_REALIZ_REC_REF);
 				} else {
 					FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()),
 							"Debe escanear alguna referencia.");
@@ -299,7 +300,7 @@ public class AsigRecPorRefActivity extends DinaActivity {
 
 							Intent intent2 = new Intent(AsigRecPorRefActivity.this, EntregaRecRefActivity.class);
 							intent2.putExtra("recogidas", listRecogidas);
-							startActivityForResult(intent2, 19);
+							startActivityForResult(intent2, Constantes.RESULT_REALIZ_REC_REF);
 					}
 					})
 					.setNegativeButton(getString(R.string.salir), new DialogInterface.OnClickListener() {
@@ -322,7 +323,7 @@ public class AsigRecPorRefActivity extends DinaActivity {
 		int OK = -1;
 
 		// 5: barcode scan, 19: delivery of the scanned pickups
-		if (requestCode == 5) {
+		if (requestCode == Constantes.RESULT_SCAN) {
 			if (resultCode == OK) {
 				boAbreCamara = true;
 				// A missing result becomes an empty string. With the appended line break, the
@@ -334,7 +335,7 @@ public class AsigRecPorRefActivity extends DinaActivity {
 			}
 		}
 
-		if (requestCode == 19) {
+		if (requestCode == Constantes.RESULT_REALIZ_REC_REF) {
 			if (resultCode == OK) {
 
 				FuncionesAndroid.mostrarMensaje(getLayoutInflater(), new Toast(AsigRecPorRefActivity.this),

@@ -28,6 +28,7 @@ import com.ixmedor.trackdelivery.entidades.TipoServ;
 import com.ixmedor.trackdelivery.services.Services;
 import com.ixmedor.trackdelivery.task.AsignaRepEnvioTask;
 import com.ixmedor.trackdelivery.utils.Configuracion;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
@@ -358,7 +359,7 @@ public class AsignaRepActivity extends DinaActivity {
 
         switch (requestCode) {
             // Only request code 5 is handled; other results are ignored.
-            case 5:
+            case Constantes.RESULT_SCAN:
                 if (resultCode == RESULT_OK) {
                     // Set before the reading is processed, so that a successful assignment reopens
                     // the scanner. Every error path and any message resets it to false, which ends

@@ -27,6 +27,7 @@ import com.ixmedor.trackdelivery.entidades.RepartoBePudo;
 import com.ixmedor.trackdelivery.listeners.CoordenadasListener;
 import com.ixmedor.trackdelivery.utils.BePudoQRScanDialogFragment;
 import com.ixmedor.trackdelivery.utils.Configuracion;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
@@ -203,7 +204,7 @@ public class BePudoActivity extends DinaActivity {
 
         switch (requestCode) {
             // Según el código de retorno (5: lectura del escáner)
-            case 5:
+            case Constantes.RESULT_SCAN:
                 if (resultCode == RESULT_OK) {
                     boAbreCamara = true;
                     // The newline makes the watcher treat the scan as a finished read. A result

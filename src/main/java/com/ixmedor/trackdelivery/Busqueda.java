@@ -15,6 +15,7 @@ import com.ixmedor.trackdelivery.entidades.SincRecogidasIncidencia;
 import com.ixmedor.trackdelivery.entidades.SincRecogidasLeidas;
 import com.ixmedor.trackdelivery.entidades.SincRecogidasRealizadas;
 import com.ixmedor.trackdelivery.utils.Configuracion;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.LogManager;
 
 /**
@@ -169,7 +170,7 @@ public class Busqueda
         i.putExtra("verBtnFirmar", verBtnFirmar);
         // Both detail screens use request code 11, so onActivityResult cannot tell them apart by
         // code alone.
-        activity.startActivityForResult(i, 11);
+        activity.startActivityForResult(i, Constantes.RESULT_DETALLE_REPARTO);
 
     }
 
@@ -832,6 +833,6 @@ public class Busqueda
         i.putExtra("verBtnPermiteIncidenciaVolverAReparto", verBtnPermiteIncidenciaVolverAReparto);
         i.putExtra("verBtnLeer", verBtnLeer);
         i.putExtra("verbtnVerDestinos", verbtnVerDestinos);
-        activity.startActivityForResult(i, 11);
+        activity.startActivityForResult(i, Constantes.RESULT_DETALLE_REPARTO);
     }
 }

@@ -28,6 +28,7 @@ import com.ixmedor.trackdelivery.services.Services;
 import com.ixmedor.trackdelivery.task.ConsultaEstadoEnvioTask;
 import com.ixmedor.trackdelivery.task.ConsultaTipoServicioEnvioTask;
 import com.ixmedor.trackdelivery.utils.Configuracion;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
@@ -454,7 +455,7 @@ public class ControlAlmacenActivity extends DinaActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only results for request code 5 are handled. Everything else goes to the superclass
         // alone.
-        if (requestCode == 5) {
+        if (requestCode == Constantes.RESULT_SCAN) {
             // si sale bien el scanQR
             if (resultCode == RESULT_OK) {
                 // Set before the watcher runs, because processing a bad code calls inicializaVista

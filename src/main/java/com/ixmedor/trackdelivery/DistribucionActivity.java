@@ -32,6 +32,7 @@ import com.ixmedor.trackdelivery.entidades.TipoServ;
 import com.ixmedor.trackdelivery.services.Services;
 import com.ixmedor.trackdelivery.task.ConsultaTipoServicioEnvioTask;
 import com.ixmedor.trackdelivery.utils.Configuracion;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
@@ -492,7 +493,7 @@ public class DistribucionActivity extends DinaActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Only request code 5 with RESULT_OK is handled. The intent is read only in that case.
-        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constantes.RESULT_SCAN && resultCode == Activity.RESULT_OK) {
 
             String scanContent = Funciones.isNull(intent.getStringExtra("SCAN_RESULT"), "");
             // The scanned text gets a newline added so the watcher treats it as a finished read. A

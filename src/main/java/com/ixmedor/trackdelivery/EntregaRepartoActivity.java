@@ -751,13 +751,13 @@ public class EntregaRepartoActivity extends DinaActivity {
                                 // there is what tells onActivityResult to use the thumbnail
                                 // instead.
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imagenTemp));
-                                startActivityForResult(intent, 711);
+                                startActivityForResult(intent, Constantes.RESULT_CAPTURAR_IMAGEN);
                             } catch (Exception e) {
                                 //Si da error al poner la ruta, hacemos la foto sin ruta, pero ya se queda sin poder escalar la imagen
                                 imagenTemp = null;
                                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                                startActivityForResult(intent, 711);
+                                startActivityForResult(intent, Constantes.RESULT_CAPTURAR_IMAGEN);
                             }
                         }
                     }
@@ -819,7 +819,7 @@ public class EntregaRepartoActivity extends DinaActivity {
                     newActivity.putExtra("codAge", reparto.getvCodAgeCargo());
                     newActivity.putExtra("codCli", reparto.getvCodCli());
 
-                    startActivityForResult(newActivity, 10000);
+                    startActivityForResult(newActivity, Constantes.RESULT_CAPTURAR_SELLO_MARCAS);
                 } else {
                     //Toast de error
                     FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(context), "No se puede capturar sello porque ya hay una firma realizada");
@@ -1666,7 +1666,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 
         if (resultCode == RESULT_OK) {
             /** Resultado de la captura de sello */
-            if (requestCode == 10000) {
+            if (requestCode == Constantes.RESULT_CAPTURAR_SELLO_MARCAS) {
                 // When the capture screen sets this extra, no image path is read and capturarSello
                 // starts the irregular scan instead.
                 if (data.getBooleanExtra("cambia_etiqueta_sin_marcas", false)) {
@@ -1702,7 +1702,7 @@ public class EntregaRepartoActivity extends DinaActivity {
                         boEntregaSello = true;
                     }
                 }
-            } else if (requestCode == 511) {
+            } else if (requestCode == Constantes.RESULT_CAPTURAR_SELLO) {
                 String strCodigoPod = data.getStringExtra("SCAN_RESULT");
                 //Se ha encontrado el código de barras
                 LogManager.getInstance().logInfo("Se ha encontrado el pod " + strCodigoPod);
@@ -1762,7 +1762,7 @@ public class EntregaRepartoActivity extends DinaActivity {
                         imagen.delete();
                     }
                 }
-            } else if (requestCode == 711) {
+            } else if (requestCode == Constantes.RESULT_CAPTURAR_IMAGEN) {
                 Bitmap mapa = null;
 
                 // A null imagenTemp is the signal from realizaFoto that the camera got no output

@@ -438,7 +438,7 @@ public class IncidenciasActivity extends DinaActivity {
                             // The camera writes the full-size image through the FileProvider URI.
                             // The authority string must match the provider the app declares.
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getBaseContext(), "com.ixmedor.trackdelivery.provider", imagenTemp));
-                            startActivityForResult(cameraIntent, 1011);
+                            startActivityForResult(cameraIntent, Constantes.RESULT_INCIDENTAR_HACER_FOTO);
 
                         } catch (Exception e) {
                             // If no content URI can be built, the camera is launched without
@@ -446,7 +446,7 @@ public class IncidenciasActivity extends DinaActivity {
                             // to use the small bitmap returned in the "data" extra instead.
                             imagenTemp = null;
                             cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            startActivityForResult(cameraIntent, 1011);
+                            startActivityForResult(cameraIntent, Constantes.RESULT_INCIDENTAR_HACER_FOTO);
                         }
                     }
 
@@ -468,7 +468,7 @@ public class IncidenciasActivity extends DinaActivity {
             Bitmap thumbnail = null;
 
             // 1011 es el código con el que se lanza la cámara
-            if (requestCode == 1011 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == Constantes.RESULT_INCIDENTAR_HACER_FOTO && resultCode == Activity.RESULT_OK) {
 
                 hsv_fotos_incidencias.setVisibility(View.VISIBLE);
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.LogManager;
 import com.ixmedor.trackdelivery.utils.SoundManager;
@@ -208,7 +209,7 @@ public class LocalizarActivity extends DinaActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         //Resultado del escáner
-        if (requestCode == 5) {
+        if (requestCode == Constantes.RESULT_SCAN) {
 
             if (resultCode == RESULT_OK) {
 

@@ -29,6 +29,7 @@ import com.ixmedor.trackdelivery.services.Services;
 import com.ixmedor.trackdelivery.task.AsignaRepEnvioTask;
 import com.ixmedor.trackdelivery.task.ConsultaTipoServicioEnvioTask;
 import com.ixmedor.trackdelivery.utils.Configuracion;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
@@ -319,7 +320,7 @@ public class PreasignadosActivity extends DinaActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		switch (requestCode) {
-			case 5:
+			case Constantes.RESULT_SCAN:
 				// Only request code 5 is handled; a cancelled scan changes nothing.
 				if (resultCode == Activity.RESULT_OK) {
 					// Marks the read as coming from the camera, so asignacionCorrecta reopens the

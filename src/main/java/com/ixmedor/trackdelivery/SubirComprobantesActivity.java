@@ -34,6 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixmedor.trackdelivery.entidades.SincComprobantes;
 import com.ixmedor.trackdelivery.task.SubirComprobanteTask;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
@@ -259,11 +260,11 @@ public class SubirComprobantesActivity extends DinaActivity {
 								try {
 									Uri takenPhotoUri = FileProvider.getUriForFile(getBaseContext(), "com.ixmedor.trackdelivery.provider", imagenTemp);
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, takenPhotoUri);
-									startActivityForResult(intent, 711);
+									startActivityForResult(intent, Constantes.RESULT_CAPTURAR_IMAGEN);
 								} catch (Exception exception) {
 									imagenTemp = null;
 									Intent imagenIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-									startActivityForResult(imagenIntent, 711);
+									startActivityForResult(imagenIntent, Constantes.RESULT_CAPTURAR_IMAGEN);
 								}
 							}
 						}
@@ -285,7 +286,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 				intent.putExtra("guid", strGuidEnv);
 				intent.putExtra("boPermiteSelloIrr", true);
 				
-				startActivityForResult(intent, 10000);
+				startActivityForResult(intent, Constantes.RESULT_CAPTURAR_SELLO_MARCAS);
 			}			
 		};
 	}
@@ -318,7 +319,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 		String envioLeido;
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 711) {
+			if (requestCode == Constantes.RESULT_CAPTURAR_IMAGEN) {
 
 				// imagenTemp is null here only when the camera was launched without EXTRA_OUTPUT.
 				// In that case the photo arrives as the small bitmap in the "data" extra, and it
@@ -395,7 +396,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 					LogManager.getInstance().logInfo("No se ha encontrado la imagen del envío " + strCodEnv + ".");
 					FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(this.context), "No se ha encontrado la imagen del envío " + strCodEnv);
 				}
-			} else if (requestCode == 511) {
+			} else if (requestCode == Constantes.RESULT_CAPTURAR_SELLO) {
 				envioLeido = Funciones.isNull(data.getStringExtra("SCAN_RESULT"), "");
 				LogManager.getInstance().logInfo("Se ha encontrado el pod " + envioLeido);
 
@@ -459,13 +460,13 @@ public class SubirComprobantesActivity extends DinaActivity {
 						}
 					}
 				}
-			} else if (requestCode == 5) {
+			} else if (requestCode == Constantes.RESULT_SCAN) {
 				envioLeido = Funciones.isNull(data.getStringExtra("SCAN_RESULT"), "");
 				// The scan result goes through the same watcher with a line break added, so a
 				// 16-character result is accepted just as if Enter had been pressed.
 				tw.afterTextChanged(new SpannableStringBuilder(envioLeido.concat("\n")));
 
-			} else if (requestCode == 10000) {
+			} else if (requestCode == Constantes.RESULT_CAPTURAR_SELLO_MARCAS) {
 				boolean isNoTieneSello = data.getBooleanExtra("cambia_etiqueta_sin_marcas", false);
 				// When the seal screen sets "cambia_etiqueta_sin_marcas", the irregular seal scan
 				// is started instead of showing an image. Otherwise the path in the "imagen" extra

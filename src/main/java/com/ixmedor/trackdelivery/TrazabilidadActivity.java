@@ -540,7 +540,7 @@ public class TrazabilidadActivity extends DinaActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         switch (requestCode) {
-            case 5:
+            case Constantes.RESULT_SCAN:
                 String strLectura;
                 // A cancelled or failed scan ends the continuous scanning loop.
                 if (resultCode == Activity.RESULT_OK) {

@@ -854,7 +854,7 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
 
         // Only request code 5 results are handled here, read from the SCAN_RESULT extra. A
         // cancelled scan ends continuous scanning.
-        if (requestCode==5) {
+        if (requestCode==Constantes.RESULT_SCAN) {
 
             if(resultCode==RESULT_OK){
                 boAbreCamara = true;

@@ -134,7 +134,7 @@ public class TrazarMenuActivity extends DinaActivity {
                     i.putExtra("tipoPuntoLec", "D");
                     // Request code 115 keeps this launch apart from the traceability screens,
                     // which all use 6.
-                    startActivityForResult(i, 115);
+                    startActivityForResult(i, Constantes.RESULT_DISTRIBUCION);
                 }
             });
 
@@ -275,7 +275,7 @@ public class TrazarMenuActivity extends DinaActivity {
         Intent i = new Intent(getBaseContext(), TrazabilidadActivity.class);
         i.putExtra("tipoPuntoLec", tipoPuntoLec);
 
-        startActivityForResult(i, 6);
+        startActivityForResult(i, Constantes.RESULT_TRAZABILIDAD);
     }
 
     /**
@@ -286,7 +286,7 @@ public class TrazarMenuActivity extends DinaActivity {
         LogManager.getInstance().logInfo("Abriendo pantalla TrazabilidadTC55Activity");
         Intent i = new Intent(getBaseContext(), TrazabilidadTC55Activity.class);
         i.putExtra("modoLectura", modoLectura);
-        startActivityForResult(i, 6);
+        startActivityForResult(i, Constantes.RESULT_TRAZABILIDAD);
         LogManager.getInstance().logInfo("Hecho, abierta pantalla de traza bultos.");
     }
 }

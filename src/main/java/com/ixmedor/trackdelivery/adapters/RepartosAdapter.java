@@ -25,6 +25,7 @@ import com.ixmedor.trackdelivery.entidades.Repartos;
 import com.ixmedor.trackdelivery.entidades.ServUrbanos;
 import com.ixmedor.trackdelivery.entidades.VarGen;
 import com.ixmedor.trackdelivery.utils.Configuracion;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.Vibrate;
 import com.google.android.material.snackbar.Snackbar;
@@ -397,7 +398,7 @@ public class RepartosAdapter extends BaseAdapter implements Filterable {
             intent.putExtra("verBtnPermiteIncidenciaVolverAReparto", false);
             intent.putExtra("verBtnFirmar", true);
 
-            ((RepartosListActivity) context).startActivityForResult(intent, 11);
+            ((RepartosListActivity) context).startActivityForResult(intent, Constantes.RESULT_DETALLE_REPARTO);
          }
       };
    }
@@ -421,7 +422,7 @@ public class RepartosAdapter extends BaseAdapter implements Filterable {
             intent.putExtra("verBtnPermiteIncidenciaVolverAReparto", false);
             intent.putExtra("verbtnVerDestinos", true);
 
-            ((RepartosListActivity) context).startActivityForResult(intent, 11);
+            ((RepartosListActivity) context).startActivityForResult(intent, Constantes.RESULT_DETALLE_REPARTO);
 
          }
       };
@@ -449,7 +450,7 @@ public class RepartosAdapter extends BaseAdapter implements Filterable {
             intent.putExtra("verBtnReasignarRepartidor", true);
             intent.putExtra("verBtnComprobante", true);
 
-            ((RepartosListActivity) context).startActivityForResult(intent, 13);
+            ((RepartosListActivity) context).startActivityForResult(intent, Constantes.RESULT_DETALLE_SERVICIO_LOCAL);
          }
       };
    }

@@ -32,6 +32,7 @@ import com.ixmedor.trackdelivery.entidades.SincEntregaEnviosParcial;
 import com.ixmedor.trackdelivery.entidades.SincEntregaServUrb;
 import com.ixmedor.trackdelivery.entidades.SincRecogidasRealizadas;
 import com.ixmedor.trackdelivery.utils.Configuracion;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.Vibrate;
 import com.google.android.material.snackbar.Snackbar;
@@ -814,7 +815,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
                 intent.putExtra("verBtnPermiteIncidenciaVolverAReparto", true);
                 intent.putExtra("verBtnFirmar", false);
 
-                ((InformeRepartosIncidenciasActivity) getContext()).startActivityForResult(intent, 42);
+                ((InformeRepartosIncidenciasActivity) getContext()).startActivityForResult(intent, Constantes.RESULT_INFORMES_INCIDENCIAS);
             }
         };
 
@@ -840,7 +841,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
                 intent.putExtra("verbtnVerDestinos", true);
                 intent.putExtra("verBtnPermiteIncidenciaVolverAReparto", true);
 
-                ((InformeRepartosIncidenciasActivity) getContext()).startActivityForResult(intent, 42);
+                ((InformeRepartosIncidenciasActivity) getContext()).startActivityForResult(intent, Constantes.RESULT_INFORMES_INCIDENCIAS);
             }
         };
 
@@ -868,7 +869,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
                 intent.putExtra("verBtnReasignarRepartidor", false);
                 intent.putExtra("verBtnComprobante", false);
 
-                ((InformeRepartosIncidenciasActivity) getContext()).startActivityForResult(intent, 42);
+                ((InformeRepartosIncidenciasActivity) getContext()).startActivityForResult(intent, Constantes.RESULT_INFORMES_INCIDENCIAS);
             }
         };
 

@@ -31,6 +31,7 @@ import com.ixmedor.trackdelivery.entidades.SincEntregaEnviosParcial;
 import com.ixmedor.trackdelivery.entidades.SincEntregaEnviosUsu;
 import com.ixmedor.trackdelivery.entidades.SincRecogidasRealizadas;
 import com.ixmedor.trackdelivery.utils.Configuracion;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.Vibrate;
 import com.google.android.material.snackbar.Snackbar;
@@ -810,7 +811,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
                 i.putExtra ("verBtnFirmar", false);
 
                 //Arrancamos el activity
-                ((InformeRepartosRealizadosActivity) getContext()).startActivityForResult (i, 41);
+                ((InformeRepartosRealizadosActivity) getContext()).startActivityForResult (i, Constantes.RESULT_INFORMES_REALIZADOS);
             }
         };
     }
@@ -849,7 +850,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
                 i.putExtra ("verbtnVerDestinos", true);
 
                 //Arrancamos el activity
-                ((InformeRepartosRealizadosActivity) getContext()).startActivityForResult (i, 41);
+                ((InformeRepartosRealizadosActivity) getContext()).startActivityForResult (i, Constantes.RESULT_INFORMES_REALIZADOS);
             }
         };
     }
@@ -885,7 +886,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 
 
                 //Arrancamos el activity
-                ((InformeRepartosRealizadosActivity) getContext()).startActivityForResult (i, 41);
+                ((InformeRepartosRealizadosActivity) getContext()).startActivityForResult (i, Constantes.RESULT_INFORMES_REALIZADOS);
             }
         };
     }

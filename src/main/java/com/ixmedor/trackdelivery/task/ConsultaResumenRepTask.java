@@ -11,6 +11,7 @@ import com.ixmedor.trackdelivery.R;
 import com.ixmedor.trackdelivery.ResumenRepartidorActivity;
 import com.ixmedor.trackdelivery.utils.ConexionSw;
 import com.ixmedor.trackdelivery.utils.Configuracion;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.DinaException;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
@@ -100,7 +101,7 @@ public class ConsultaResumenRepTask extends AsyncTask<Void, Void, Void> {
             intent.putExtra("importeTotalEconomicoEnviosEntregados", SoapParser.getString(this.resultado,"dImporteTotalEconomicoEnviosEntregadosOut"));
             intent.putExtra("importeTotalAnticipoRecogidasRealizadas", SoapParser.getString(this.resultado,"dImporteTotalAnticipoRecogidasRealizadasOut"));
             // Request code 9 identifies this result in the calling activity's onActivityResult.
-            activity.startActivityForResult(intent, 9);
+            activity.startActivityForResult(intent, Constantes.RESULT_RESUMEN_REPARTIDOR);
         }
 
         LogManager.getInstance().logInfo("FIN CONSULTA RESUMEN DEL REPARTIDOR");
