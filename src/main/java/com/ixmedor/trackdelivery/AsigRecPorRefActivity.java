@@ -53,7 +53,7 @@ public class AsigRecPorRefActivity extends DinaActivity {
 
 			if (!strCodigo.isEmpty()) {
 				// A code of 30 characters is processed without waiting for a line break
-				if (strCodigo.length() == 30 || boAddSalto) {
+				if (strCodigo.length() == Constantes.LONGITUD_REF || boAddSalto) {
 					String strError = "";
 
 					// A reference already in the list is rejected before any database lookup, so

@@ -229,12 +229,12 @@ public class AsignaRepActivity extends DinaActivity {
             if (!strCodigo.equals("")) {
 
                 // 23-character codes are converted to the 24-character format
-                if (strCodigo.length() == 23)
+                if (strCodigo.length() == Constantes.LONGITUD_CELERITAS)
                     strCodigo = Funciones.convertirCodEnvCeleritas(strCodigo);
 
                 // Only exactly 24 characters are processed. A shorter code without Enter stays in
                 // the field so typing can continue.
-                if (strCodigo.length() == 24) {
+                if (strCodigo.length() == Constantes.LONGITUD_CB) {
 
                     LogManager.getInstance().logInfo(String.format(getString(R.string.lectura_codigo), strCodigo));
 
@@ -270,7 +270,7 @@ public class AsignaRepActivity extends DinaActivity {
                     et_lectura_trazabilidad.setText("");
                     Funciones.ocultaTeclado(AsignaRepActivity.this);
                 }
-                else if (strCodigo.length() > 24 || isEnterClicked) {
+                else if (strCodigo.length() > Constantes.LONGITUD_CB || isEnterClicked) {
 
                     LogManager.getInstance().logInfo(String.format(getString(R.string.error_lectura_codigo), strCodigo));
 
@@ -301,7 +301,7 @@ public class AsignaRepActivity extends DinaActivity {
 
         // Only 24-character codes check the product for priority and may get the distinct sound;
         // all others get the normal success sound.
-        if (codigo.length() == 24) {
+        if (codigo.length() == Constantes.LONGITUD_CB) {
 
             if (TipoServ.esPrioritario(context, codProd)) {
                 SoundManager.playSound(3, 1);

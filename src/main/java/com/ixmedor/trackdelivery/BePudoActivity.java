@@ -73,7 +73,7 @@ public class BePudoActivity extends DinaActivity {
                 LogManager.getInstance().logInfo(String.format(getString(R.string.lectura_codigo), strTrack));
                 // Codes longer than 16 characters are compared by their first 16 only. For
                 // example, a 20-character read is matched as its first 16 characters.
-                if (strTrack.length() > 16) {
+                if (strTrack.length() > Constantes.LONGITUD_TRACKING) {
                     strTrack = strTrack.substring(0, 16);
                 }
 

@@ -56,7 +56,7 @@ public class Busqueda
         // next 10 become the albarán. The last 8 are not used. For example, "123456" +
         // "0000000042" + "ABCDEFGH" gives numAgeCargo "123456" and numAlbaran "0000000042". Any
         // other length leaves both fields as they were initialised.
-        if (numEnvio.length()==24) {
+        if (numEnvio.length()==Constantes.LONGITUD_CB) {
             numAgeCargo = numEnvio.substring(0, 6);
             numAlbaran = numEnvio.substring(6, 16);
 

@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixmedor.trackdelivery.layouts.MyJavaCameraView;
 import com.ixmedor.trackdelivery.utils.Configuracion;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
 import com.ixmedor.trackdelivery.utils.LogManager;
 import com.google.zxing.BinaryBitmap;
@@ -973,7 +974,7 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
 
         // Only the first 16 characters are compared with strEnvio. An 18-character read keeps its
         // first 16.
-        if (barcode.length() >= 16) {
+        if (barcode.length() >= Constantes.LONGITUD_TRACKING) {
             barcode = barcode.substring(0,16);
         }
 

@@ -193,7 +193,7 @@ public class ControlAlmacenActivity extends DinaActivity {
                 }
             } else {
                 // lectura envío
-                if (!strTexto.equals("") && strTexto.length() == 24) {
+                if (!strTexto.equals("") && strTexto.length() == Constantes.LONGITUD_CB) {
                     // Shipment codes must be exactly 24 characters, letters and digits only. A
                     // single other character rejects the whole reading.
                     String patron = "[^A-Za-z0-9]";

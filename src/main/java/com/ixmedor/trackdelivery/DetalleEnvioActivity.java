@@ -113,7 +113,7 @@ public class DetalleEnvioActivity extends DetalleRepartoActivity {
      */
     private Envios cargaEnvio(String strCodigo) {
 
-        if (strCodigo == null || strCodigo.length() < 16) {
+        if (strCodigo == null || strCodigo.length() < Constantes.LONGITUD_TRACKING) {
             return null;
         }
 

@@ -267,12 +267,12 @@ public class DistribucionActivity extends DinaActivity {
 
                 // A 23-character code goes through Funciones.convertirCodEnvCeleritas first. Only
                 // what it returns is then held to the 24-character rule.
-                if (codEnv.length() == 23)
+                if (codEnv.length() == Constantes.LONGITUD_CELERITAS)
                     codEnv = Funciones.convertirCodEnvCeleritas(codEnv);
 
                 // Exactly 24 characters start processing at once, even without Enter. A shorter
                 // code with no newline is left alone so typing or scanning can go on.
-                if (codEnv.length() == 24) {
+                if (codEnv.length() == Constantes.LONGITUD_CB) {
 
                     LogManager.getInstance().logInfo(
                             String.format(getString(R.string.lectura_codigo), codEnv)
@@ -301,7 +301,7 @@ public class DistribucionActivity extends DinaActivity {
                     ((EditText) findViewById(R.id.et_lectura_trazabilidad)).setText("");
                     Funciones.ocultaTeclado(DistribucionActivity.this);
 
-                } else if (codEnv.length() > 24 || blnEnter) {
+                } else if (codEnv.length() > Constantes.LONGITUD_CB || blnEnter) {
                     SoundManager.playSound(2, 1);
                     FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(context), getString(R.string.codigo_no_valido), Toast.LENGTH_LONG);
                     inicializaVista();

@@ -1711,7 +1711,7 @@ public class EntregaRepartoActivity extends DinaActivity {
                 // Only a 24-character scan is compared. Its first 16 characters (6 plus 10) must
                 // equal the reparto code, so a 24-character value starting with "ABCDEF1234567890"
                 // yields "ABCDEF1234567890". Any other length leaves strCodigo empty.
-                if (strCodigoPod.length() == 24) {
+                if (strCodigoPod.length() == Constantes.LONGITUD_CB) {
                     strCodigo = strCodigoPod.substring(0, 6) + strCodigoPod.substring(6, 16);
                 }
 

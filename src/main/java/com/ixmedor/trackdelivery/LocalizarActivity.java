@@ -115,13 +115,13 @@ public class LocalizarActivity extends DinaActivity {
                 findViewById(R.id.tv_mensaje_error).setVisibility(View.GONE);
 
                 //Es un código CELERITAS
-                if (cadena_codigo.length() == 23) {
+                if (cadena_codigo.length() == Constantes.LONGITUD_CELERITAS) {
 
                     cadena_codigo = Funciones.convertirCodEnvCeleritas(cadena_codigo);
                 }
 
                 //Es un codigo de envio
-                if (cadena_codigo.length() == 24) {
+                if (cadena_codigo.length() == Constantes.LONGITUD_CB) {
 
                     // Any character outside ASCII letters and digits rejects the code, so only 24
                     // alphanumerics reach the search.

@@ -70,9 +70,9 @@ public class PreasignadosActivity extends DinaActivity {
 				// A 23-character code is converted first. It is handled as a code only if the
 				// conversion yields 24 characters; otherwise it falls to the error or waiting
 				// branches.
-				if (vTexto.length() == 23) // Cod. Operacion Celeritas.
+				if (vTexto.length() == Constantes.LONGITUD_CELERITAS) // Cod. Operacion Celeritas.
 					vTexto = Funciones.convertirCodEnvCeleritas(vTexto);
-				if (vTexto.length() == 24) { // Cod. Cliente.
+				if (vTexto.length() == Constantes.LONGITUD_CB) { // Cod. Cliente.
 					LogManager.getInstance().logInfo(String.format(getString(R.string.lectura_codigo), vTexto));
 					findViewById(R.id.tv_mensaje_error).setVisibility(View.GONE);
 					// Compruebo que no hay caracteres especiales.
@@ -113,7 +113,7 @@ public class PreasignadosActivity extends DinaActivity {
 					((EditText) findViewById(R.id.et_lectura_trazabilidad)).setText("");
 					// Ocultamos teclado.
 					Funciones.ocultaTeclado(PreasignadosActivity.this);
-				} else if (vTexto.length() > 24 || vBoSalto) { // Caso erroneo camara/scan erroneo.
+				} else if (vTexto.length() > Constantes.LONGITUD_CB || vBoSalto) { // Caso erroneo camara/scan erroneo.
 					// Si la cadena es mayor de 24 caracteres error lectura.
 					LogManager.getInstance().logInfo(String.format(getString(R.string.error_lectura_codigo), vTexto));
 					SoundManager.playSound(2, 1);

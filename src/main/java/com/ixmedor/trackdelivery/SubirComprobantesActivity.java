@@ -185,7 +185,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 			if (!codigo.equals("")) {
 				// A 23-character code is passed through Funciones.convertirCodEnvCeleritas before
 				// the length checks, so its converted length is what gets tested.
-				if (codigo.length() == 23) {
+				if (codigo.length() == Constantes.LONGITUD_CELERITAS) {
 					codigo = Funciones.convertirCodEnvCeleritas(codigo);
 				}
 				
@@ -193,7 +193,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 				// after a line break. That lets a 16-character prefix of a longer code go on being
 				// typed. Example: "ABCD 1234 EFGH 5678" plus Enter is stripped to 16 characters
 				// and sent, while the same text without Enter waits for more input.
-				if (codigo.length() == 24 || (codigo.length() == 16 && boLeerEnvio)) {
+				if (codigo.length() == Constantes.LONGITUD_CB || (codigo.length() == Constantes.LONGITUD_TRACKING && boLeerEnvio)) {
 					
 					LogManager.getInstance().logInfo(String.format(getString(R.string.lectura_codigo), codigo));
 					
@@ -208,7 +208,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 					} else {
 						codigoEnvioIncorrecto("Código no válido");
 					}
-				} else if (codigo.length() > 24 || boLeerEnvio) {
+				} else if (codigo.length() > Constantes.LONGITUD_CB || boLeerEnvio) {
 					SoundManager.playSound(2, 1);
 					codigoEnvioIncorrecto("Código no válido");
 				}
@@ -402,7 +402,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 
 				// Scans shorter than 16 characters become empty. Longer ones are cut to their
 				// first 16 characters so they can be compared with strCodEnv.
-				envioLeido = envioLeido.length() >= 16 ? envioLeido.substring(0, 16) : "";
+				envioLeido = envioLeido.length() >= Constantes.LONGITUD_TRACKING ? envioLeido.substring(0, 16) : "";
 				if (envioLeido.equals(strCodEnv)) {
 					File directorioImagenes = SincComprobantes.getDirImagenes();
 					directorioImagenes.mkdirs();					

@@ -74,7 +74,7 @@ public class TrazabilidadActivity extends DinaActivity {
             if (!strLecturaLimpia.equals("")) {
                 // A 23-character reading goes through convertirCodEnvCeleritas. It is accepted
                 // only if that result is 24 characters long.
-                if (strLecturaLimpia.length() == 23)
+                if (strLecturaLimpia.length() == Constantes.LONGITUD_CELERITAS)
                 {
                     strLectura = Funciones.convertirCodEnvCeleritas(strLecturaLimpia);
                 }
@@ -85,7 +85,7 @@ public class TrazabilidadActivity extends DinaActivity {
                 // Only 24 characters are accepted. A shorter reading waits for more input unless
                 // it already ends in a line break, in which case the branch below rejects it.
                 // Anything longer is rejected at once.
-                if ( strLectura.length() == 24 ) {
+                if ( strLectura.length() == Constantes.LONGITUD_CB ) {
                     LogManager.getInstance().logInfo(String.format(getString(R.string.lectura_codigo),strLectura));
                     findViewById(R.id.tv_mensaje_error).setVisibility(View.GONE);
                     // Only ASCII letters and digits may appear in the code.
@@ -209,7 +209,7 @@ public class TrazabilidadActivity extends DinaActivity {
                     et_lectura_trazabilidad.setText("");
                     Funciones.ocultaTeclado(TrazabilidadActivity.this);
                 }
-                else if ( strLectura.length() > 24 || boLecturaManual ) {
+                else if ( strLectura.length() > Constantes.LONGITUD_CB || boLecturaManual ) {
                     SoundManager.playSound(2, 1);
                     findViewById(R.id.tv_mensaje_error).setVisibility(View.GONE);
                     boAbreCamara = false;

@@ -284,7 +284,7 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
                 // characters have arrived. A 24-character shipment code therefore needs no
                 // terminator, while reading-point codes (1 to iCodigoPuntLect chars) must end with
                 // Enter. Lengths 7 to 23 with Enter are rejected as an invalid shipment code.
-                if(boKeyEnter || strInputText.length() == 24) {
+                if(boKeyEnter || strInputText.length() == Constantes.LONGITUD_CB) {
                     final int iNumbLength = strInputText.length();
                     intPuntosDestinoNoValidos = 0;
                     boPuntoDestinoValido = false;
@@ -778,7 +778,7 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
             // The destination agency panel is shown only in normal mode for 24-character codes,
             // when no destination group is configured or the first selected point is not in that
             // group.
-            if(strEnvio.length() == 24 &&
+            if(strEnvio.length() == Constantes.LONGITUD_CB &&
                     (strCodGrupoPuntoLectDestino.equals("") ||
                             (!getPuntosLectSeleccionados().get(0).getvCodGrupo().equals(strCodGrupoPuntoLectDestino)))) {
                 String strRutaEnc = strEnvio.substring(19, 24);

@@ -11,6 +11,7 @@ import com.ixmedor.trackdelivery.R;
 import com.ixmedor.trackdelivery.TrazabilidadActivity;
 import com.ixmedor.trackdelivery.utils.ConexionSw;
 import com.ixmedor.trackdelivery.utils.Configuracion;
+import com.ixmedor.trackdelivery.utils.Constantes;
 import com.ixmedor.trackdelivery.utils.DinaException;
 import com.ixmedor.trackdelivery.utils.Funciones;
 import com.ixmedor.trackdelivery.utils.FuncionesAndroid;
@@ -104,7 +105,7 @@ public class ConsultaEstadoEnvioTask extends AsyncTask<Void, Void, Void> {
         // Only a 24-character code is cut to its first 16 characters. Any other length sends an
         // empty strCodEnv instead of throwing. For example, a 24-character code sends characters 0
         // to 15, while a 16-character code sends "".
-        String strCodEnvio = (strCodEnv.length() == 24 ? strCodEnv.substring(0, 16) : "");
+        String strCodEnvio = (strCodEnv.length() == Constantes.LONGITUD_CB ? strCodEnv.substring(0, 16) : "");
 
         listaParametros.add(new TipoParametro("strCodEnv", strCodEnvio));
 
