@@ -292,31 +292,31 @@ public class TrazabilidadActivity extends DinaActivity {
             strTipoPuntoLec = savedInstanceState.getString("tipoPuntoLec", "");
         }
 
-        final Typeface tipoSteelfish = Typeface.createFromAsset(getAssets(), "fonts/saira-extra-light.ttf");
+        final Typeface font = Typeface.createFromAsset(getAssets(), "fonts/saira-extra-light.ttf");
 
         ((TextView) findViewById(R.id.tv_numero_lecturas)).setText(String.valueOf(cfg.getTotalLecturasTrazabilidad()));
-        ((TextView) findViewById(R.id.tv_mensaje_error)).setTypeface(tipoSteelfish);
+        ((TextView) findViewById(R.id.tv_mensaje_error)).setTypeface(font);
         findViewById(R.id.tv_mensaje_error).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.sc_mostrar_mensaje_error)).setTypeface(tipoSteelfish);
-        ((TextView) findViewById(R.id.tv_lecturas)).setTypeface(tipoSteelfish);
-        ((TextView) findViewById(R.id.tv_numero_lecturas)).setTypeface(tipoSteelfish);
-        ((TextView) findViewById(R.id.et_lectura_trazabilidad)).setTypeface(tipoSteelfish);
+        ((TextView) findViewById(R.id.sc_mostrar_mensaje_error)).setTypeface(font);
+        ((TextView) findViewById(R.id.tv_lecturas)).setTypeface(font);
+        ((TextView) findViewById(R.id.tv_numero_lecturas)).setTypeface(font);
+        ((TextView) findViewById(R.id.et_lectura_trazabilidad)).setTypeface(font);
         // The weight and size panel is shown only for CK points.
         if (strTipoPuntoLec.equals("CK")) {
             findViewById(R.id.ll_modificacion).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_peso)).setTypeface(tipoSteelfish);
-            ((TextView) findViewById(R.id.tv_alto)).setTypeface(tipoSteelfish);
-            ((TextView) findViewById(R.id.tv_ancho)).setTypeface(tipoSteelfish);
-            ((TextView) findViewById(R.id.tv_largo)).setTypeface(tipoSteelfish);
-            ((TextView) findViewById(R.id.et_peso)).setTypeface(tipoSteelfish);
-            ((TextView) findViewById(R.id.et_alto)).setTypeface(tipoSteelfish);
-            ((TextView) findViewById(R.id.et_ancho)).setTypeface(tipoSteelfish);
-            ((TextView) findViewById(R.id.et_largo)).setTypeface(tipoSteelfish);
-            ((TextView) findViewById(R.id.tv_peso_unid)).setTypeface(tipoSteelfish);
-            ((TextView) findViewById(R.id.tv_alto_unid)).setTypeface(tipoSteelfish);
-            ((TextView) findViewById(R.id.tv_ancho_unid)).setTypeface(tipoSteelfish);
-            ((TextView) findViewById(R.id.tv_largo_unid)).setTypeface(tipoSteelfish);
-            ((TextView) findViewById(R.id.cb_medidas)).setTypeface(tipoSteelfish);
+            ((TextView) findViewById(R.id.tv_peso)).setTypeface(font);
+            ((TextView) findViewById(R.id.tv_alto)).setTypeface(font);
+            ((TextView) findViewById(R.id.tv_ancho)).setTypeface(font);
+            ((TextView) findViewById(R.id.tv_largo)).setTypeface(font);
+            ((TextView) findViewById(R.id.et_peso)).setTypeface(font);
+            ((TextView) findViewById(R.id.et_alto)).setTypeface(font);
+            ((TextView) findViewById(R.id.et_ancho)).setTypeface(font);
+            ((TextView) findViewById(R.id.et_largo)).setTypeface(font);
+            ((TextView) findViewById(R.id.tv_peso_unid)).setTypeface(font);
+            ((TextView) findViewById(R.id.tv_alto_unid)).setTypeface(font);
+            ((TextView) findViewById(R.id.tv_ancho_unid)).setTypeface(font);
+            ((TextView) findViewById(R.id.tv_largo_unid)).setTypeface(font);
+            ((TextView) findViewById(R.id.cb_medidas)).setTypeface(font);
         }
         else {
             findViewById(R.id.ll_modificacion).setVisibility(View.GONE);

@@ -120,9 +120,9 @@ public class ResumenLiqRepAdapter extends BaseExpandableListAdapter {
         } else {
             tv_precio_servicio.setText(String.format(Locale.getDefault(),"%.2f \u20AC", servicio.getfPrecio()));
         }
-        Typeface roboto = Typeface.createFromAsset(context.getAssets(), "fonts/saira-extra-light.ttf");
-        tv_codigo_servicio.setTypeface(roboto);
-        tv_precio_servicio.setTypeface(roboto);
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/saira-extra-light.ttf");
+        tv_codigo_servicio.setTypeface(font);
+        tv_precio_servicio.setTypeface(font);
         return convertView;
     }
 
@@ -160,9 +160,9 @@ public class ResumenLiqRepAdapter extends BaseExpandableListAdapter {
                     convertView = inflater.inflate(R.layout.list_item_resumen_cargo_liq_rep, parent, false);
                     TextView tv_cargo_descripcion     = convertView.findViewById(R.id.tv_cargo_descripcion);
                     TextView tv_cargo_precio     = convertView.findViewById(R.id.tv_cargo_precio);
-                    Typeface roboto = Typeface.createFromAsset(context.getAssets(), "fonts/saira-extra-light.ttf");
-                    tv_cargo_descripcion.setTypeface(roboto);
-                    tv_cargo_precio.setTypeface(roboto);
+                    Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/saira-extra-light.ttf");
+                    tv_cargo_descripcion.setTypeface(font);
+                    tv_cargo_precio.setTypeface(font);
                     if (servicio.getvTipo() != null) {
                         tv_cargo_descripcion.setText(cargo.getvDes());
                     } else {

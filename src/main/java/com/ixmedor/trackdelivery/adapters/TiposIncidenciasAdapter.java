@@ -67,15 +67,15 @@ public class TiposIncidenciasAdapter extends BaseAdapter {
         }
 
         // The typeface is read from assets on every getView call, including for recycled rows.
-        Typeface roboto = Typeface.createFromAsset(context.getAssets(), "fonts/saira-extra-light.ttf");
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/saira-extra-light.ttf");
 
-        holder.tv_cod_incidencia.setTypeface(roboto);
+        holder.tv_cod_incidencia.setTypeface(font);
         holder.tv_cod_incidencia.setTextColor(context.getResources().getColor(R.color.primary));
         // setTextSize with a single argument uses scaled pixels (sp), so the size follows the
         // user's font scale.
         holder.tv_cod_incidencia.setTextSize(24);
 
-        holder.tv_des_incidencia.setTypeface(roboto);
+        holder.tv_des_incidencia.setTypeface(font);
         holder.tv_des_incidencia.setTextColor(context.getResources().getColor(R.color.primary));
         holder.tv_des_incidencia.setTextSize(24);
 

@@ -115,12 +115,12 @@ public class DetalleEnvio extends Fragment {
 	private void setFontCampos() {
 	
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/saira-extra-light.ttf");
-		Typeface thinFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/saira-regular.ttf");
+		Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/saira-regular.ttf");
 		
 		cb_acuse.setTypeface(font);
 		cb_retorno.setTypeface(font);
 		
-		tv_bultos.setTypeface(thinFont);
+		tv_bultos.setTypeface(regularFont);
 		tv_destinatario.setTypeface(font);
 		tv_pers_contacto.setTypeface(font);
 		tv_estado.setTypeface(font);

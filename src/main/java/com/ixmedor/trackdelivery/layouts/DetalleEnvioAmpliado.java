@@ -48,7 +48,7 @@ public class DetalleEnvioAmpliado extends Fragment {
 		
 				Envios envio = ((DetalleEnvioActivity) getActivity()).getEnvio();				
 				 
-				Typeface utsaah = Typeface.createFromAsset(getActivity().getAssets(), "fonts/saira-extra-light.ttf");
+				Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/saira-extra-light.ttf");
 
 				LinearLayout ll_detalle_ampliado_envio = (LinearLayout)getActivity().findViewById(R.id.ll_detalle_ampliado_envio);
 
@@ -81,7 +81,7 @@ public class DetalleEnvioAmpliado extends Fragment {
 			    		String v_des = c.getString(c.getColumnIndex("V_DES"));
 			    		
 			    		nombreCampo.setText(v_des);
-			    		nombreCampo.setTypeface(utsaah);
+			    		nombreCampo.setTypeface(font);
 			    		nombreCampo.setTextSize(18);
 			    		nombreCampo.setTextColor(getResources().getColor(R.color.primary));
 			    		
@@ -104,7 +104,7 @@ public class DetalleEnvioAmpliado extends Fragment {
 			    		valorCampo.setLayoutParams(lpColDer);
 			    		// The value is looked up by the column name held in V_CAMPO.
 			    		valorCampo.setText(envio.getValorCampo(c.getString(c.getColumnIndex("V_CAMPO"))));
-			    		valorCampo.setTypeface(utsaah);
+			    		valorCampo.setTypeface(font);
 			    		valorCampo.setTextSize(18);
 			    		valorCampo.setTextColor(getResources().getColor(R.color.negro));
 			    		
