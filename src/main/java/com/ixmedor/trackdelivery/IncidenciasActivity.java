@@ -618,11 +618,11 @@ public class IncidenciasActivity extends DinaActivity {
         return new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 String strTelefono;
-                Object objectItem = lv_incidencias.getItemAtPosition(arg2);
+                Object objectItem = lv_incidencias.getItemAtPosition(position);
                 // Reset on every tap so that an agreed date or call check from an earlier choice
                 // is not stored with this one.
                 strFechaHoraConcertada = "";
@@ -830,10 +830,10 @@ public class IncidenciasActivity extends DinaActivity {
             ((ListView) popUpDialog.findViewById(R.id.lv_motivos)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                        long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                        long id) {
 
-                    Object objectItem = ((ListView) popUpDialog.findViewById(R.id.lv_motivos)).getItemAtPosition(arg2);
+                    Object objectItem = ((ListView) popUpDialog.findViewById(R.id.lv_motivos)).getItemAtPosition(position);
 
                     et_descripcion_incidencia.setText(((VarGenMotIncRecFallida) objectItem).getvMotivo());
                     strDescripcion = ((VarGenMotIncRecFallida) objectItem).getvMotivo();
@@ -1557,8 +1557,8 @@ public class IncidenciasActivity extends DinaActivity {
         elv.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
-            public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2, int arg3, long arg4) {
-                filtrar(arg0, arg1, arg2, arg3, arg4);
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                filtrar(parent, v, groupPosition, childPosition, id);
                 return true;
             }
 
@@ -1581,19 +1581,19 @@ public class IncidenciasActivity extends DinaActivity {
      * Runs when a filter field is chosen. The group header shows the field, its column becomes
      * strCampoFiltrado, and any text already typed is applied at once.
      */
-    private void filtrar(ExpandableListView elv, View v, int arg2, int arg3, long arg4) {
+    private void filtrar(ExpandableListView elv, View v, int groupPosition, int childPosition, long id) {
         // Al elegir el campo por el que filtrar hay que mostrar una lista con
         // las opciones y un campo de texto
-        elv.collapseGroup(arg2);
+        elv.collapseGroup(groupPosition);
         elv.getAdapter();
-        ExpandableListAdapter a = elv.getExpandableListAdapter();
-        ArrayList<String> h = (ArrayList<String>) a.getChild(arg2, arg3);
-        View v1 = a.getGroupView(arg2, true, null, elv);
+        ExpandableListAdapter adaptador = elv.getExpandableListAdapter();
+        ArrayList<String> etiquetasCampo = (ArrayList<String>) adaptador.getChild(groupPosition, childPosition);
+        View vistaGrupo = adaptador.getGroupView(groupPosition, true, null, elv);
 
         // Actualizar el título
-        ((FiltrosAdapter) a).setGroupView(arg2, v1, h.get(0));
+        ((FiltrosAdapter) adaptador).setGroupView(groupPosition, vistaGrupo, etiquetasCampo.get(0));
 
-        strCampoFiltrado = getCampo(h.get(0));
+        strCampoFiltrado = getCampo(etiquetasCampo.get(0));
 
         // TextWatcher para detectar el filtro
         et_filtro.addTextChangedListener(new TextWatcher() {
@@ -1620,7 +1620,7 @@ public class IncidenciasActivity extends DinaActivity {
         });
         // Mantener el filtro
         if (et_filtro.getText() != null && !et_filtro.getText().toString().trim().equals("")) {
-            String campo = getCampo(h.get(0));
+            String campo = getCampo(etiquetasCampo.get(0));
             String valor = et_filtro.getText().toString().trim();
 
             this.setFiltro(campo, valor);
