@@ -29,8 +29,8 @@ public class CierreCargaListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     public CierreCargaListAdapter(Context contexti,
-                               List<CierreCarga> lisRepi) {
-        listCierreCarga = lisRepi;
+                               List<CierreCarga> lisCierreCargai) {
+        listCierreCarga = lisCierreCargai;
         inflater = LayoutInflater.from(contexti);
         context = contexti;
     }
@@ -103,8 +103,8 @@ public class CierreCargaListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void refrescaDatos(List<CierreCarga> lisRepi) {
-        listCierreCarga = lisRepi;
+    public void refrescaDatos(List<CierreCarga> lisCierreCargai) {
+        listCierreCarga = lisCierreCargai;
         // refrescar la lista
         notifyDataSetChanged();
     }

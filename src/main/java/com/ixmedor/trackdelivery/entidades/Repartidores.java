@@ -61,7 +61,7 @@ public class Repartidores extends Entidad {
     }
 
     public static ArrayList<Repartidores> getRepartidores(Context context, String vCod) {
-        ArrayList<Repartidores> repartioresAux = new ArrayList<>();
+        ArrayList<Repartidores> repartidores = new ArrayList<>();
 
         PDACliente.getInstanceDBAdapter(context).open(false);
 
@@ -76,10 +76,10 @@ public class Repartidores extends Entidad {
                 cursor.moveToFirst();
 
                 while (!cursor.isAfterLast()) {
-                    Repartidores repartidores = new Repartidores();
-                    repartidores.setvCod(cursor.getString(cursor.getColumnIndex(Repartidores.V_COD)));
-                    repartidores.setvNom(cursor.getString(cursor.getColumnIndex(Repartidores.V_NOM)));
-                    repartioresAux.add(repartidores);
+                    Repartidores repartidor = new Repartidores();
+                    repartidor.setvCod(cursor.getString(cursor.getColumnIndex(Repartidores.V_COD)));
+                    repartidor.setvNom(cursor.getString(cursor.getColumnIndex(Repartidores.V_NOM)));
+                    repartidores.add(repartidor);
                     cursor.moveToNext();
                 }
             }
@@ -87,7 +87,7 @@ public class Repartidores extends Entidad {
         }
 
         PDACliente.getInstanceDBAdapter(context).close();
-        return repartioresAux;
+        return repartidores;
     }
 
     public static Repartidores obtenerDatosRepartidor(Context context, String codigo) {
