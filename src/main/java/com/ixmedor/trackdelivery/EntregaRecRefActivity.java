@@ -294,10 +294,10 @@ public class EntregaRecRefActivity extends DinaActivity {
 
                 // Single quotes in the guid are doubled so it stays one SQL string literal. A null
                 // guid is searched as the text "null".
-                String cql = "SELECT * FROM SINC_FIRMAS_REC WHERE " + SincFirmasRec.U_GUID + " = '" + String.valueOf(recogida.getStrGuid()).replace("'", "''") + "'";
+                String sql = "SELECT * FROM SINC_FIRMAS_REC WHERE " + SincFirmasRec.U_GUID + " = '" + String.valueOf(recogida.getStrGuid()).replace("'", "''") + "'";
 
                 PDACliente.getInstanceDBAdapter(context).open(false);
-                Cursor c = PDACliente.getInstanceDBAdapter(context).query(cql);
+                Cursor c = PDACliente.getInstanceDBAdapter(context).query(sql);
 
                 // Any row for this guid means a signature is already stored.
                 if (c != null) {
@@ -429,10 +429,10 @@ public class EntregaRecRefActivity extends DinaActivity {
         try {
 
             // Any existing row means the pickup is already done, so it is not inserted twice.
-            String cql = "SELECT * FROM SINC_RECOGIDAS_REALIZADAS WHERE " + SincRecogidasRealizadas.U_GUID + " = '" + String.valueOf(recogida.getStrGuid()).replace("'", "''") + "'";
+            String sql = "SELECT * FROM SINC_RECOGIDAS_REALIZADAS WHERE " + SincRecogidasRealizadas.U_GUID + " = '" + String.valueOf(recogida.getStrGuid()).replace("'", "''") + "'";
 
             PDACliente.getInstanceDBAdapter(context).open(false);
-            Cursor c = PDACliente.getInstanceDBAdapter(context).query(cql);
+            Cursor c = PDACliente.getInstanceDBAdapter(context).query(sql);
 
             if (c != null) {
                 c.moveToFirst();
