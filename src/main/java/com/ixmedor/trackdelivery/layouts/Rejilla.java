@@ -726,7 +726,7 @@ public class Rejilla extends LinearLayout {
     /**
      * Applies a saved field only when it is non-blank, and also uses it as the menu label.
      */
-    public void getPreferenciasFiltrado(){
+    public void cargaPreferenciasFiltrado(){
         if (prefFiltradoCampo!=null && !prefFiltradoCampo.trim().equals("")){
             boHayPreferenciasFiltrado=true;
             strCampoFiltrado=prefFiltradoCampo;

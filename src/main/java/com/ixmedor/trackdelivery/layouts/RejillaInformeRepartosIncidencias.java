@@ -77,7 +77,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
         super(context, attrs);
 
         // Runs before anything else, so the saved filter is in place before the first query.
-        getPreferenciasFiltrado();
+        cargaPreferenciasFiltrado();
 
         this.addView(getContenedor());
 
@@ -1072,13 +1072,13 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
      * cfg.
      */
     @Override
-    public void getPreferenciasFiltrado() {
+    public void cargaPreferenciasFiltrado() {
         Configuracion cfg = new Configuracion(getContext());
 
         prefFiltradoValor = cfg.getValorPrefFiltrosIncidencias();
         prefFiltradoCampo = cfg.getPrefFiltrosIncidencias();
 
-        super.getPreferenciasFiltrado();
+        super.cargaPreferenciasFiltrado();
     }
 
     /**

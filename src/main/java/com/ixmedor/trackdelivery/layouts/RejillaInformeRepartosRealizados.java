@@ -76,7 +76,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
         super (context, attrs);
 
         //Carga las preferencias de filtrado
-        getPreferenciasFiltrado ();
+        cargaPreferenciasFiltrado ();
 
         //Añade los controles
         addView (getContenedor());
@@ -1122,7 +1122,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
      * Reads the report-specific filter from Configuracion.
      */
     @Override
-    public void getPreferenciasFiltrado () {
+    public void cargaPreferenciasFiltrado () {
         //Fijar el filtrado
         Configuracion configuracion = new Configuracion(getContext());
         // Both values are filled in before the parent method runs, so it sees the stored report
@@ -1131,7 +1131,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
         prefFiltradoCampo = configuracion.getPrefFiltrosInformes();
 
         //Invoca al método de la clase padre
-        super.getPreferenciasFiltrado ();
+        super.cargaPreferenciasFiltrado ();
     }
 
     public List<Repartos> getRepartos() {
