@@ -182,13 +182,13 @@ public class Busqueda
         exito = false;
 
         // buscar el envio en la base de datos
-        String sT;
+        String sTabla;
         cfg = new Configuracion(Busqueda.context);
-        sT = "ENVIOS";
+        sTabla = "ENVIOS";
         // When logged in as a user, the shipment is looked up in the user's own portfolio table
         // instead of ENVIOS.
         if (cfg.isLoginUsuario())
-            sT = "ENVIOS_USU";
+            sTabla = "ENVIOS_USU";
         String sWhere = "V_COD_AGE_CARGO like '" + escapaSql(numAgeCargo)
                 + "' and V_ALBARAN like '" + escapaSql(numAlbaran) + "' ";
         Cursor cursor ;
@@ -198,7 +198,7 @@ public class Busqueda
         // This is a distinct query. Any matching row is enough, and duplicates do not change the
         // result.
         cursor = PDACliente.getInstanceDBAdapter(Busqueda.context).query(
-                true, sT, campos, sWhere, null, null, null,
+                true, sTabla, campos, sWhere, null, null, null,
                 null, null);
 
         cursor.moveToFirst();

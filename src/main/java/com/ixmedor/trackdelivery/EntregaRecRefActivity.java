@@ -529,11 +529,11 @@ public class EntregaRecRefActivity extends DinaActivity {
      * Total packages over all pickups, 0 for an empty list.
      */
     public int calculaBultos(){
-        int toret = 0;
+        int totalBultos = 0;
         for(Recogidas.RecogidasRef recogida : recogidas){
-            toret += recogida.getiBul();
+            totalBultos += recogida.getiBul();
         }
-        return toret;
+        return totalBultos;
     }
 
     /**
@@ -541,11 +541,11 @@ public class EntregaRecRefActivity extends DinaActivity {
      * 0.2 as 0.3000000x.
      */
     public float calculaTotal(){
-        float toret = 0;
+        float total = 0;
         for(Recogidas.RecogidasRef recogida : recogidas){
-            toret += recogida.getfAnticipo();
+            total += recogida.getfAnticipo();
         }
-        return toret;
+        return total;
     }
 
 }

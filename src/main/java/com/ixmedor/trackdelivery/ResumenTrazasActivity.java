@@ -29,8 +29,7 @@ public class ResumenTrazasActivity extends DinaActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.resumen_trazas_activity);
 		FloatingGroupExpandableListView exp = (FloatingGroupExpandableListView) findViewById(R.id.resumen_trazas_activity_list);
-		ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.gris)); 
-		exp.setChildDivider(sage);
+		exp.setChildDivider(new ColorDrawable(getResources().getColor(R.color.gris)));
 
 		// The starting intent must carry extras, or getExtras() returns null and this line throws.
 		ArrayList errores = getIntent().getExtras().getParcelableArrayList("lista_errores");

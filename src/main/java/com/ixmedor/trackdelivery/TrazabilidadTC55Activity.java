@@ -303,8 +303,8 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
                         // "AB-123" fails.
                         Pattern pattern = Pattern.compile("[^A-Za-z0-9]");
                         Matcher matcher = pattern.matcher(strInputText);
-                        boolean doCARACTERES = matcher.find();
-                        if(doCARACTERES){
+                        boolean boCaracteresNoValidos = matcher.find();
+                        if(boCaracteresNoValidos){
                             FuncionesAndroid.mostrarMensajeErrorLed(getLayoutInflater(),
                                     new Toast(getBaseContext()), context.getResources().getString(R.string.codigo_no_valido));
                             boAbreCamara = false;

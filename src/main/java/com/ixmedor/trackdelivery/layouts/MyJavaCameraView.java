@@ -94,13 +94,13 @@ public class MyJavaCameraView extends JavaCameraViewAlt implements Camera.Pictur
         mCamera.setPreviewCallback(this);
 
         // Write the image in a file
-        File dirFwSc = new File(DinaActivity.getDirExternal("IxmeDorTrack&Delivery"), "Frames");
+        File dirFrames = new File(DinaActivity.getDirExternal("IxmeDorTrack&Delivery"), "Frames");
         // mkdir creates only the last folder. If the parent is missing, nothing is written and
         // nothing is logged.
-        if(dirFwSc.exists()||dirFwSc.mkdir()) {
+        if(dirFrames.exists()||dirFrames.mkdir()) {
             try {
                 // The name is fixed, so each capture overwrites the previous file.
-                File fileConstancia = new File(dirFwSc, "bardode" + ".jpg");
+                File fileConstancia = new File(dirFrames, "bardode" + ".jpg");
                 FileOutputStream fos = new FileOutputStream(fileConstancia);
                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                 Log.i("IxmeDorTrack&Delivery","width: "+bmp.getWidth() +", height: "+bmp.getHeight() +" "+data.length);

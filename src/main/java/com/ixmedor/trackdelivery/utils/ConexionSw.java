@@ -210,13 +210,13 @@ public class ConexionSw {
     private Element buildAuthHeader(String sessionID) {
 
         // Builds <ROClientIDHeader><ID>sessionID</ID></ROClientIDHeader> in NAMESPACE.
-        Element h = new Element().createElement(NAMESPACE, "ROClientIDHeader");
-        Element h2 = new Element().createElement(NAMESPACE, "ID");
-        h2.addChild(Node.TEXT, sessionID);
+        Element cabecera = new Element().createElement(NAMESPACE, "ROClientIDHeader");
+        Element elementoId = new Element().createElement(NAMESPACE, "ID");
+        elementoId.addChild(Node.TEXT, sessionID);
 
-        h.addChild(Node.ELEMENT, h2);
+        cabecera.addChild(Node.ELEMENT, elementoId);
 
-        return h;
+        return cabecera;
     }
 
 }
