@@ -117,7 +117,7 @@ public class AsigRecPorRefActivity extends DinaActivity {
 				}
 			} else {
 				if (boAddSalto) {
-					EditText et_lectura_trazabilidad = (EditText)findViewById(R.id.et_lectura_trazabilidad);
+					EditText et_lectura_trazabilidad = findViewById(R.id.et_lectura_trazabilidad);
 					et_lectura_trazabilidad.setText("");
 					Funciones.ocultaTeclado(AsigRecPorRefActivity.this);
 				}
@@ -136,7 +136,7 @@ public class AsigRecPorRefActivity extends DinaActivity {
 
 		((TextView)findViewById(R.id.et_lectura_trazabilidad)).setTypeface(fontLigero);
 
-		et_lectura_trazabilidad = (EditText)findViewById(R.id.et_lectura_trazabilidad);
+		et_lectura_trazabilidad = findViewById(R.id.et_lectura_trazabilidad);
 		et_lectura_trazabilidad.addTextChangedListener(tw);
 		et_lectura_trazabilidad.setOnKeyListener(new View.OnKeyListener() {
 			@Override
@@ -275,7 +275,7 @@ public class AsigRecPorRefActivity extends DinaActivity {
 	 */
 	public void actualizaDatosRecogidas() {
 		AsigRecRefAdapter asigRecRefAdapter = new AsigRecRefAdapter(this, listRecogidas);
-		ListView lista = (ListView) findViewById(R.id.lv_recogidas);
+		ListView lista = findViewById(R.id.lv_recogidas);
 		lista.setAdapter(asigRecRefAdapter);
 
 		if (! listRecogidas.isEmpty()) {

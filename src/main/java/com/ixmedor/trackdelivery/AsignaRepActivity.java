@@ -73,11 +73,11 @@ public class AsignaRepActivity extends DinaActivity {
         ((RadioButton)findViewById(R.id.rb_envios)).setTypeface(face);
         ((RadioButton)findViewById(R.id.rb_recogidas)).setTypeface(face);
 
-        sp_repartidores = (RTSpinner) findViewById(R.id.rtspinner_repartidores);
+        sp_repartidores = findViewById(R.id.rtspinner_repartidores);
 
         sc_mostrar_mensaje_error = ((SwitchCompat)findViewById(R.id.sc_mostrar_mensaje_error));
 
-        et_lectura_trazabilidad = (EditText)findViewById(R.id.et_lectura_trazabilidad);
+        et_lectura_trazabilidad = findViewById(R.id.et_lectura_trazabilidad);
         et_lectura_trazabilidad.addTextChangedListener(tw);
         // Enter appends a line break so the watcher treats the reading as finished
         et_lectura_trazabilidad.setOnKeyListener(new View.OnKeyListener() {

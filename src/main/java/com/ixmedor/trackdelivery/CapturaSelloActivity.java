@@ -254,8 +254,8 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
 
             if (width <= surfaceWidth && height <= surfaceHeight) {
                 if (width >= calculatedWidth && height >= calculatedHeight) {
-                    calculatedWidth = (int) width;
-                    calculatedHeight = (int) height;
+                    calculatedWidth = width;
+                    calculatedHeight = height;
                 }
             }
         }
@@ -883,8 +883,8 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
         // The output size is the larger of the top and bottom widths and the larger of the left
         // and right heights. For example, TL(10,5), TR(310,8), BL(12,105) and BR(308,110) give
         // widths 300/296 and heights 100/102, so the output is 300x102.
-        int maxWidth = (int) ((int)(TR.x - TL.x) > (int)(BR.x - BL.x) ? (int)(TR.x - TL.x) : (int)(BR.x - BL.x));
-        int maxHeight = (int) ((int)(BL.y - TL.y) > (int)(BR.y - TR.y) ? (int)(BL.y - TL.y) : (int)(BR.y - TR.y));
+        int maxWidth = (int)(TR.x - TL.x) > (int)(BR.x - BL.x) ? (int)(TR.x - TL.x) : (int)(BR.x - BL.x);
+        int maxHeight = (int)(BL.y - TL.y) > (int)(BR.y - TR.y) ? (int)(BL.y - TL.y) : (int)(BR.y - TR.y);
 
         List<Point> source = new ArrayList<Point>();
         source.add(TL);

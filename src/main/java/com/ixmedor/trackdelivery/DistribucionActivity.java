@@ -148,7 +148,7 @@ public class DistribucionActivity extends DinaActivity {
         findViewById(R.id.et_lectura_trazabilidad).requestFocus();
         Funciones.ocultaTeclado(this);
 
-        sp_puntos_trazabilidad = (RTSpinner) findViewById(R.id.rtspinner_puntos_trazabilidad);
+        sp_puntos_trazabilidad = findViewById(R.id.rtspinner_puntos_trazabilidad);
         cargaPuntosTrazabilidad();
 
         findViewById(R.id.ic_accion_trazabilidad).setOnClickListener(new View.OnClickListener() {

@@ -97,17 +97,17 @@ public class EntregaRecRefActivity extends DinaActivity {
         findViewById(R.id.accion_entregar_reparto_parcial).setVisibility(View.GONE);
 
         /** 10. Obtiene referencias a los views*/
-        et_receptor = (EditText) findViewById(R.id.et_entregar_reparto_receptor);
-        et_dni = (EditText) findViewById(R.id.et_entregar_reparto_dni);
-        et_observaciones = (EditText) findViewById(R.id.et_entregar_reparto_observaciones);
-        et_bultos = (EditText) findViewById(R.id.et_entregar_reparto_bultos);
+        et_receptor = findViewById(R.id.et_entregar_reparto_receptor);
+        et_dni = findViewById(R.id.et_entregar_reparto_dni);
+        et_observaciones = findViewById(R.id.et_entregar_reparto_observaciones);
+        et_bultos = findViewById(R.id.et_entregar_reparto_bultos);
 
-        signatureView = (SignatureView) findViewById(R.id.signatureView);
+        signatureView = findViewById(R.id.signatureView);
 
         // The package count is read-only and always shows the sum of iBul over every pickup.
         et_bultos.setEnabled(false);
         et_bultos.setText(String.valueOf(calculaBultos()));
-        TextView tvTotal = (TextView) findViewById(R.id.tv_entregar_reparto_total);
+        TextView tvTotal = findViewById(R.id.tv_entregar_reparto_total);
 
         /** 11. Asigna los tipos de letra a los views lo cual, es opcional */
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/saira-extra-light.ttf");

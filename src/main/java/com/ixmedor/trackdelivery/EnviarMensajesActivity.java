@@ -46,8 +46,8 @@ public class EnviarMensajesActivity extends DinaActivity {
 
         cfg = getConfiguracion();
 
-        this.et_mensaje = (EditText) findViewById(R.id.et_mensaje);
-        ImageButton ib_enviar_mensaje = (ImageButton) findViewById(R.id.ib_enviar_mensaje);
+        this.et_mensaje = findViewById(R.id.et_mensaje);
+        ImageButton ib_enviar_mensaje = findViewById(R.id.ib_enviar_mensaje);
 
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/saira-extra-light.ttf");
 

@@ -35,7 +35,7 @@ public class ImagenFullScreenActivity extends DinaActivity {
         String imagenPath = getIntent().getExtras().getString("imagen");
 
         //montar imagen en pantalla completa
-        ImageView imageView = (ImageView) findViewById(R.id.iv_full_screen);
+        ImageView imageView = findViewById(R.id.iv_full_screen);
         // Passing -1 for both sizes makes any decodable image exceed the bounds, so the computed
         // factor is negative. BitmapFactory treats values of 1 or less as 1, which gives a
         // full-resolution decode.

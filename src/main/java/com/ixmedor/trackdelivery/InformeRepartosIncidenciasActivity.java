@@ -37,7 +37,7 @@ public class InformeRepartosIncidenciasActivity extends DinaActivity {
         setContentView(R.layout.activity_informes_repartos_incidencias);
 
         //Asignar el titulo
-        rejilla = (RejillaInformeRepartosIncidencias) findViewById(R.id.rejilla_informes_repartos_incidencias);
+        rejilla = findViewById(R.id.rejilla_informes_repartos_incidencias);
         rejilla.setTituloVentana(this.getTitle().toString());
 
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {

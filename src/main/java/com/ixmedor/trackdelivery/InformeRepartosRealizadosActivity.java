@@ -42,19 +42,19 @@ public class InformeRepartosRealizadosActivity extends DinaActivity {
         setContentView(R.layout.activity_informes_repartos_realizados);
 
         //Asignar el titulo
-        rejilla = (RejillaInformeRepartosRealizados) findViewById(R.id.rejilla_informes_repartos_realizados);
+        rejilla = findViewById(R.id.rejilla_informes_repartos_realizados);
         rejilla.setTituloVentana(this.getTitle().toString());
 
         // The totals label and value appear only when there is at least one delivery. With none,
         // both are GONE and take no space.
         if (rejilla.getRepartos().size() > 0) {
             Typeface mFont = Typeface.createFromAsset(this.getAssets(), "fonts/saira-extra-light.ttf");
-            TextView valor = (TextView) findViewById(R.id.tv_total_reembolsos_label);
+            TextView valor = findViewById(R.id.tv_total_reembolsos_label);
             valor.setTypeface(mFont);
             // Text sizes are in sp: 22 for the label and 32 for the amount.
             valor.setTextSize(22);
 
-            valor = (TextView) findViewById(R.id.tv_total_reembolsos);
+            valor = findViewById(R.id.tv_total_reembolsos);
             valor.setTypeface(mFont);
             valor.setTextSize(32);
             // Formatted with the device locale and two decimals: 1234.5 shows as "1234,50 €" under

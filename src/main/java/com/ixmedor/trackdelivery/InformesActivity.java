@@ -48,11 +48,11 @@ public class InformesActivity extends DinaActivity {
 
         Typeface mFont = Typeface.createFromAsset(this.getAssets(), "fonts/saira-extra-light.ttf");
 
-        TextView etiqueta = (TextView) findViewById(R.id.tv_menu_informes_incidencias);
+        TextView etiqueta = findViewById(R.id.tv_menu_informes_incidencias);
         etiqueta.setTypeface(mFont);
-        etiqueta = (TextView) findViewById(R.id.tv_menu_informes_realizados);
+        etiqueta = findViewById(R.id.tv_menu_informes_realizados);
         etiqueta.setTypeface(mFont);
-        etiqueta = (TextView) findViewById(R.id.tv_menu_informes_repartos);
+        etiqueta = findViewById(R.id.tv_menu_informes_repartos);
         etiqueta.setTypeface(mFont);
 
         View boton = findViewById(R.id.ll_menu_informes_realizados);

@@ -71,7 +71,7 @@ public class LoginActivity extends DinaActivity {
         LogManager.getInstance().logInfo("Abriendo la actividad de login...");
 
         setContentView(R.layout.activity_login);
-        context = (Context)getDinaActivity().getBaseContext();
+        context = getDinaActivity().getBaseContext();
 
         cfg = getConfiguracion();
 
@@ -79,15 +79,15 @@ public class LoginActivity extends DinaActivity {
 
         Vibrate.createInstance((Vibrator) getSystemService(Context.VIBRATOR_SERVICE));
 
-        TextInputLayout til_agencia = (TextInputLayout) findViewById(R.id.til_agencia);
-        TextInputLayout til_clave = (TextInputLayout) findViewById(R.id.til_clave);
-        TextInputLayout til_usuario = (TextInputLayout) findViewById(R.id.til_usuario);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        et_agencia = (AppCompatEditText) findViewById(R.id.et_agencia);
-        et_clave = (AppCompatEditText) findViewById(R.id.et_clave);
-        et_usuario = (AppCompatEditText) findViewById(R.id.et_usuario);
-        ImageView iv_entrar = (ImageView) findViewById(R.id.iv_entrar);
-        cb_recordar_clave = (CheckBox) findViewById(R.id.cb_recordar_clave);
+        TextInputLayout til_agencia = findViewById(R.id.til_agencia);
+        TextInputLayout til_clave = findViewById(R.id.til_clave);
+        TextInputLayout til_usuario = findViewById(R.id.til_usuario);
+        tv_version = findViewById(R.id.tv_version);
+        et_agencia = findViewById(R.id.et_agencia);
+        et_clave = findViewById(R.id.et_clave);
+        et_usuario = findViewById(R.id.et_usuario);
+        ImageView iv_entrar = findViewById(R.id.iv_entrar);
+        cb_recordar_clave = findViewById(R.id.cb_recordar_clave);
         sc_login_usuario = findViewById(R.id.sc_login_usuario);
 
         //SETTINGS DE TEXTOS Y FILTROS

@@ -118,8 +118,8 @@ public class ResumenRepartosActivity extends DinaActivity {
 
 	private void crearLayoutHorizontal() {
 
-		final LinearLayout llDescripciones = (LinearLayout) findViewById(R.id.ll_resumen_descripciones);
-		final LinearLayout llServiciosReembolsos = (LinearLayout) findViewById(R.id.ll_resumen_servicios);
+		final LinearLayout llDescripciones = findViewById(R.id.ll_resumen_descripciones);
+		final LinearLayout llServiciosReembolsos = findViewById(R.id.ll_resumen_servicios);
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -239,8 +239,8 @@ public class ResumenRepartosActivity extends DinaActivity {
 
 	private void crearLayoutVertical() {
 
-		final LinearLayout llDescripciones = (LinearLayout) findViewById(R.id.ll_resumen_descripciones);
-		final LinearLayout llServiciosReembolsos = (LinearLayout) findViewById(R.id.ll_resumen_servicios);
+		final LinearLayout llDescripciones = findViewById(R.id.ll_resumen_descripciones);
+		final LinearLayout llServiciosReembolsos = findViewById(R.id.ll_resumen_servicios);
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

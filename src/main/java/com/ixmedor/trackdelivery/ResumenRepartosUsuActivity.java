@@ -84,8 +84,8 @@ public class ResumenRepartosUsuActivity extends DinaActivity{
     }
 
 	private void crearLayoutHorizontal() {
-		LinearLayout llDescripciones = (LinearLayout)findViewById(R.id.ll_resumen_descripciones);
-		LinearLayout llServicios = (LinearLayout)findViewById(R.id.ll_resumen_servicios);
+		LinearLayout llDescripciones = findViewById(R.id.ll_resumen_descripciones);
+		LinearLayout llServicios = findViewById(R.id.ll_resumen_servicios);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -156,8 +156,8 @@ public class ResumenRepartosUsuActivity extends DinaActivity{
 }
 
 	private void crearLayoutVertical() {
-		LinearLayout llDescripciones = (LinearLayout)findViewById(R.id.ll_resumen_descripciones);
-		LinearLayout llServicios = (LinearLayout)findViewById(R.id.ll_resumen_servicios);
+		LinearLayout llDescripciones = findViewById(R.id.ll_resumen_descripciones);
+		LinearLayout llServicios = findViewById(R.id.ll_resumen_servicios);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);		

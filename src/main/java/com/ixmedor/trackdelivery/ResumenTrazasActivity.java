@@ -28,7 +28,7 @@ public class ResumenTrazasActivity extends DinaActivity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.resumen_trazas_activity);
-		FloatingGroupExpandableListView exp = (FloatingGroupExpandableListView) findViewById(R.id.resumen_trazas_activity_list);
+		FloatingGroupExpandableListView exp = findViewById(R.id.resumen_trazas_activity_list);
 		exp.setChildDivider(new ColorDrawable(getResources().getColor(R.color.gris)));
 
 		// The starting intent must carry extras, or getExtras() returns null and this line throws.

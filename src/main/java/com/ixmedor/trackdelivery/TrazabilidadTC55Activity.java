@@ -101,13 +101,13 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
         this.context = this;
         this.boAbreCamara = false;
 
-        ic_accion_add_punto = (ImageButton) findViewById(R.id.ic_accion_add_punto);
+        ic_accion_add_punto = findViewById(R.id.ic_accion_add_punto);
         ic_accion_add_punto.setOnClickListener(onClickListenerAddPunto());
 
-        ic_accion_no_add_punto = (ImageButton) findViewById(R.id.ic_accion_no_add_punto);
+        ic_accion_no_add_punto = findViewById(R.id.ic_accion_no_add_punto);
         ic_accion_no_add_punto.setOnClickListener(onClickListenerAddPunto());
 
-        TextView tv_numero_lecturas = (TextView) findViewById(R.id.tv_numero_lecturas);
+        TextView tv_numero_lecturas = findViewById(R.id.tv_numero_lecturas);
         tv_numero_lecturas.setText(String.valueOf(cfg.getTotalLecturasTrazabilidad()));
 
         findViewById(R.id.rl_agencia_destino).setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
         ((TextView) findViewById(R.id.tv_numero_lecturas)).setTypeface(face);
         ((TextView) findViewById(R.id.et_lectura_trazabilidad)).setTypeface(face);
 
-        this.et_lectura_trazabilidad = (EditText) findViewById(R.id.et_lectura_trazabilidad);
+        this.et_lectura_trazabilidad = findViewById(R.id.et_lectura_trazabilidad);
         this.et_lectura_trazabilidad.addTextChangedListener(tw);
         this.et_lectura_trazabilidad.requestFocus();
         this.et_lectura_trazabilidad.setOnKeyListener(new EditText.OnKeyListener() {
@@ -176,8 +176,8 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
         ic_accion_add_punto.setVisibility(View.VISIBLE);
         ic_accion_no_add_punto.setVisibility(View.GONE);
 
-        lvPuntosSeleccionados = (ListView) findViewById(R.id.lv_puntos_lectura_seleccionados);
-        sp_puntos_trazabilidad =  (RTSpinner)findViewById(R.id.rtspinner_puntos_trazabilidad);
+        lvPuntosSeleccionados = findViewById(R.id.lv_puntos_lectura_seleccionados);
+        sp_puntos_trazabilidad =  findViewById(R.id.rtspinner_puntos_trazabilidad);
 
         et_lectura_trazabilidad.requestFocus();
         this.strCodGrupoPuntoLectDestino = VarGen.getVarGenValue("CodGrupPuntLect", context);
@@ -453,10 +453,10 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
             // Weight is stored multiplied by 100, so 2.5 is written as "250.0". Float.parseFloat
             // throws on an empty or non-numeric field, so validaMedidas must have accepted these
             // fields first.
-            float fPeso = (float) (Float.parseFloat(((EditText) findViewById(R.id.et_peso)).getText().toString()) * 100);
-            float fAlto = (float) Funciones.redondear(Float.parseFloat(((EditText) findViewById(R.id.et_alto)).getText().toString()), 1);
-            float fAncho = (float) Funciones.redondear(Float.parseFloat(((EditText) findViewById(R.id.et_ancho)).getText().toString()), 1);
-            float fLargo = (float) Funciones.redondear(Float.parseFloat(((EditText) findViewById(R.id.et_largo)).getText().toString()), 1);
+            float fPeso = Float.parseFloat(((EditText) findViewById(R.id.et_peso)).getText().toString()) * 100;
+            float fAlto = Funciones.redondear(Float.parseFloat(((EditText) findViewById(R.id.et_alto)).getText().toString()), 1);
+            float fAncho = Funciones.redondear(Float.parseFloat(((EditText) findViewById(R.id.et_ancho)).getText().toString()), 1);
+            float fLargo = Funciones.redondear(Float.parseFloat(((EditText) findViewById(R.id.et_largo)).getText().toString()), 1);
 
             newTaskValues.put("F_PESO", String.valueOf(fPeso));
             newTaskValues.put("F_ALTO", String.valueOf(fAlto));
@@ -502,7 +502,7 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
             SoundManager.playSound(1, 1);
             cfg.setTotalLecturasTrazabilidad(cfg.getTotalLecturasTrazabilidad() + 1);
 
-            TextView tv_numero_lecturas = (TextView) findViewById(R.id.tv_numero_lecturas);
+            TextView tv_numero_lecturas = findViewById(R.id.tv_numero_lecturas);
             tv_numero_lecturas.setText(cfg.getTotalLecturasTrazabilidad()+"");
             // This marks that there are readings waiting to be synchronised.
             Constantes.AVISA_SINC_PEND = true;
@@ -511,7 +511,7 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
                     " ___ Envio: " + strEnvio + " ___ PuntoLectura: " +
                     getPuntosLectSeleccionados().get(iPosicion).getvCod() + " ___ " + strMsgLec);
         }
-        TextView tv_lectura_trazabilidad = (TextView) findViewById(R.id.tv_lectura_trazabilidad);
+        TextView tv_lectura_trazabilidad = findViewById(R.id.tv_lectura_trazabilidad);
         tv_lectura_trazabilidad.setText(strEnvio);
 
         // This restarts the scanner only when the reading came from the camera and no step
@@ -563,7 +563,7 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
             SoundManager.playSound(1, 1);
             cfg.setTotalLecturasTrazabilidad(cfg.getTotalLecturasTrazabilidad() + 1);
 
-            TextView tv_numero_lecturas = (TextView) findViewById(R.id.tv_numero_lecturas);
+            TextView tv_numero_lecturas = findViewById(R.id.tv_numero_lecturas);
             tv_numero_lecturas.setText(cfg.getTotalLecturasTrazabilidad()+"");
             Constantes.AVISA_SINC_PEND = true;
 

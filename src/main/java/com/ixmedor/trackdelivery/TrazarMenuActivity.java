@@ -62,7 +62,7 @@ public class TrazarMenuActivity extends DinaActivity {
         // Cada opción del menú (salidas, llegadas, clientes, inventario)
         // abre TrazabilidadActivity con el tipo de punto de lectura adecuado.
 
-        TextView tvMenuTrazarSalidas = (TextView) findViewById(R.id.tv_menu_trazar_salidas);
+        TextView tvMenuTrazarSalidas = findViewById(R.id.tv_menu_trazar_salidas);
         tvMenuTrazarSalidas.setTypeface(face);
         findViewById(R.id.ll_menu_trazar_salidas).setOnClickListener(
                 new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class TrazarMenuActivity extends DinaActivity {
                     }
                 });
 
-        TextView tvMenuTrazarLlegadas = (TextView) findViewById(R.id.tv_menu_trazar_llegadas);
+        TextView tvMenuTrazarLlegadas = findViewById(R.id.tv_menu_trazar_llegadas);
         tvMenuTrazarLlegadas.setTypeface(face);
         findViewById(R.id.ll_menu_trazar_llegadas).setOnClickListener(
                 new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class TrazarMenuActivity extends DinaActivity {
                     }
                 });
 
-        TextView tvMenuTrazarClientes = (TextView) findViewById(R.id.tv_menu_trazar_clientes);
+        TextView tvMenuTrazarClientes = findViewById(R.id.tv_menu_trazar_clientes);
         tvMenuTrazarClientes.setTypeface(face);
         findViewById(R.id.ll_menu_trazar_clientes).setOnClickListener(
                 new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class TrazarMenuActivity extends DinaActivity {
                     }
                 });
 
-        TextView tvMenuTrazarInventario = (TextView) findViewById(R.id.tv_menu_trazar_inventario);
+        TextView tvMenuTrazarInventario = findViewById(R.id.tv_menu_trazar_inventario);
         tvMenuTrazarInventario.setTypeface(face);
         findViewById(R.id.ll_menu_trazar_inventario).setOnClickListener(
                 new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class TrazarMenuActivity extends DinaActivity {
             // Kilos control is shown only to platform admins. For everyone else it is hidden
             // explicitly, so the layout's default visibility does not matter.
             if (cfg.isUsuAdminPlataforma()) {
-                TextView tvControlKilos = (TextView) findViewById(R.id.tv_menu_control_kilos);
+                TextView tvControlKilos = findViewById(R.id.tv_menu_control_kilos);
                 tvControlKilos.setTypeface(face);
                 findViewById(R.id.ll_control_kilos).setVisibility(View.VISIBLE);
                 findViewById(R.id.ll_menu_control_kilos).setOnClickListener(
@@ -123,7 +123,7 @@ public class TrazarMenuActivity extends DinaActivity {
             }
 
             // Menú distribución ************************************
-            TextView tvMenuDistribucion = (TextView) findViewById(R.id.tv_menu_distribucion);
+            TextView tvMenuDistribucion = findViewById(R.id.tv_menu_distribucion);
             tvMenuDistribucion.setTypeface(face);
             findViewById(R.id.ll_menu_distribucion).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,11 +156,11 @@ public class TrazarMenuActivity extends DinaActivity {
 
             // Barra sincronizacion ************************************
             // Cargar datos layout personalizado
-            TextView tvFechaHoraUltimaSinc = (TextView) findViewById(R.id.tv_fecha_hora_ultima_sinc);
+            TextView tvFechaHoraUltimaSinc = findViewById(R.id.tv_fecha_hora_ultima_sinc);
             tvFechaHoraUltimaSinc.setTypeface(face);
 
             // barra superior: sincronizar pendiente
-            TextView tvSincPendiente = (TextView) findViewById(R.id.tv_sinc_pendiente);
+            TextView tvSincPendiente = findViewById(R.id.tv_sinc_pendiente);
             tvSincPendiente.setTypeface(face);
 
             // Backup automático
@@ -257,7 +257,7 @@ public class TrazarMenuActivity extends DinaActivity {
             }
 
             // Barra superior fecha última sincronización
-            TextView tvFechaHoraUltimaSinc = (TextView) findViewById(R.id.tv_fecha_hora_ultima_sinc);
+            TextView tvFechaHoraUltimaSinc = findViewById(R.id.tv_fecha_hora_ultima_sinc);
             // The label and date are joined with no separator, so any spacing must come from the
             // string resource.
             String texto = getResources().getString(R.string.ultima_sincronizacion).concat("")

@@ -62,12 +62,12 @@ public class AgenciasAdapter extends BaseAdapter {
         final Agencia dato = datos.get(i);
 
         // poner el texto
-        TextView tvTexto = (TextView) vista.findViewById(R.id.tv_agencia);
+        TextView tvTexto = vista.findViewById(R.id.tv_agencia);
         tvTexto.setTypeface(face);
         tvTexto.setText(dato.getvCod().concat(" - ").concat(dato.getvNom()));
 
         // poner el checkbox correctamente
-        final CheckBox cbSelect = (CheckBox) vista.findViewById(R.id.cb_select);
+        final CheckBox cbSelect = vista.findViewById(R.id.cb_select);
         cbSelect.setChecked(dato.isbSeleccionada());
 
         // añadir listener al checkbox
@@ -145,7 +145,7 @@ public class AgenciasAdapter extends BaseAdapter {
             }
         }
 
-        CheckBox cbSelectAll = (CheckBox) activity.findViewById(R.id.cb_select_all);
+        CheckBox cbSelectAll = activity.findViewById(R.id.cb_select_all);
         cbSelectAll.setChecked(todas);
     }
 

@@ -76,9 +76,9 @@ public class AsigRecRefAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_item_asig_rec_ref, null);
             holder = new ViewHolder();
 
-            holder.tv_cod = (TextView) convertView.findViewById(R.id.tv_cod);
-            holder.tv_ref = (TextView) convertView.findViewById(R.id.tv_ref);
-            holder.ll_texto = (LinearLayout) convertView.findViewById(R.id.ll_texto);
+            holder.tv_cod = convertView.findViewById(R.id.tv_cod);
+            holder.tv_ref = convertView.findViewById(R.id.tv_ref);
+            holder.ll_texto = convertView.findViewById(R.id.ll_texto);
 
             convertView.setTag(holder);
         } else {

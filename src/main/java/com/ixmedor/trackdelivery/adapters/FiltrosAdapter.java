@@ -60,7 +60,7 @@ public class FiltrosAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.filtros_submenus, null);
         }
 
-        TextView tvHijo = (TextView) convertView.findViewById(R.id.tv_filtros_hijo);
+        TextView tvHijo = convertView.findViewById(R.id.tv_filtros_hijo);
         tvHijo.setGravity(Gravity.CENTER_VERTICAL);
         tvHijo.setText(texto);
         tvHijo.setTypeface(face);
@@ -136,7 +136,7 @@ public class FiltrosAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.filtros_menus, null);
         }
 
-        TextView tvPadre = (TextView) convertView.findViewById(R.id.tv_filtros_padre);
+        TextView tvPadre = convertView.findViewById(R.id.tv_filtros_padre);
         tvPadre.setTypeface(face);
         tvPadre.setText(texto);
         setGroup(groupPosition, texto);

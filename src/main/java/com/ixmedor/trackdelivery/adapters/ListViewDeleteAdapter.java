@@ -52,7 +52,7 @@ public class ListViewDeleteAdapter extends BaseAdapter implements ListAdapter {
       }
 
       //Handle TextView and display string from your list
-      TextView tvCodigoPuntoLectura = (TextView) view.findViewById(R.id.tv_item);
+      TextView tvCodigoPuntoLectura = view.findViewById(R.id.tv_item);
       tvCodigoPuntoLectura.setText(list.get(position));
 
       //Handle buttons and add onClickListeners

@@ -55,8 +55,8 @@ public class MotivosIncidenciasAdapter extends BaseAdapter {
          view = inflater.inflate(R.layout.tipos_incidencias, null);
          holder = new MotivosIncidenciasAdapter.ViewHolder();
 
-         holder.tv_cod_incidencia = (TextView) view.findViewById(R.id.tv_cod_incidencia);
-         holder.tv_des_incidencia = (TextView) view.findViewById(R.id.tv_des_incidencia);
+         holder.tv_cod_incidencia = view.findViewById(R.id.tv_cod_incidencia);
+         holder.tv_des_incidencia = view.findViewById(R.id.tv_des_incidencia);
 
          view.setTag(holder);
 

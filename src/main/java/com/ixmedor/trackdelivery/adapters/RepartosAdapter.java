@@ -148,7 +148,7 @@ public class RepartosAdapter extends BaseAdapter implements Filterable {
       }
 
       // REPARTOS - SERVICIO URBANO
-      ImageView ivTipo = (ImageView) fila.findViewById(R.id.iv_list_reparto_tipo);
+      ImageView ivTipo = fila.findViewById(R.id.iv_list_reparto_tipo);
 
       // ll_1 and ll_2 get the same listener, so tapping either part of the row opens the detail.
       if (reparto.getTipo() == 0) {
@@ -191,7 +191,7 @@ public class RepartosAdapter extends BaseAdapter implements Filterable {
       }
 
       // CHECK REPARTO --> VISIBLE SOLO EN ENVÍOS/RECOGIDAS SIN ENTREGA PUDO DESDE MÓVIL (HABENTRPUDOMOV) NI VALIDACIÓN DNI, Y EN ENVÍOS CON TODOS LOS BULTOS LEIDOS
-      CheckedTextView chReparto = (CheckedTextView) fila.findViewById(R.id.ch_reparto);
+      CheckedTextView chReparto = fila.findViewById(R.id.ch_reparto);
 
       // The check is offered only for tipo 0 and 1, with HabEntrPudoMov off and no DNI check. Tipo
       // 0 also needs every parcel read; tipo 1 skips that condition.
@@ -254,7 +254,7 @@ public class RepartosAdapter extends BaseAdapter implements Filterable {
 
                // snackbar_text is the Material library's message view, restyled here to match the
                // row.
-               TextView snackbartext = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+               TextView snackbartext = snackBarView.findViewById(R.id.snackbar_text);
 
                snackbartext.setTextColor(context.getResources().getColor(R.color.secondary_text));
                snackbartext.setTypeface(face);

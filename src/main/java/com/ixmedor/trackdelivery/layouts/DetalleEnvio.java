@@ -41,7 +41,7 @@ public class DetalleEnvio extends Fragment {
             return null;
         }
         
-        return (View) inflater.inflate(R.layout.detalle_envio, container, false);
+        return inflater.inflate(R.layout.detalle_envio, container, false);
        
     }
 	
@@ -67,44 +67,44 @@ public class DetalleEnvio extends Fragment {
 
 	private void getCampos() {
 		
-		cb_acuse = (CheckBox)getActivity().findViewById(R.id.cb_detalle_envio_acuse);
-		cb_retorno = (CheckBox)getActivity().findViewById(R.id.cb_detalle_envio_retorno);
+		cb_acuse = getActivity().findViewById(R.id.cb_detalle_envio_acuse);
+		cb_retorno = getActivity().findViewById(R.id.cb_detalle_envio_retorno);
 		
 		// The checkboxes only show the shipment's flags. Making them non-clickable stops the user
 		// from toggling them.
 		cb_acuse.setClickable(false);
 		cb_retorno.setClickable(false);
 		
-		tv_bultos = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_bultos);
-		tv_destinatario = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_destinatario);
-		tv_pers_contacto = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_pers_contacto);
-		tv_estado = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_estado);
-		tv_kilos = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_kilos);
-		tv_reembolso = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_reembolso);
-		tv_tipo_serv = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_tipo_servicio);
-		tv_observaciones = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_observaciones);
-		tv_horario = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_horario);
-		tv_incidencia = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_inc);
-		tv_prevision = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_prevision);
-		tv_ref1 = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_ref1);
-		tv_ref2 = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_ref2);
-		tv_ref3 = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_ref3);
+		tv_bultos = getActivity().findViewById(R.id.tv_detalle_envio_bultos);
+		tv_destinatario = getActivity().findViewById(R.id.tv_detalle_envio_destinatario);
+		tv_pers_contacto = getActivity().findViewById(R.id.tv_detalle_envio_pers_contacto);
+		tv_estado = getActivity().findViewById(R.id.tv_detalle_envio_estado);
+		tv_kilos = getActivity().findViewById(R.id.tv_detalle_envio_kilos);
+		tv_reembolso = getActivity().findViewById(R.id.tv_detalle_envio_reembolso);
+		tv_tipo_serv = getActivity().findViewById(R.id.tv_detalle_envio_tipo_servicio);
+		tv_observaciones = getActivity().findViewById(R.id.tv_detalle_envio_observaciones);
+		tv_horario = getActivity().findViewById(R.id.tv_detalle_envio_horario);
+		tv_incidencia = getActivity().findViewById(R.id.tv_detalle_envio_inc);
+		tv_prevision = getActivity().findViewById(R.id.tv_detalle_envio_prevision);
+		tv_ref1 = getActivity().findViewById(R.id.tv_detalle_envio_ref1);
+		tv_ref2 = getActivity().findViewById(R.id.tv_detalle_envio_ref2);
+		tv_ref3 = getActivity().findViewById(R.id.tv_detalle_envio_ref3);
 
-		tv_bultos_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_bultos_label);
-		tv_destinatario_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_destinatario_label);
-		tv_pers_contacto_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_pers_contacto_label);
-		tv_estado_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_estado_label);
-		tv_kilos_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_kilos_label);
-		tv_reembolso_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_reembolso_label);
-		tv_tipo_serv_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_tipo_servicio_label);
-		tv_observaciones_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_observaciones_label);
-		tv_horario_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_horario_label);
-		tv_incidencia_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_inc_label);
-		tv_prevision_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_prevision_label);
-		tv_modificado_dest = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_modificado_dest_label);
-		tv_ref1_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_ref1_label);
-		tv_ref2_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_ref2_label);
-		tv_ref3_label = (TextView)getActivity().findViewById(R.id.tv_detalle_envio_ref3_label);
+		tv_bultos_label = getActivity().findViewById(R.id.tv_detalle_envio_bultos_label);
+		tv_destinatario_label = getActivity().findViewById(R.id.tv_detalle_envio_destinatario_label);
+		tv_pers_contacto_label = getActivity().findViewById(R.id.tv_detalle_envio_pers_contacto_label);
+		tv_estado_label = getActivity().findViewById(R.id.tv_detalle_envio_estado_label);
+		tv_kilos_label = getActivity().findViewById(R.id.tv_detalle_envio_kilos_label);
+		tv_reembolso_label = getActivity().findViewById(R.id.tv_detalle_envio_reembolso_label);
+		tv_tipo_serv_label = getActivity().findViewById(R.id.tv_detalle_envio_tipo_servicio_label);
+		tv_observaciones_label = getActivity().findViewById(R.id.tv_detalle_envio_observaciones_label);
+		tv_horario_label = getActivity().findViewById(R.id.tv_detalle_envio_horario_label);
+		tv_incidencia_label = getActivity().findViewById(R.id.tv_detalle_envio_inc_label);
+		tv_prevision_label = getActivity().findViewById(R.id.tv_detalle_envio_prevision_label);
+		tv_modificado_dest = getActivity().findViewById(R.id.tv_detalle_envio_modificado_dest_label);
+		tv_ref1_label = getActivity().findViewById(R.id.tv_detalle_envio_ref1_label);
+		tv_ref2_label = getActivity().findViewById(R.id.tv_detalle_envio_ref2_label);
+		tv_ref3_label = getActivity().findViewById(R.id.tv_detalle_envio_ref3_label);
 
 	}
 	

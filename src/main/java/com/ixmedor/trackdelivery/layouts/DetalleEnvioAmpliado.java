@@ -50,7 +50,7 @@ public class DetalleEnvioAmpliado extends Fragment {
 				 
 				Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/saira-extra-light.ttf");
 
-				LinearLayout ll_detalle_ampliado_envio = (LinearLayout)getActivity().findViewById(R.id.ll_detalle_ampliado_envio);
+				LinearLayout ll_detalle_ampliado_envio = getActivity().findViewById(R.id.ll_detalle_ampliado_envio);
 
 				if (envio != null) {
 					

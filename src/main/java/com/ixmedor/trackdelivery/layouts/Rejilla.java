@@ -169,7 +169,7 @@ public class Rejilla extends LinearLayout {
 
     public LinearLayout getGrid(){
         // Returns null until a layout containing ll_rejilla_body is a child of this view.
-        return (LinearLayout)findViewById(R.id.ll_rejilla_body);
+        return findViewById(R.id.ll_rejilla_body);
     }
 
     /**
@@ -584,7 +584,7 @@ public class Rejilla extends LinearLayout {
     }
 
     public void mueveFinalRejilla(){
-        final ScrollView sv=(ScrollView)findViewById(R.id.sv_rejilla);
+        final ScrollView sv=findViewById(R.id.sv_rejilla);
         // The content height is used as the scroll target.
         sv.scrollTo(0, sv.getChildAt(0).getHeight());
     }

@@ -239,7 +239,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
                                         }
                                     });
 
-                            TextView tvSnackbar = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                            TextView tvSnackbar = snackbar.getView().findViewById(R.id.snackbar_text);
 
                             tvSnackbar.setTextColor(getContext().getResources().getColor(R.color.secondary_text));
                             tvSnackbar.setTypeface(TF_SAIRA_ExtraLight);

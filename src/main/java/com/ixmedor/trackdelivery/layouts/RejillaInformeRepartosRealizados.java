@@ -198,7 +198,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
                 }
 
                 //Cargar tipo de envio
-                ivTipo = (ImageView) vRepartosEnTransito.findViewById (R.id.iv_list_reparto_tipo);
+                ivTipo = vRepartosEnTransito.findViewById (R.id.iv_list_reparto_tipo);
 
                 //Forzamos el alto de los detalles al de su contenedor
                 layoutParams = vRepartosEnTransito.findViewById (R.id.ll_detalles).getLayoutParams ();

@@ -92,7 +92,7 @@ public class ConsultaCpDestinoTask extends AsyncTask<Void, Void, Void> {
             FuncionesAndroid.mostrarMensajeError(activity.getLayoutInflater(), new Toast(context), strError);
             // The calling activity's layout must contain et_lectura_trazabilidad. Otherwise
             // findViewById returns null and setText throws.
-            EditText codigo = (EditText) activity.findViewById(R.id.et_lectura_trazabilidad);
+            EditText codigo = activity.findViewById(R.id.et_lectura_trazabilidad);
             codigo.setText("");
         }
         else {

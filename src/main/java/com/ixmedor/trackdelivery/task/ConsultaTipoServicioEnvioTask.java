@@ -92,7 +92,7 @@ public class ConsultaTipoServicioEnvioTask extends AsyncTask<Void, Void, Void> {
             FuncionesAndroid.mostrarMensajeError(activity.getLayoutInflater(), new Toast(context), strError);
             // et_lectura_trazabilidad must exist in the calling activity's layout. Otherwise
             // findViewById returns null and setText throws.
-            EditText codigo = (EditText) activity.findViewById(R.id.et_lectura_trazabilidad);
+            EditText codigo = activity.findViewById(R.id.et_lectura_trazabilidad);
             codigo.setText("");
         }
         else {
