@@ -119,8 +119,7 @@ public class Busqueda
 
                                     // A message is produced only when every lookup above has
                                     // failed.
-                                    String aux="El envío "+numEnvio+" no se ha encontrado.";
-                                    mensajeEncontrado= aux;
+                                    mensajeEncontrado= "El envío "+numEnvio+" no se ha encontrado.";
 
                                 }
                             }
@@ -595,8 +594,7 @@ public class Busqueda
                             false, false, false, true,false);
             } else {
 
-                String aux="La recogida "+codigo+" no se ha encontrado.";
-                mensajeEncontrado=aux;
+                mensajeEncontrado="La recogida "+codigo+" no se ha encontrado.";
             }
 
 

@@ -110,14 +110,13 @@ public class FotosIncidenciasActivity extends DinaActivity {
      * Nueva foto
      */
     private View insertPhoto(String nomFic) {
-        String imageName = nomFic;
         File image;
 
 //        Obtenemos el path de la imagen que se va a mostrar (puede ser de sincRecogida o sincEnvio)
         if (tipo.equals("ENVIOS") || tipo.equals("ENVIOS_USU")) {
-            image = new File(SincEnviosIncidencia.getDirImagenes(), imageName);
+            image = new File(SincEnviosIncidencia.getDirImagenes(), nomFic);
         } else {
-            image = new File(SincRecogidasIncidencia.getDirImagenes(), imageName);
+            image = new File(SincRecogidasIncidencia.getDirImagenes(), nomFic);
         }
 
 //        Obtenemos el tamaño de la pantalla y lo convertimos en pixeles

@@ -621,8 +621,7 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
         for(int i = 0; i < getPuntosLectSeleccionados().size(); i++) {
             listNombrePuntos.add(getPuntosLectSeleccionados().get(i).getvCod()+" - "+getPuntosLectSeleccionados().get(i).getvDes());
         }
-        ListViewDeleteAdapter listViewDeleteAdapter = new ListViewDeleteAdapter(listNombrePuntos, context);
-        return listViewDeleteAdapter;
+        return new ListViewDeleteAdapter(listNombrePuntos, context);
     }
 
     private void addPuntoLectura(String tag) {
@@ -948,8 +947,7 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
      * @return Si es correcto o no
      */
     private boolean validaCodigoEnvio(String strCodigo, int iNumbLength) {
-        boolean boIsValid = true;
-        return boIsValid;
+        return true;
     }
 
     public List<PuntoLec> getPuntosLectSeleccionados() {

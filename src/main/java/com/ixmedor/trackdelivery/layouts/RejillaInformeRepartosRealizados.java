@@ -1018,7 +1018,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
         // and the list stays empty.
         while (!c.isAfterLast ()) {
             //Creamos el objeto con los valores del registro
-            final Repartos reparto1 = new Repartos(i, c.getInt(c.getColumnIndex("I_TIPO")),
+            final Repartos reparto = new Repartos(i, c.getInt(c.getColumnIndex("I_TIPO")),
                     c.getInt(c.getColumnIndex("I_NUM_REG")),
                     c.getInt(c.getColumnIndex("I_TOTAL_REG")),
                     c.getString(c.getColumnIndex("V_COD_AGE_CARGO")) +
@@ -1068,7 +1068,6 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
                     Funciones.stringToBoolean(c.getString(c.getColumnIndex("B_DNI_PIN_OBLIG"))));
 
             //Se comprueba si tiene bultos leídos si es un envío
-            final Repartos reparto = reparto1;
             // Only envíos recount bultos from local reads. For them, the B_TODOS_BULTOS_LEIDOS
             // value from the query is replaced by the comparison on the next lines.
             if (reparto.getTipo() == 0) {

@@ -801,8 +801,7 @@ public class Sincronizacion {
 
 
             xmlCompleto = crearXml(xmls, cfg.isDescargarDiasFiesta());
-            String xmlLog = xmlCompleto;
-            LogManager.getInstance().logInfo("XML enviado: " + xmlLog);
+            LogManager.getInstance().logInfo("XML enviado: " + xmlCompleto);
 
             Servicio servicio = new Servicio(activity, url, "SincPDA", cargarParametrosSincronizacion(xmlCompleto, iNivelBateria));
             ConexionSw conexionSw = new ConexionSw(servicio, cfg.getSessionId());
