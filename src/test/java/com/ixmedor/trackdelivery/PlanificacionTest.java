@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 
 import standin.host.MapaServicios;
 
-/** The route-plan map (J44): the plan a sync brings, drawn on the map of the home screen's entry. */
+/** The route-plan map: the plan a sync brings, drawn on the map of the home screen's entry. */
 public class PlanificacionTest extends PruebaConServidor {
 
     /** A stop of courier 00001's plan at that service. */
