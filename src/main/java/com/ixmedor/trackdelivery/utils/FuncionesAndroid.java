@@ -398,8 +398,6 @@ public class FuncionesAndroid {
             while ((len = inputStream.read(buf)) > 0) {
                 outputStream.write(buf, 0, len);
             }
-            inputStream.close();
-            outputStream.close();
         }
     }
 
