@@ -367,7 +367,9 @@ public class TrazabilidadTC55Activity extends AppCompatActivity{
                                                     }
                                                 }
                                             } else if(getPuntosLectSeleccionados().get(i).getvCodGrupo().equals(strCodGrupoPuntoLectDestino)) {
-                                                if(getPuntosLectSeleccionados().get(i).getvCod().equals(strInputText.substring(22, 28))) {
+                                                // A 24-character label has no characters 22 to 27,
+                                                // so it matches no destination point.
+                                                if(strInputText.length() >= 28 && getPuntosLectSeleccionados().get(i).getvCod().equals(strInputText.substring(22, 28))) {
                                                     boPuntoDestinoValido = true;
                                                     puntoLectValido.add(i);
                                                 }

@@ -67,6 +67,13 @@ public class TrazabilidadTC55Test extends PruebaConServidor {
         tc55.findViewById(R.id.ic_accion_sincronizar).performClick();
         esperaSincronizacion();
         assertEquals("PL0007", servidor.received("SINC_GRABA_TRAZA_ENVIO").get(0).get("V_COD_PUN_LEC"));
+
+        // The label names no point of the destination group: the reading is kept, with the warning
+        lectura.setText("PL0002");
+        lectura.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        lectura.setText(ETIQUETA_11);
+        assertEquals("Los puntos de lectura no son válidos para este envío", ultimoToast());
+        assertEquals(1, cuenta("select count(*) from SINC_GRABA_TRAZA_ENVIO where V_COD_PUN_LEC = 'PL0002'"));
     }
 
     @Test
