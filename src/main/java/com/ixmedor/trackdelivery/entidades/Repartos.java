@@ -295,13 +295,12 @@ public class Repartos implements Parcelable {
     /**
      * Turns the one-letter codes into display text: "M" gives "Mañana" and "T" gives "Tarde". Any
      * other value is returned unchanged, and the match is case-sensitive, so "m" is not converted.
-     * vFranjaHoraria must not be null, because equals is called on it directly and would throw
-     * NullPointerException; instances built by the shorter constructors leave it null.
+     * Instances built by the shorter constructors leave it null, and null is returned.
      */
     public String getvFranjaHoraria() {
         String vFranjaHoraria = this.vFranjaHoraria;
-        if( this.vFranjaHoraria.equals("M")){vFranjaHoraria = "Mañana";}
-        if( this.vFranjaHoraria.equals("T")){vFranjaHoraria = "Tarde"; }
+        if( "M".equals(this.vFranjaHoraria)){vFranjaHoraria = "Mañana";}
+        if( "T".equals(this.vFranjaHoraria)){vFranjaHoraria = "Tarde"; }
         return vFranjaHoraria;
     }
 
@@ -366,6 +365,8 @@ public class Repartos implements Parcelable {
         bNomOblig = in.readByte() == 1;
         bNomPinOblig = in.readByte() == 1;
         bDniPinOblig = in.readByte() == 1;
+        vCodPudo = in.readString();
+        vIdPudo = in.readString();
     }
 
     /**
@@ -435,6 +436,8 @@ public class Repartos implements Parcelable {
         dest.writeByte((byte) (bNomOblig ? 1 : 0));
         dest.writeByte((byte) (bNomPinOblig ? 1 : 0));
         dest.writeByte((byte) (bDniPinOblig ? 1 : 0));
+        dest.writeString(vCodPudo);
+        dest.writeString(vIdPudo);
     }
 
     /**
