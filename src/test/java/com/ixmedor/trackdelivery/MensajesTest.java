@@ -103,10 +103,18 @@ public class MensajesTest extends PruebaConServidor {
         assertEquals(3, textos(mensajes).size());
         assertTrue(textos(mensajes).contains("Llego tarde al albarán 0000000003"));
 
+        // Con 200 avisos más y una posición no cabe todo en una petición: van en dos y no se pierde ninguno
+        for (int i = 0; i < 200; i++) {
+            inserta("SINC_MENSAJES", "V_MENSAJE", "Aviso " + i, "D_FEC", String.format("01/01/2026 10:%02d:%02d", i / 60, i % 60));
+        }
+        inserta("SINC_POSICION_GPS", "V_LATITUD", "40.4168", "V_LONGITUD", "-3.7038", "D_FEC", "01/01/2026 11:00:00");
         shadowOf(main).clickMenuItem(R.id.accion_sincronizar);
         esperaSincronizacion();
         assertEquals("Llego tarde al albarán 0000000003", servidor.received("SINC_MENSAJES").get(0).get("V_MENSAJE"));
+        assertEquals(201, servidor.received("SINC_MENSAJES").size());
+        assertEquals(1, servidor.received("SINC_POSICION_GPS").size());
         assertEquals(0, columna("select V_MENSAJE from SINC_MENSAJES").size());
+        assertEquals(0, columna("select V_LATITUD from SINC_POSICION_GPS").size());
         assertEquals("2", columna("select V_SENT from REP_MENSAJES_CHAT where V_MENSAJE = 'Llego tarde al albarán 0000000003'").get(0));
     }
 

@@ -94,6 +94,8 @@ public class Sincronizacion {
     private final Activity activity;
     private final Configuracion cfg;
     private int iNivelBateria;
+    /** Messages and GPS positions that went in the last request, deleted once it is answered. */
+    private int iMensajesEnviados, iPosicionesEnviadas;
 
     public Sincronizacion(Context context, DBAdapter dbAdapter,
                           Activity activity) {
@@ -761,9 +763,13 @@ public class Sincronizacion {
         sincro = new SincroMensajesLeidos(dbAdapter);
         xmls.addAll(sincro.getNodos());
         sincro = new SincroMensajes(dbAdapter);
+        int iPrimerMensaje = xmls.size();
         xmls.addAll(sincro.getNodos());
+        iMensajesEnviados = Math.max(0, Math.min(xmls.size(), NUMERO_MAXIMO_REGISTROS_A_SINCRONIZAR) - iPrimerMensaje);
         sincro = new SincroPosicionesGPS(dbAdapter);
+        int iPrimeraPosicion = xmls.size();
         xmls.addAll(sincro.getNodos());
+        iPosicionesEnviadas = Math.max(0, Math.min(xmls.size(), NUMERO_MAXIMO_REGISTROS_A_SINCRONIZAR) - iPrimeraPosicion);
 
         sincro = new SincroAsignaRepEnvio(dbAdapter);
         xmls.addAll(sincro.getNodos());
@@ -1466,7 +1472,10 @@ public class Sincronizacion {
     private void borrarMensajesEnviados() {
         try {
             dbAdapter.openForThread(true);
-            int affectedRows = dbAdapter.delete("SINC_MENSAJES", "", null);
+            // Only the oldest rows, as many as were sent: later ones wait for the next request.
+            int affectedRows = dbAdapter.delete("SINC_MENSAJES", "rowid in (select rowid from SINC_MENSAJES order by rowid limit ?)",
+                    new String[]{String.valueOf(iMensajesEnviados)});
+            iMensajesEnviados = 0;
             if (affectedRows > 0)
                 LogManager.getInstance().logDebug("Se han eliminado " + affectedRows + " mensajes enviados.");
         } catch (Exception e) {
@@ -2014,7 +2023,9 @@ public class Sincronizacion {
     private void borrarPosicionesGPS() {
         try {
             dbAdapter.openForThread(true);
-            int affectedRows = dbAdapter.delete("SINC_POSICION_GPS", "", null);
+            int affectedRows = dbAdapter.delete("SINC_POSICION_GPS", "rowid in (select rowid from SINC_POSICION_GPS order by rowid limit ?)",
+                    new String[]{String.valueOf(iPosicionesEnviadas)});
+            iPosicionesEnviadas = 0;
             if (affectedRows > 0)
                 LogManager.getInstance().logInfo("Se han eliminado " + affectedRows + " posiciones GPS.");
         } catch (Exception e) {
