@@ -19,6 +19,7 @@ import com.ixmedor.trackdelivery.utils.Constantes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,9 +54,9 @@ public class BePudoTest extends PruebaConServidor {
         return Robolectric.buildActivity(DetalleEnvioActivity.class, intent).setup().get();
     }
 
-    private BePudoActivity abrePunto() {
+    private ActivityController<BePudoActivity> abrePunto() {
         ShadowActivity.IntentForResult abierta = entregar(detalle("0000010000000021"));
-        return Robolectric.buildActivity(BePudoActivity.class, abierta.intent).setup().get();
+        return Robolectric.buildActivity(BePudoActivity.class, abierta.intent).setup();
     }
 
     /** A reading typed (or from a hardware scanner) ending in Enter. */
@@ -66,6 +67,11 @@ public class BePudoTest extends PruebaConServidor {
     /** Taps "Entregar", types the point's code in the dialog and accepts it. */
     private static void escribeCodigo(BePudoActivity pudo, String codigo) {
         pudo.findViewById(R.id.ic_accion_entregar).performClick();
+        aceptaCodigo(pudo, codigo);
+    }
+
+    /** Types the point's code in the dialog that is open and accepts it. */
+    private static void aceptaCodigo(BePudoActivity pudo, String codigo) {
         esperaHasta(() -> !pudo.getSupportFragmentManager().getFragments().isEmpty());
         DialogFragment dialogo = (DialogFragment) pudo.getSupportFragmentManager().getFragments().get(0);
         ((EditText) dialogo.requireView().findViewById(R.id.et_popup_bepudo_codigo)).setText(codigo);
@@ -152,7 +158,8 @@ public class BePudoTest extends PruebaConServidor {
     @Test
     public void elCodigoSeValidaYTrasCaducarLaSesionSeReintenta() {
         entraRepartidor4();
-        BePudoActivity pudo = abrePunto();
+        ActivityController<BePudoActivity> punto = abrePunto();
+        BePudoActivity pudo = punto.get();
 
         pudo.findViewById(R.id.ic_accion_entregar).performClick();
         assertEquals("Debe leer al menos un envío", ultimoToast());
@@ -170,10 +177,12 @@ public class BePudoTest extends PruebaConServidor {
         assertEquals("AREP", filaEnServidor("ENVIOS", "V_ALBARAN", "0000000021").get("V_COD_TIPO_EST"));
         assertEquals("AREP", estado("ENVIOS", "V_ALBARAN = '0000000021'"));
 
-        // An expired session: one reconnection and the same delivery again
+        // An expired session, and the screen turned with the dialog open: the rebuilt dialog
+        // sends the same delivery again after one reconnection
         servidor.expireSessions();
         int logins = servidor.calls("LoginMovilidad").size();
-        escribeCodigo(pudo, "48213076");
+        pudo.findViewById(R.id.ic_accion_entregar).performClick();
+        aceptaCodigo(punto.recreate().get(), "48213076");
         AlertDialog realizado = esperaDialogo(error);
         assertEquals("\nReparto realizado correctamente", shadowOf(realizado).getMessage().toString());
         List<Map<String, String>> llamadas = servidor.calls("RealizaRepartoPuntoPudo");

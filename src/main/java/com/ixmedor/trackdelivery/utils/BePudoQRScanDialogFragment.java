@@ -36,15 +36,38 @@ public class BePudoQRScanDialogFragment extends DialogFragment {
     private DecoratedBarcodeView barcodeView;
     private TextView et_popup_bepudo_codigo;
     private final int intNumDigits = 8;
-    private final Activity activity;
+    private Activity activity;
     private String strJsonRep , strCodPudo, strIdPudo;
     private String strUltimoRechazado = "";
+
+    /**
+     * Android rebuilds the dialog with this constructor after a rotation or a restore; onCreate
+     * then takes the values back from the arguments.
+     */
+    public BePudoQRScanDialogFragment() {
+    }
 
     public BePudoQRScanDialogFragment(Activity activity, String strJsonRep, String strCodPudo, String strIdPudo) {
         this.activity = activity;
         this.strJsonRep = strJsonRep;
         this.strCodPudo = strCodPudo;
         this.strIdPudo = strIdPudo;
+        Bundle argumentos = new Bundle();
+        argumentos.putString("strJsonRep", strJsonRep);
+        argumentos.putString("strCodPudo", strCodPudo);
+        argumentos.putString("strIdPudo", strIdPudo);
+        setArguments(argumentos);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            activity = requireActivity();
+            strJsonRep = requireArguments().getString("strJsonRep");
+            strCodPudo = requireArguments().getString("strCodPudo");
+            strIdPudo = requireArguments().getString("strIdPudo");
+        }
     }
 
     @Override
