@@ -99,8 +99,7 @@ public class MyJavaCameraView extends JavaCameraViewAlt implements Camera.Pictur
         // nothing is logged.
         if(dirFrames.exists()||dirFrames.mkdir()) {
             try {
-                // The name is fixed, so each capture overwrites the previous file.
-                File fileConstancia = new File(dirFrames, "bardode" + ".jpg");
+                File fileConstancia = new File(dirFrames, mPictureFileName);
                 FileOutputStream fos = new FileOutputStream(fileConstancia);
                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                 Log.i("IxmeDorTrack&Delivery","width: "+bmp.getWidth() +", height: "+bmp.getHeight() +" "+data.length);
